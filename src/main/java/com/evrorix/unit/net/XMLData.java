@@ -1,0 +1,7 @@
+package com.evrorix.unit.net;
+
+/**
+ * No members.
+ */
+public class XMLData {
+}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.adapter.CUAmountGetAdapter;
 import com.evrorix.bean.CUAmountGetInfo;
 import com.evrorix.bean.DataInfo;

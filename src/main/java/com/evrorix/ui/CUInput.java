@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.adapter.LoadGridViewAdapter;
 import com.evrorix.bean.ClassAllModel;
 import com.evrorix.bean.DataInfo;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.bean.DataInfo;
 import com.evrorix.bean.OrderUserModel;
 import com.evrorix.imp.OnMyItemClickListener;

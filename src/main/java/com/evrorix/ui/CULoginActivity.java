@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.bean.AccountMsg;
 import com.evrorix.bean.DataInfo;
 import com.evrorix.db.DBOperation;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.adapter.CUCommentAdapter;
 import com.evrorix.bean.CUCommentInfo;
 import com.evrorix.bean.CUMasterInfo;

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.adapter.CUMasterAdapter;
 import com.evrorix.bean.CUMasterInfo;
 import com.evrorix.bean.DataInfo;

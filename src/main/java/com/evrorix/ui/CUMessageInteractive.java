@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.adapter.CUInteractiveAdapter;
 import com.evrorix.bean.DataInfo;
 import com.evrorix.bean.InteractiveModel;

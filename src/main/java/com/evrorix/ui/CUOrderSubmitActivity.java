@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.bean.DataInfo;
 import com.evrorix.bean.OrderUserModel;
 import com.evrorix.unit.StringUnit;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 
 /**
  * Shows a single drawable resource passed as the "drawable" extra.

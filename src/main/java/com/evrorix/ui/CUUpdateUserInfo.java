@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.bean.DataInfo;
 import com.evrorix.db.DBOperation;
 import com.evrorix.imp.OnMyItemClickListener;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrorix.R;
+import com.evrorix.ui.R;
 import com.evrorix.adapter.CUContactAdapter;
 import com.evrorix.bean.ContactInfo;
 import com.evrorix.bean.DataInfo;

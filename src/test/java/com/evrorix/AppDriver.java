@@ -203,6 +203,14 @@ public class AppDriver {
 		return screens.get(screens.size() - 1);
 	}
 
+	/** Logs in by hand on the app's login screen, as a user would; returns the screen reached. */
+	public Activity login(String account, String password) {
+		launch(com.evrorix.ui.CULoginActivity.class);
+		type(R.id.login_layout_username, account);
+		type(R.id.login_layout_password, password);
+		return click(R.id.login_layout_login_btn);
+	}
+
 	/** Types into an EditText of the current screen. */
 	public void type(int id, String text) {
 		((EditText) view(id)).setText(text);

@@ -133,6 +133,7 @@ public class AppDriver {
 	public Activity settle(long quietMillis) {
 		long end = System.currentTimeMillis() + 30000;
 		long quietSince = System.currentTimeMillis();
+		int quietRounds = 0;
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		while (System.currentTimeMillis() < end) {
 			boolean changed = false;
@@ -160,9 +161,12 @@ public class AppDriver {
 					changed = true;
 				}
 			}
-			if (changed || appBusy()) {
+			// A worker may post its reply during idleFor, and what a reply runs (a list's new rows)
+			// may take longer than quietMillis: quiet means a few idle passes as well as the time.
+			if (changed || appBusy() || !looper.isIdle()) {
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > quietMillis) {
+				quietRounds = 0;
+			} else if (++quietRounds > 2 && System.currentTimeMillis() - quietSince > quietMillis) {
 				break;
 			}
 			try {

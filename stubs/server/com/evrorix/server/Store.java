@@ -817,12 +817,15 @@ public final class Store {
 		addNotice(u, "实名认证", pass ? "您的实名认证已通过" : "您的实名认证未通过，请重新提交", 0);
 	}
 
-	/** The platform pays out (or refuses and refunds) a withdrawal. */
+	/**
+	 * The platform pays out (state 2, 已付款) or refuses and refunds (state 11, 已退款) a pending
+	 * (state 0) withdrawal; the states are those CUAmountGetAdapter shows.
+	 */
 	public synchronized void settleWithdrawal(int id, boolean paid) {
 		for (User u : users)
 			for (Withdrawal w : u.withdrawals)
 				if (w.id == id && w.state == 0) {
-					w.state = paid ? 1 : 2;
+					w.state = paid ? 2 : 11;
 					if (!paid)
 						credit(u, w.amount, "提现退回");
 					return;

@@ -237,11 +237,16 @@ public class CUAmountActivity extends BaseActivity {
 				isResult = RESULT_OK;
 				userAmount = DBOperation.getUserAmount(this);
 				showLocalAmount();
+				// 提现页里可能添加了账户：核对余额后再取账户
+				needAccount = requestCode == REQUEST_GETPRICE;
 				currType = GetAmount;
 				loadData(0);
+				break;
 			}
-			break;
-		case REQUEST_BANKLIST:// 账户可能被删除或改了默认
+			if (requestCode == REQUEST_PAY) {
+				break;
+			}
+		case REQUEST_BANKLIST:// 账户可能被删除或改了默认（提现页里也可能添加了账户）
 		case REQUEST_ADDBANK:
 			currType = GetAccount;
 			loadData(0);

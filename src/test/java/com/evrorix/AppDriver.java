@@ -67,6 +67,8 @@ public class AppDriver {
 	}
 
 	private final List<Screen> screens = new ArrayList<Screen>();
+	/** Intents that name no component, which another app would take (browser, installer, dialer). */
+	public final List<Intent> otherApps = new ArrayList<Intent>();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** A driver with a fresh in-process server replacement. */
@@ -140,7 +142,11 @@ public class AppDriver {
 			IntentForResult next;
 			while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
 				Screen caller = screens.isEmpty() ? null : topScreen();
-				open(next.intent, caller, next.requestCode);
+				if (next.intent.getComponent() == null) {
+					otherApps.add(next.intent);
+				} else {
+					open(next.intent, caller, next.requestCode);
+				}
 				shadowOf(app).getNextStartedActivity();
 				changed = true;
 			}

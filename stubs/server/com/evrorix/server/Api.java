@@ -226,15 +226,17 @@ final class Api {
 		String phone = r.p("tel");
 		check(r.has("app_wx_openid") || r.has("app_wx_unionid"), "缺少微信授权信息");
 		check(Store.isPhone(phone), "手机号码不正确");
-		check(!r.p("password").isEmpty(), "密码不能为空");
 		check(s.useCode(phone, r.p("code")), "验证码错误或已过期");
+		// the app sends MyApplication.qqautopwd, which is empty: the account then signs in by its
+		// WeChat ids (RequestUrl.login turns to loginanddataforwx when the password is empty)
 		User u = s.byAccount(phone);
 		if (u == null) {
 			u = s.register(phone, r.p("password"));
 			u.name = u.nickname = r.p("nickname");
 			u.avatar = r.p("headimgurl");
 		} else {
-			u.password = r.p("password");
+			if (r.has("password"))
+				u.password = r.p("password");
 			if (u.avatar.isEmpty())
 				u.avatar = r.p("headimgurl");
 		}

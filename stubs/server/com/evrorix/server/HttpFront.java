@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,9 @@ import java.util.regex.Pattern;
  * multipart parts; any other GET is a file: uploads, the avatars under
  * /ServicesAdmin/UserImage.ashx?id=, and the fixed-host files /app_Download/evrorix.apk,
  * /app_Download/evrorix.jpg and /app_Download/userimg/N.png (answered whatever the Host).
+ * The app fetches those from update.example, downloads.example and images.example with no port:
+ * the JVM's hosts file (stubs/server/hosts, -Djdk.net.hosts.file) names this machine for them,
+ * and 127.0.0.1:80 answers for the server started last in this process.
  */
 final class HttpFront {
 
@@ -39,6 +43,10 @@ final class HttpFront {
 	private final Store store;
 	private final Media media;
 
+	/** Port 80 on the loopback address, opened once per process; it serves {@link #current}. */
+	private static HttpServer fixedHosts;
+	private static volatile HttpFront current;
+
 	HttpFront(int port, Store store, Media media) throws IOException {
 		this.store = store;
 		this.media = media;
@@ -52,6 +60,34 @@ final class HttpFront {
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
 		server.start();
+		current = this;
+		listenForFixedHosts();
+	}
+
+	private static synchronized void listenForFixedHosts() {
+		if (fixedHosts != null)
+			return;
+		try {
+			fixedHosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
+		} catch (IOException e) {
+			System.out.println("[evrorix http] port 80 for update.example, downloads.example and images.example: " + e);
+			return;
+		}
+		fixedHosts.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "evrorix-http-80");
+			t.setDaemon(true);
+			return t;
+		}));
+		fixedHosts.createContext("/", x -> {
+			HttpFront f = current;
+			if (f != null) {
+				f.handle(x);
+			} else {
+				x.sendResponseHeaders(503, -1);
+				x.close();
+			}
+		});
+		fixedHosts.start();
 	}
 
 	int port() {
@@ -59,6 +95,8 @@ final class HttpFront {
 	}
 
 	void stop() {
+		if (current == this)
+			current = null;
 		server.stop(0);
 		pool.shutdownNow();
 	}

@@ -101,7 +101,7 @@ public final class EvrorixServer {
 		System.out.println("evrorix stand-in server: data " + data.toAbsolutePath());
 		System.out.println("  HTTP on port " + s.getHttpPort() + "  (-Devrorix.server=" + s.getBaseUrl() + ")");
 		System.out.println("  chat on port " + s.getChatPort() + "  (-Devrorix.chat=127.0.0.1:" + s.getChatPort() + ")");
-		System.out.println("  the hosts update.example, downloads.example and images.example map here too");
+		System.out.println("  update.example, downloads.example and images.example: 127.0.0.1:80 (the app's JVM names them with -Djdk.net.hosts.file=stubs/server/hosts)");
 		s.stopped.await();
 	}
 }

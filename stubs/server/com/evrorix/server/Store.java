@@ -671,6 +671,27 @@ public final class Store {
 		tell(o, "订单" + o.orderNo + "上门费为￥" + money(visitFee) + "，请支付");
 	}
 
+	/**
+	 * The platform's hotline takes an order by phone and leaves it as a draft (status 0, step 1) for
+	 * the customer to finish in the app; returns its id.
+	 */
+	public synchronized int hotlineDraft(String account, int orderClass, String title, boolean logistics) {
+		User u = byAccount(account);
+		if (u == null)
+			throw new IllegalArgumentException("no account " + account);
+		Order o = new Order();
+		o.id = newId();
+		o.userId = u.id;
+		o.addDate = now();
+		o.orderNo = "EV" + o.addDate.substring(0, 10).replace("-", "") + o.id;
+		o.orderClass = orderClass;
+		o.title = title;
+		o.hasTran = logistics ? 1 : 0;
+		o.step = 1;
+		orders.add(o);
+		return o.id;
+	}
+
 	/** A master takes an order that has none (status 3 or 4, e.g. after payment "等待系统派单"). */
 	public synchronized void masterTake(int orderId, String masterAccount) {
 		Order o = openOrder(orderId);

@@ -302,7 +302,7 @@ public class CUInputHub extends BaseActivity {
 				data = RequestUrl.login(this, userInfo.getUserAccount(),
 						userInfo.getPwd(), userInfo.getFlag());
 				if (data.getState() == 1)
-					data = RequestUrl.upPicture(this, newFile, "product", true,
+					data = RequestUrl.upPicture(this, newFile, "hub", true,
 							0);
 			}
 		} else if (currType == 1) {

@@ -199,7 +199,7 @@ public class CUInputHubConfirm extends BaseActivity {
 						userInfo.getUserAccount(), userInfo.getPwd(),
 						userInfo.getFlag());
 				if (data.getState() == 1) {
-					data = RequestUrl.upPicture(CUInputHubConfirm.this, newFile,"product", true, 0);
+					data = RequestUrl.upPicture(CUInputHubConfirm.this, newFile,"hub", true, 0);
 				}
 			}
 

@@ -382,6 +382,7 @@ public class CUOrder extends BaseFragment {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("model", _orderUserModel);
 						intent.putExtras(bundle);
+						startActivityForResult(intent, 4);
 					} else if (type == 1) { // 支付
 						intent = new Intent(activity, CUPaySelectActivity.class);
 						intent.putExtra("mode", "payorder");

@@ -59,7 +59,7 @@ public class CUProductActivity extends BaseActivity{
 	private Button sureBtn, btnSave;  //确定按钮
 	private String fileName,imgPath;
 	private int currType = 1,canUP = 1;
-	private DataInfo data;
+	private DataInfo data = new DataInfo();
 	private ArrayList<String> urlList = new ArrayList<String>();
 	private ArrayList<String> smallurlList = new ArrayList<String>();
 	private ArrayList<String> smallurlList1 = new ArrayList<String>();
@@ -304,8 +304,8 @@ public class CUProductActivity extends BaseActivity{
 	
 	@Override
 	public void run() {
-		// Runs on the worker thread. On the save path nothing is sent here, so data must already
-		// be set from an earlier request, or getState() will throw.
+		// Runs on the worker thread. On the save path nothing is sent here, so the handler gets the
+		// state of the last upload, or of the empty DataInfo when there was none.
 		if(currType == 0){
 			String[]reqParams = new String[]{"id", "0", "mulu", "need", "type", "0"};
 			data = RequestUrl.upImages(CUProductActivity.this, newFile,reqParams);

@@ -73,6 +73,12 @@ public class PostOrderTest {
 		assertTrue(String.valueOf(a), a instanceof CUOrderDetailActivity);
 		assertTrue(AppDriver.texts(a.getWindow().getDecorView()).toString(),
 				AppDriver.texts(a.getWindow().getDecorView()).contains("维修:燃气灶"));
+		assertTrue(a.findViewById(R.id.img_layout).isShown());
+		// and on the orders tab
+		a = app.click(R.id.top_layout_back);
+		assertTrue(String.valueOf(a), a instanceof CUMain);
+		openTab(app, "订单");
+		expect(app, R.id.order_title, "维修:燃气灶");
 
 		int id = AppDriver.server().store().orderIds("13800000000").get(0);
 		JSONObject o = new JSONObject(AppDriver.server().store().orderJson(id));

@@ -49,6 +49,7 @@ public class PostOrderTest {
 		Activity a = app.click(R.id.repairOrder);
 		assertTrue(String.valueOf(a), a instanceof CUInputNew);
 		expect(app, R.id.input_name, "张三");
+		expect(app, R.id.input_tel, "13800000000");
 		// product: category row with children → sub-category → back with the question picker
 		a = app.click(R.id.input_product_layout);
 		assertTrue(String.valueOf(a), a instanceof CUClassSelect);

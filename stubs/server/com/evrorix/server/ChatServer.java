@@ -24,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * An image frame's body is "size-_-" followed by that many raw bytes. It logs users in
  * (userlogin-account-md5(password)), routes chat frames to the recipient's connections (kept
  * for later when the recipient is offline), answers contactselect, keeps contacts
- * (contactInsdel-insert/delete) and ignores receipts.
+ * (contactInsdel-insert/delete) and passes each receipt (type 2, body = the message's key) on to
+ * the message's sender as {@code <^>2|TO:|recipient-senderId-0|...|BODY:|key<$>}.
  */
 final class ChatServer {
 
@@ -37,6 +38,8 @@ final class ChatServer {
 	private final int httpPort;
 	private final List<Conn> conns = new CopyOnWriteArrayList<>();
 	private final Map<String, List<byte[]>> offline = new HashMap<>();
+	/** Sender account of each message key, for its receipt. */
+	private final Map<String, String> senders = new HashMap<>();
 	private int nextKey = 1;
 	private volatile boolean running = true;
 
@@ -177,7 +180,27 @@ final class ChatServer {
 				command(body);
 			else if (type == 0)
 				chat(route.length > 1 ? route[1] : "", Store.toInt(head[4]), body, image);
-			// type 2 = receipt: nothing to do
+			else if (type == 2)
+				receipt(body.trim());
+		}
+
+		/** The recipient got message {@code key}: tells its sender (if online). */
+		private void receipt(String key) {
+			String sender;
+			synchronized (ChatServer.this) {
+				sender = account == null ? null : senders.remove(key);
+			}
+			Store.User from = null;
+			if (sender != null)
+				synchronized (store) {
+					from = store.byAccount(sender);
+				}
+			if (from == null)
+				return;
+			byte[] f = frame(2, account + "-" + from.id + "-0", 0, 3, key).getBytes(GBK);
+			for (Conn c : conns)
+				if (sender.equals(c.account))
+					c.send(f);
 		}
 
 		private void command(String body) {
@@ -258,6 +281,7 @@ final class ChatServer {
 			int key;
 			synchronized (ChatServer.this) {
 				key = nextKey++;
+				senders.put(String.valueOf(key), account);
 			}
 			byte[] f = frame(0, account + "-" + peer.id + "-" + key, format, 3, content).getBytes(GBK);
 			boolean delivered = false;

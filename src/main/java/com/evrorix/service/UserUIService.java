@@ -95,6 +95,11 @@ public class UserUIService extends Service {
 	public void onDestroy() {
 		// Must match the registerReceiver in onCreate, or the service leaks the receiver.
 		this.unregisterReceiver(MsgReceiver);
+		// 服务已停：停掉轮询，AutoBoot/AutoBootSD/AutoWIFI 可再启动它
+		if (keeptime != null)
+			keeptime.cancel();
+		MyApplication.serverRun = false;
+		MyApplication.serverRuning = false;
 		if (MyApplication.outLog)
 			LogFile.LogServer(this, "UIService: onDestroy");
 		super.onDestroy();
@@ -244,12 +249,16 @@ public class UserUIService extends Service {
 	
 	/**
 	 * A "com.cunionuser.reloadmsg" broadcast forces an immediate poll outside the five-minute
-	 * schedule.
+	 * schedule, on its own thread (onReceive runs on the main thread, where HTTP is refused).
 	 */
 	private BroadcastReceiver MsgReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			reGetSysMsg();
+			new Thread() {
+				public void run() {
+					reGetSysMsg();
+				}
+			}.start();
 		}
 	};
 }

@@ -133,14 +133,15 @@ public class Client {
 				out.notifyAll();
 			}
 		}
-		join(in);
-		join(out);
+		// 先关连接，阻塞在读取上的接收线程才会退出
 		if (s != null) {
 			try {
 				s.close();
 			} catch (IOException e) {
 			}
 		}
+		join(in);
+		join(out);
 		application.setClientStart(false);
 		MyApplication.isSucSocketSend = false;
 		MyApplication.isSucSocketLogin = false;

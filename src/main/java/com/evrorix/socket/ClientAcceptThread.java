@@ -10,7 +10,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 /**
- * Polls the socket stream, decodes the available bytes as GBK, parses chat frames and hands them
+ * Reads the socket stream, decodes the bytes read as GBK, parses chat frames and hands them
  * to the listener in batches.
  */
 public class ClientAcceptThread extends Thread{
@@ -25,6 +25,7 @@ public class ClientAcceptThread extends Thread{
 	
 	public ClientAcceptThread(Socket socket,MyApplication application){
 		this.application = application;
+		this.socket = socket;
 		try {
 			ois = new DataInputStream(socket.getInputStream());
 		} catch (IOException e) {
@@ -43,7 +44,6 @@ public class ClientAcceptThread extends Thread{
 	@Override
 	public void run() {
 		try{
-			// Busy loop: available() does not block, so this spins while no data is waiting.
 			while(isStart) {
 				if (ois == null) {
 					try {
@@ -51,12 +51,14 @@ public class ClientAcceptThread extends Thread{
 					}catch (IOException e) {
 					}
 				}
-				if (ois != null && ois.available() > 0 ) {
-					// Reads only what is buffered now, so one frame can be split across two reads
-					// and parsed separately.
-					byte b[] = new byte[ois.available()];
-					ois.read(b);
-					String content=new String(b,"GBK");
+				if (ois != null) {
+					// Blocks until data arrives; reads what has come, so one frame can be split
+					// across two reads and parsed separately. End of stream means the server closed.
+					byte b[] = new byte[8192];
+					int n = ois.read(b);
+					if (n < 0)
+						throw new IOException("closed");
+					String content=new String(b,0,n,"GBK");
 					getMessage(content);
 				}
 			}

@@ -6,9 +6,10 @@ import com.evrorix.unit.StringUnit;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.LinkedList;
 
 /**
- * Writes one pending message, then waits until setMsg supplies the next one.
+ * Writes the queued messages in order, waiting while none is queued.
  */
 public class ClientSendThread extends Thread {
 	private boolean isStart = true;
@@ -17,6 +18,9 @@ public class ClientSendThread extends Thread {
 	private String msg;
 	private byte[] imgs;
 	private MessageListener messageListener;
+	/** 待发消息：{msg, imgs, 当时的 listener} */
+	private final LinkedList<Object[]> queue = new LinkedList<Object[]>();
+	private MessageListener current;
 	private MyApplication application;
 
 	public ClientSendThread(Socket socket,MyApplication application) {
@@ -35,13 +39,12 @@ public class ClientSendThread extends Thread {
 		this.isStart = isStart;
 	}
 	/**
-	 * Setting the fields before notify lets the woken loop see the new message.
+	 * Queues the message with the listener set now; messages go out in order, none is overwritten.
 	 */
 	public void setMsg(String msg, byte[] imgs) {
-		this.msg = msg;
-		this.imgs = imgs;
 		//唤醒同步监视器
 		synchronized (this) {
+			queue.add(new Object[] { msg, imgs, messageListener });
 			this.notify();
 		}
 	}
@@ -49,6 +52,17 @@ public class ClientSendThread extends Thread {
 	public void run() {
 		try {
 			while (isStart) {
+				//等待同步监视器
+				synchronized (this) {
+					while (isStart && queue.isEmpty())
+						this.wait();
+					if (!isStart)
+						break;
+					Object[] next = queue.removeFirst();
+					msg = (String) next[0];
+					imgs = (byte[]) next[1];
+					current = (MessageListener) next[2];
+				}
 				if (!StringUnit.isEmpty(msg)) {
 					if (MyApplication.outLog)
 						System.out.println("ClientSendThread 发送 " + msg + " " + Thread.currentThread().getId());
@@ -62,22 +76,16 @@ public class ClientSendThread extends Thread {
 					}
 					
 					oos.flush();
-					if (messageListener != null) {
-						messageListener.Message("");						
+					if (current != null) {
+						current.Message("");						
 					}else {
 						if (MyApplication.outLog)
 							System.out.println("ClientSendThread run: messageListener=null!");	
 					}
-					//等待同步监视器
-					synchronized (this) {
-						// Waits inside the loop, so msg stays set and is resent only after the
-						// next notify.
-						this.wait();
-					}
 				}
 			}//end while
-			// Reached only after setStart(false) and a final wake-up, which marks the socket login
-			// as ended.
+			// Reached only after setStart(false) and a wake-up, which marks the socket login as
+			// ended.
 			MyApplication.isSucSocketLogin = false;
 			oos.close();
 			if (socket != null)
@@ -91,13 +99,13 @@ public class ClientSendThread extends Thread {
 		}catch(IOException e) {
 			application.setClientStart(false);
 			MyApplication.isSucSocketSend = false;
-			if (messageListener != null)
-				messageListener.Message("消息发送失败！ 请稍候重试");
+			if (current != null)
+				current.Message("消息发送失败！ 请稍候重试");
 		}catch(Exception e) {
 			application.setClientStart(false);
 			MyApplication.isSucSocketSend = false;
-			if (messageListener != null)
-				messageListener.Message("消息发送失败！ 请稍候重试");
+			if (current != null)
+				current.Message("消息发送失败！ 请稍候重试");
 		}//end catch
 	}
 }

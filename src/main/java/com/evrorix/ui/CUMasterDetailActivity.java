@@ -269,7 +269,8 @@ public class CUMasterDetailActivity extends BaseActivity{
 						name=masterInfo.getUsername();
 					}
 					intent.putExtra("name",name );
-					intent.putExtra("account", masterInfo.getUid()+"");
+					// 聊天对方以账号（手机号）标识，对方的消息也按账号发来
+					intent.putExtra("account", masterInfo.getPhone());
 					startActivity(intent);
 				}
 			}

@@ -264,7 +264,8 @@ public class CUMessage extends BaseFragment {
 	}
 
 	/**
-	 * 消息的关联对象（joinID）：typeID 0 为订单，打开订单详情；typeID 1 为待确认的报价，打开报价确认页。
+	 * 消息的关联对象（joinID）：typeID 0 为订单，打开订单详情；typeID 1 为师傅的提议（改价、解约），
+	 * 打开待处理信息页确认或拒绝。
 	 */
 	private void openMessage(int type, int modeID) {
 		MessageModel model = null;
@@ -281,7 +282,7 @@ public class CUMessage extends BaseFragment {
 		if (type == 0) {
 			intent = new Intent(activity, CUOrderDetailActivity.class);
 		} else if (type == 1) {
-			intent = new Intent(activity, CUOrderAmountLogList.class);
+			intent = new Intent(activity, CUMessageInteractive.class);
 		} else {
 			return;
 		}

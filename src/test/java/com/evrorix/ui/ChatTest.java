@@ -1,0 +1,275 @@
+package com.evrorix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrorix.AppDriver;
+import com.evrorix.bean.ChatMessage;
+import com.evrorix.db.DBOperation;
+import com.evrorix.server.Store;
+import com.evrorix.unit.FileUnit;
+import com.evrorix.unit.net.RequestUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J18: chat with a master over the chat socket, the chat menu, and the contact search. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private static final Charset GBK = Charset.forName("GBK");
+	private static final String ME = "13800000000", MASTER = "13900000001";
+
+	/** The master on the other side: a plain socket client speaking the chat frames. */
+	static class Peer {
+		final Socket socket;
+		final StringBuilder got = new StringBuilder();
+
+		Peer(String account) throws IOException {
+			socket = new Socket("127.0.0.1", AppDriver.server().getChatPort());
+			socket.setSoTimeout(100);
+			send("<^>4|TO:|0-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-" + account
+					+ "-e10adc3949ba59abbe56e057f20f883e<$>");
+			await("userlogin-1");
+		}
+
+		void send(String frame) throws IOException {
+			socket.getOutputStream().write(frame.getBytes(GBK));
+			socket.getOutputStream().flush();
+		}
+
+		/** Reads until a frame matches the pattern (5 s at most); returns the match. */
+		Matcher await(String regex) throws IOException {
+			Pattern p = Pattern.compile(regex);
+			long end = System.currentTimeMillis() + 20000;
+			byte[] b = new byte[8192];
+			while (true) {
+				Matcher m = p.matcher(got.toString());
+				if (m.find()) {
+					got.delete(0, m.end());
+					return m;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("no " + regex + " in " + got);
+				}
+				try {
+					int n = socket.getInputStream().read(b);
+					if (n > 0) {
+						got.append(new String(b, 0, n, GBK));
+					}
+				} catch (SocketTimeoutException e) {
+					// keep waiting
+				}
+			}
+		}
+	}
+
+	/** Opens the master's profile and taps 发消息, as from the master list. */
+	private static Activity openChat(AppDriver app, int masterId) {
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), CUMasterDetailActivity.class);
+		detail.putExtra("id", masterId);
+		app.start(detail);
+		Activity a = app.click(R.id.top_layout_sure);
+		assertTrue(String.valueOf(a), a instanceof ChatLsitActivity);
+		return a;
+	}
+
+	/** Picks an entry of the newest list dialog (MyDialogSelect). */
+	private static void choose(int position) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		shadowOf((ListView) d.findViewById(R.id.activity_dialog_single_listview)).performItemClick(position);
+	}
+
+	private static ListAdapter rows(Activity a) {
+		return ((ListView) a.findViewById(R.id.chat_listview)).getAdapter();
+	}
+
+	/** Waits until the chat list holds n rows. */
+	private static ListAdapter awaitRows(AppDriver app, int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (rows(app.current()).getCount() < n && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			app.settle(50);
+		}
+		assertEquals(n, rows(app.current()).getCount());
+		return rows(app.current());
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void chatWithAMasterFromHisProfile() throws Exception {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		int masterId = store.userId(MASTER), myId = store.userId(ME);
+		Peer master = new Peer(MASTER);
+		app.login(ME, "123456");
+		Activity chat = openChat(app, masterId);
+
+		// text: the socket logs in first, then the message reaches the master from my account
+		app.type(R.id.chat_editmessage, "你好师傅");
+		app.click(R.id.chat_send);
+		master.await("<\\^>0\\|TO:\\|" + ME + "-" + masterId + "-\\d+\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|你好师傅<\\$>");
+		assertEquals("", ((EditText) chat.findViewById(R.id.chat_editmessage)).getText().toString());
+		assertEquals("你好师傅", ((ChatMessage) awaitRows(app, 1).getItem(0)).getContent());
+
+		// the master's answer is shown, and the app's receipt for it gets back to the master
+		master.send("<^>0|TO:|" + masterId + "-" + ME + "-(0)|FORMAT:|0|DEVICE|3|BODY:|明天上午到<$>");
+		ChatMessage answer = (ChatMessage) awaitRows(app, 2).getItem(1);
+		assertEquals("明天上午到", answer.getContent());
+		assertEquals(1, answer.getFromWhere());
+		master.await("<\\^>2\\|TO:\\|" + ME + "-" + masterId + "-0\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|"
+				+ answer.getKey() + "<\\$>");
+
+		// a picture from the gallery, through the edit screen, reaches the master as a link to it
+		File photo = new File(chat.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		chat.findViewById(R.id.chat_take_picture).performClick();
+		choose(1);
+		IntentForResult gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.intent.getAction());
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(app.settle() instanceof RotaPictureActivity);
+		app.click(R.id.top_layout_sure);
+		Matcher link = master.await("<\\^>0\\|TO:\\|" + ME + "-" + masterId
+				+ "-\\d+\\|FORMAT:\\|1\\|DEVICE\\|3\\|BODY:\\|(http://[^<]+)<\\$>");
+		ChatMessage picture = (ChatMessage) awaitRows(app, 3).getItem(2);
+		assertEquals(1, picture.getFormat());
+		assertTrue(Arrays.equals(FileUnit.SetFileToByte(new File(picture.getContent())),
+				read(new URL(link.group(1)).openStream())));
+
+		// back and in again: the conversation comes from the local table
+		app.click(R.id.top_layout_back);
+		app.click(R.id.top_layout_sure);
+		assertEquals(3, rows(app.current()).getCount());
+		assertEquals(String.valueOf(myId), ((ChatMessage) rows(app.current()).getItem(1)).getTo());
+	}
+
+	@Test
+	public void chatMenuAndSendChecks() throws Exception {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		int masterId = store.userId(MASTER);
+		Peer master = new Peer(MASTER);
+		app.login(ME, "123456");
+		Activity chat = openChat(app, masterId);
+		app.click(R.id.chat_send);
+		assertEquals(chat.getString(R.string.send_content_null), AppDriver.lastToast());
+		app.type(R.id.chat_editmessage, "在吗");
+		app.click(R.id.chat_send);
+		master.await("BODY:\\|在吗<\\$>");
+		awaitRows(app, 1);
+
+		// opened again with the socket logged in, the chat keeps the master as a contact on the server
+		app.click(R.id.top_layout_back);
+		chat = app.click(R.id.top_layout_sure);
+		long end = System.currentTimeMillis() + 20000;
+		while (!String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue(String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER));
+
+		// menu: clearing the history empties the screen and the local table
+		chat.findViewById(R.id.top_layout_sure).performClick();
+		choose(1);
+		app.settle();
+		assertEquals(chat.getString(R.string.delete_success), AppDriver.lastToast());
+		assertEquals(0, rows(chat).getCount());
+		assertEquals(0, DBOperation.getChatMsg(chat, MASTER, String.valueOf(store.userId(ME))).size());
+
+		// menu: deleting the contact asks the server and closes the chat
+		chat.findViewById(R.id.top_layout_sure).performClick();
+		choose(0);
+		app.settle();
+		assertTrue(chat.isFinishing());
+		end = System.currentTimeMillis() + 20000;
+		while (String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertFalse(String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER));
+
+		// without the chat server a message can't go
+		chat = app.click(R.id.top_layout_sure);
+		AppDriver.server().stop();
+		Thread.sleep(300);
+		app.type(R.id.chat_editmessage, "还在吗");
+		app.click(R.id.chat_send);
+		assertEquals(chat.getString(R.string.net_error_later), AppDriver.lastToast());
+		assertEquals(0, rows(chat).getCount());
+	}
+
+	@Test
+	public void searchAndAddAContact() throws Exception {
+		AppDriver app = new AppDriver();
+		app.login(ME, "123456");
+		// ContactActivity's entry is ChatActivity's 添加联系人 button, but ChatActivity closes at once
+		Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+		app.click(R.id.contact_layout_sure);
+		assertEquals(a.getString(R.string.key_null), AppDriver.lastToast());
+		app.type(R.id.contact_layout_key, "没有这个人");
+		app.click(R.id.contact_layout_sure);
+		assertEquals(a.getString(R.string.no_data), AppDriver.lastToast());
+
+		app.type(R.id.contact_layout_key, "王");
+		app.click(R.id.contact_layout_sure);
+		ListView list = (ListView) a.findViewById(R.id.contact_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("王师傅", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name))
+				.getText().toString());
+		shadowOf(list).performItemClick(0);
+		app.settle();
+		assertTrue(a.isFinishing());
+		assertEquals(a.getString(R.string.add_contact_sccuees), AppDriver.lastToast());
+		assertTrue(DBOperation.isContact(a, MASTER));
+		assertTrue(String.valueOf(RequestUrl.getContactList(a).getData()).contains(MASTER));
+
+		// the same one again is refused before anything is sent
+		a = app.start(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+		app.type(R.id.contact_layout_key, "王");
+		app.click(R.id.contact_layout_sure);
+		shadowOf((ListView) a.findViewById(R.id.contact_listview)).performItemClick(0);
+		app.settle();
+		assertEquals(a.getString(R.string.contact_exists), AppDriver.lastToast());
+		assertFalse(a.isFinishing());
+	}
+}

@@ -1,0 +1,182 @@
+package com.evrorix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evrorix.AppDriver;
+import com.evrorix.bean.NoticeInfo;
+import com.evrorix.server.Store;
+import com.evrorix.service.UserUIService;
+import com.evrorix.unit.SharedPreferUnit;
+import com.evrorix.unit.net.RequestUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J19: the 信息 tab, system notices and the masters' pending proposals. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	private static final String ME = "13800000000";
+
+	/**
+	 * Switches the main screen to the 信息 tab as a tap on it does (Robolectric's TabHost shadow adds
+	 * the tab indicators without TabWidget's click handling).
+	 */
+	private static Activity messagesTab(AppDriver app) {
+		((TabHost) app.current().findViewById(android.R.id.tabhost)).setCurrentTabByTag("信息");
+		return app.settle();
+	}
+
+	private static String text(Activity a, int id) {
+		TextView t = (TextView) a.findViewById(id);
+		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+	}
+
+	/** The texts of the list's row that shows the text (null when none), laid out as on screen. */
+	private static List<String> row(ListView list, String text) {
+		View v = rowView(list, text);
+		return v == null ? null : AppDriver.texts(v);
+	}
+
+	private static View rowView(ListView list, String text) {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.texts(list.getChildAt(i)).toString().contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run until the condition holds (20 s at most). */
+	private static void until(AppDriver app, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			app.settle(100);
+		}
+	}
+
+	/** Picks an entry of the newest list dialog (MyDialogSelect). */
+	private static void choose(int position) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		shadowOf((ListView) d.findViewById(R.id.activity_dialog_single_listview)).performItemClick(position);
+	}
+
+	private static int index(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((NoticeInfo) list.getAdapter().getItem(i)).getTitle().equals(title)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no notice " + title);
+	}
+
+	@Test
+	public void noticesOpenReadAndDelete() {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		store.sendNotice(ME, "停水通知", "明天停水", 0);
+		store.sendNotice(ME, "活动通知", "优惠活动", 0);
+		app.login(ME, "123456");
+		final Activity main = messagesTab(app);
+		until(app, () -> text(main, R.id.message_view_text).equals("3"));
+
+		// open one: the detail shows it and the list shows it read; back on the tab one less is unread
+		Activity notices = app.click(R.id.layout_message);
+		ListView list = (ListView) notices.findViewById(R.id.notice_listview);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, index(list, "停水通知"), 0);
+		Activity detail = app.settle();
+		assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("明天停水"));
+		app.click(R.id.top_layout_back);
+		assertEquals(0, ((NoticeInfo) list.getAdapter().getItem(index(list, "停水通知"))).getFlag());
+		notices.onBackPressed();
+		app.settle();
+		assertEquals("2", text(main, R.id.message_view_text));
+
+		// delete one from its detail, one selected in the list, then all
+		notices = app.click(R.id.layout_message);
+		list = (ListView) notices.findViewById(R.id.notice_listview);
+		list.performItemClick(null, index(list, "活动通知"), 0);
+		app.settle();
+		app.click(R.id.notice_detail_delete);
+		app.clickInDialog("确定");
+		assertEquals(2, list.getAdapter().getCount());
+		app.click(R.id.top_layout_sure);
+		list.performItemClick(null, index(list, "停水通知"), 0);
+		app.click(R.id.notice_list_select);
+		app.clickInDialog("确定");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("欢迎使用", ((NoticeInfo) list.getAdapter().getItem(0)).getTitle());
+		app.click(R.id.top_layout_sure);
+		app.click(R.id.notice_list_all);
+		app.clickInDialog("确定");
+		assertEquals(0, list.getAdapter().getCount());
+		notices.onBackPressed();
+		app.settle();
+		assertEquals("", text(main, R.id.message_view_text));
+	}
+
+	@Test
+	public void pendingProposalsConfirmAndRefuse() throws Exception {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		final Activity a = app.login(ME, "123456");
+		String[] order = { "orderClass", "5", "title", "维修:燃气灶", "name", "张三", "tel", ME, "address", "深圳南山" };
+		assertEquals(1, RequestUrl.common_user(a, "addOrder", order).getState());
+		int id = store.orderIds(ME).get(0);
+		store.dispatchOrder(id, 50);
+		store.masterTake(id, "13900000001");
+		store.proposeInteraction(id, 0, "材料费", 30, "换点火针");
+		store.proposeInteraction(id, 1, "", 0, "配件缺货");
+		store.proposeInteraction(id, 1, "", 0, "没时间");
+
+		// the background service's poll brings the count of pending proposals to the tab
+		ServiceController<UserUIService> service = Robolectric.buildService(UserUIService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		until(app, () -> SharedPreferUnit.getPrefer(a, "handler_interactive", "all_message", 0) == 3);
+		Activity main = messagesTab(app);
+		assertEquals("3", text(main, R.id.txtcount));
+		service.destroy();
+
+		// a proposal in the message list opens the pending list
+		final ListView messages = (ListView) main.findViewById(R.id.data_listview);
+		until(app, () -> rowView(messages, "改价：材料费") != null);
+		rowView(messages, "改价：材料费").performClick();
+		Activity pending = app.settle();
+		assertTrue(String.valueOf(pending), pending instanceof CUMessageInteractive);
+		final ListView list = (ListView) pending.findViewById(R.id.message_listview_layout);
+		until(app, () -> row(list, "没时间") != null);
+		assertTrue(row(list, "没时间").contains("待确认"));
+
+		// agree to the price change, refuse one ending of the contract and accept the other
+		rowView(list, "换点火针").performClick();
+		choose(0);
+		until(app, () -> row(list, "换点火针").contains("已确认待支付"));
+		assertEquals(pending.getString(R.string.submit_success), AppDriver.lastToast());
+		rowView(list, "没时间").performClick();
+		choose(1);
+		until(app, () -> row(list, "没时间").contains("被拒绝"));
+		rowView(list, "配件缺货").performClick();
+		choose(0);
+		until(app, () -> row(list, "配件缺货").contains("已确认"));
+		assertTrue(store.orderJson(id).contains("\"mainStatus\":20"));
+	}
+}

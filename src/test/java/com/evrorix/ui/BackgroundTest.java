@@ -2,6 +2,7 @@ package com.evrorix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ public class BackgroundTest {
 		for (Intent i; (i = shadowOf(context).getNextStartedService()) != null;) {
 			started = i;
 		}
+		assertNotNull("the service was not started", started);
 		assertEquals(UserUIService.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildService(UserUIService.class, started).create().startCommand(0, 1);
 	}

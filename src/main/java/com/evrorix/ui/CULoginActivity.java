@@ -162,7 +162,7 @@ public class CULoginActivity extends BaseActivity implements CallBack {
 					finish();
 				} else {
 					showText(data.getMessage());
-					if(data.getData().equals("otherApp")) {
+					if("otherApp".equals(data.getData())) {
 						Uri uri = Uri.parse("http://download.example/appall.html");
 						Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 						startActivity(intent);

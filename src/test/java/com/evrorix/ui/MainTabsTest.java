@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -104,5 +106,26 @@ public class MainTabsTest {
 		assertEquals("20个", text(app, R.id.user_integral));
 		// the mismatch made the page reload the user's data
 		assertEquals(550f, DBOperation.getUserAmount(a).getUserAmount(), 0.001);
+	}
+
+	@Test
+	public void aMasterIsToldOnceToUseTheMasterApp() {
+		AppDriver app = new AppDriver();
+		app.login("13900000001", "123456");
+		assertEquals(1, mastersNotices());
+		tab(app, "订单");
+		tab(app, "首页");
+		assertEquals(1, mastersNotices());
+	}
+
+	/** How many dialogs shown so far told a master to use the master app. */
+	private static int mastersNotices() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (AppDriver.texts(d.getWindow().getDecorView()).toString().contains("乐居通师傅端")) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

@@ -203,7 +203,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 		}
 
 		// Defaults to "男"; a numeric stored sex becomes the id, and only id 2 maps to "女", so 1
-		// keeps the raw digit text.
+		// keeps the raw digit text. 女 takes the picker's id 1, so picking 男 counts as a change.
 		usersex = "男";
 		if (!StringUnit.isNullOrEmpty(userInfo.getSex())) {
 			usersex = userInfo.getSex();
@@ -211,8 +211,9 @@ public class CUUpdateUserInfo extends BaseActivity {
 				usersexid = Integer.parseInt(usersex);
 			}
 		}
-		if(usersexid==2){
+		if(usersexid==2 || usersex.equals("女")){
 			usersex="女";
+			usersexid=1;
 		}
 		phone = userInfo.getTel();
 		address = userLocation.getWorkAddress();

@@ -1,0 +1,195 @@
+package com.evrorix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+
+import com.evrorix.AppDriver;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J29, the image screens (rotate and crop, the photo viewer, the sample image), and the glue that
+ * stands for the phone's own apps: camera, gallery and crop answer the intents the screens start
+ * as Android would (the picture is written where the screen asked, the result is delivered).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageScreensTest {
+
+	/** Opens a tab of the main screen (Robolectric's TabHost stand-in gives the tabs no click listener). */
+	static Activity tab(AppDriver app, String tag) {
+		((TabHost) app.current().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		return app.settle();
+	}
+
+	/** Taps the row with the given text in the newest dialog's list; runs the main looper only. */
+	static void pick(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		AdapterView<?> list = find(d.getWindow().getDecorView(), AdapterView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Clicks a view of the current screen, running the main looper only (for clicks that start the phone's apps). */
+	static void tap(AppDriver app, int id) {
+		app.view(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), cls);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The intent the current screen started for one of the phone's apps. */
+	private static Intent started(String action) {
+		Application app = RuntimeEnvironment.getApplication();
+		IntentForResult r = shadowOf(app).getNextStartedActivityForResult();
+		shadowOf(app).getNextStartedActivity();
+		assertEquals(action, r.intent.getAction());
+		return r.intent;
+	}
+
+	private static void answer(AppDriver app, Intent request, Intent result) {
+		shadowOf(app.current()).receiveResult(request, Activity.RESULT_OK, result);
+		app.settle();
+	}
+
+	static byte[] png(int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(new Color(0x3366cc));
+		g.fillRect(0, 0, w, h);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	private static void write(Uri uri, byte[] bytes) throws Exception {
+		String path = "file".equals(uri.getScheme()) ? uri.getPath() : MediaStoreStandIn.FILES.get(uri);
+		java.nio.file.Files.write(new File(path).toPath(), bytes);
+	}
+
+	/** The camera: takes a photo into the file the screen named. */
+	static void camera(AppDriver app) throws Exception {
+		Intent i = started(MediaStore.ACTION_IMAGE_CAPTURE);
+		write((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT), png(640, 480));
+		answer(app, i, null);
+	}
+
+	/** The gallery: hands back a content Uri of a picture. */
+	static void gallery(AppDriver app) throws Exception {
+		Intent i = started(Intent.ACTION_GET_CONTENT);
+		Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+		shadowOf(app.current().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(480, 640)));
+		answer(app, i, new Intent().setData(uri));
+	}
+
+	/**
+	 * The phone's media store, as far as a camera intent needs it: for an app targeting SDK 22
+	 * Android has the output file scanned and hands the camera the media Uri it gets for it.
+	 */
+	public static class MediaStoreStandIn extends android.content.ContentProvider {
+		static final java.util.Map<Uri, String> FILES = new java.util.HashMap<Uri, String>();
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			Uri u = Uri.parse("content://media/external/images/media/" + (FILES.size() + 1));
+			FILES.put(u, arg);
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, u);
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Installs the media store and a crop app (so that the crop intent is started rather than cropped in place). */
+	static void installPhoneApps() {
+		MediaStoreStandIn.FILES.clear();
+		org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		ComponentName crop = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
+		IntentFilter f = new IntentFilter("com.android.camera.action.CROP");
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			f.addDataType("image/*");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(crop);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(crop, f);
+	}
+
+	/** The crop app: writes the square it was asked for and returns its Uri. */
+	static void crop(AppDriver app) throws Exception {
+		Intent i = started("com.android.camera.action.CROP");
+		assertTrue(new File(i.getData().getPath()).isFile());
+		Uri out = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(out, png(i.getIntExtra("outputX", 0), i.getIntExtra("outputY", 0)));
+		answer(app, i, new Intent().setData(out));
+	}
+}

@@ -205,10 +205,6 @@ public class CUAuthenticationActivity extends BaseActivity {
 						data = RequestUrl.identity(this, userCode, userName, fileList);
 					}
 				}
-				// In both branches data ends up holding a login result, so the handler sees the
-				// login state, not the identity submission state.
-				data = RequestUrl.login(this, userInfo.getUserAccount(),
-						userInfo.getPwd(), 1);
 			} else {
 				RequestUrl.login(this, userInfo.getUserAccount(),
 						userInfo.getPwd(), 1);

@@ -162,7 +162,7 @@ public class AppDriver {
 			}
 			if (changed || appBusy()) {
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > quietMillis) {
+			} else if (System.currentTimeMillis() - quietSince > quietMillis && looper.isIdle()) {
 				break;
 			}
 			try {
@@ -171,6 +171,8 @@ public class AppDriver {
 				break;
 			}
 		}
+		// the frame that lays out what the last messages changed
+		looper.idleFor(Duration.ofMillis(100));
 		return current();
 	}
 

@@ -838,7 +838,8 @@ final class Api {
 				p.score = round((p.score * p.comments.size() + eval) / (p.comments.size() + 1));
 				p.successOrders++;
 				p.comments.add(0, obj("head_img", Views.avatar(u, r.base), "nickname", u.nickname, "username",
-						u.displayName(), "title", o.title, "pj_time", o.overDate, "pj_content", r.p("content"), "score", eval));
+						u.displayName(), "title", o.title, "pj_time", o.overDate, "pj_content", r.p("content"),
+						"score", r.i("score") >= 5 ? 3 : r.i("score") >= 3 ? 2 : 1));
 			}
 			s.points(u, 10, "评价订单" + o.orderNo + "奖励");
 			return Reply.ok("评价成功");

@@ -215,27 +215,8 @@ public final class Store {
 		for (int k = 0; k < us.length(); k++)
 			addUser(us.getJSONObject(k), null);
 		JSONArray ms = array(d, "masters");
-		for (int k = 0; k < ms.length(); k++) {
-			JSONObject m = ms.getJSONObject(k);
-			User u = addUser(m, m.optString("username"));
-			u.userType = 5;
-			u.status = m.optInt("is_real", 1) == 1 ? 3 : 1;
-			Master p = new Master();
-			p.companyName = m.optString("company_name");
-			p.isCompany = m.optInt("is_company");
-			p.score = m.optDouble("score", 5);
-			p.successOrders = m.optInt("success_orders_num");
-			p.service = m.optString("service");
-			p.remarks = m.optString("worder_remarks");
-			p.province = m.optString("province");
-			p.city = m.optString("city");
-			p.address = m.optString("address");
-			p.did = m.optInt("did");
-			JSONArray cs = m.optJSONArray("comments");
-			for (int j = 0; cs != null && j < cs.length(); j++)
-				p.comments.add(cs.getJSONObject(j));
-			u.master = p;
-		}
+		for (int k = 0; k < ms.length(); k++)
+			addMaster(ms.getJSONObject(k));
 		JSONArray hs = array(d, "hubs");
 		for (int k = 0; k < hs.length(); k++)
 			hubs.add(hs.getJSONObject(k));
@@ -570,7 +551,38 @@ public final class Store {
 			message(u, text, o.id, 0);
 	}
 
+	/** A master (or company) as the "masters" entries of data.json give one, comments included. */
+	private void addMaster(JSONObject m) throws JSONException {
+		User u = addUser(m, m.optString("username"));
+		u.userType = 5;
+		u.status = m.optInt("is_real", 1) == 1 ? 3 : 1;
+		Master p = new Master();
+		p.companyName = m.optString("company_name");
+		p.isCompany = m.optInt("is_company");
+		p.score = m.optDouble("score", 5);
+		p.successOrders = m.optInt("success_orders_num");
+		p.service = m.optString("service");
+		p.remarks = m.optString("worder_remarks");
+		p.province = m.optString("province");
+		p.city = m.optString("city");
+		p.address = m.optString("address");
+		p.did = m.optInt("did");
+		JSONArray cs = m.optJSONArray("comments");
+		for (int j = 0; cs != null && j < cs.length(); j++)
+			p.comments.add(cs.getJSONObject(j));
+		u.master = p;
+	}
+
 	// ---------------------------------------------------------------- the other side of the service
+
+	/** A master or company joins the platform (JSON as the "masters" entries of data.json). */
+	public synchronized void addMaster(String json) {
+		try {
+			addMaster(new JSONObject(json));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
 
 	/** The last SMS code sent to the phone, or null. */
 	public synchronized String lastSmsCode(String phone) {
@@ -963,7 +975,7 @@ public final class Store {
 			Master p = m.master;
 			return new JSONObject().put("uid", m.id).put("username", m.displayName()).put("company_name", p.companyName)
 					.put("is_company", p.isCompany).put("is_real", m.status == 3 ? 1 : 0).put("head_img", avatar(m, base))
-					.put("score", p.score).put("success_orders_num", p.successOrders).put("service", p.service)
+					.put("score", round(p.score * 20)).put("success_orders_num", p.successOrders).put("service", p.service)
 					.put("worder_remarks", p.remarks).put("province", p.province).put("city", p.city)
 					.put("address", p.address).put("phone", m.account).put("email", m.email);
 		}

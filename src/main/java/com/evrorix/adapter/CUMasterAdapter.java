@@ -99,7 +99,7 @@ public final class CUMasterAdapter extends MyAdapter {
 		if(item.getScore()<=0)
 			holder.master_comment.setText("100%");
 		else
-			holder.master_comment.setText(Math.round(item.getScore()+0.5)+"%");
+			holder.master_comment.setText(Math.round(item.getScore())+"%");
 		holder.master_name.setText(item.getUsername());
 		// Set only when either part exists, so a recycled row keeps the previous address when both
 		// are empty; one empty part still prints with the dot.

@@ -215,9 +215,8 @@ public class CUMasterDetailActivity extends BaseActivity{
 			if (masterInfo.getScore() <= 0.0) {
 				muser_comment.setText("100%");
 			} else {
-				// A half is added before rounding, so 92.3 is shown as 93%.
 				muser_comment.setText(Math.round(masterInfo
-						.getScore() + 0.5) + "%");
+						.getScore()) + "%");
 			}
 
 			muser_memo.setText(masterInfo
@@ -361,6 +360,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 						CUCommentInfoList = JsonData.getCommentInfos(
 								CUMasterDetailActivity.this,
 								data.getData());
+						totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 						// This cannot be true here, because the msg.what == 0 case was handled
 						// above.
 						if (msg.what == 0) {
@@ -431,6 +431,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 	 */
 	private void loadListData(){
 		listType=INITLIST;
+		pageIndex=1;
 		loadData(R.string.progress_loading);
 	}
 	
@@ -596,8 +597,6 @@ private void setPageChange() {
 					listView_footer.setVisibility(View.VISIBLE);
 					if (loadState == STATE_IDLE) {
 						loadState = STATE_LOAD;
-						// totalPage is never assigned here, so it stays 0. That means this branch
-						// is never taken and the footer shows end-of-list handling.
 						if (pageIndex < totalPage) {
 							pageIndex++;
 							listView_footer_more

@@ -126,6 +126,7 @@ public class CUMasterListActivity extends BaseActivity {
 					// search only that page.
 					CUMasterInfoList.clear();
 					CUMasterInfoList = JsonData.getMasterInfos(CUMasterListActivity.this,data.getData());
+					totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 					// msg.what was already checked as non-zero to reach this branch, so this block
 					// is never entered.
 					if(msg.what == 0){
@@ -249,8 +250,6 @@ public class CUMasterListActivity extends BaseActivity {
 					// 判断滚动到底部
                     if (loadState == STATE_IDLE) {
                         loadState = STATE_LOAD;
-                        // totalPage is never assigned here, so it stays 0 and this branch is never
-                        // taken; the else branch always resets the state.
                         if (pageIndex < totalPage) {
 
                             pageIndex++;

@@ -16,10 +16,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.evrorix.AppDriver;
+import com.evrorix.widget.ImageLocalDialog;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,75 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreensTest {
+
+	@Test
+	public void viewerZoomAndCropInPlace() throws Exception {
+		AppDriver app = new AppDriver();
+		installPhoneApps();
+		app.login("13800000000", "123456");
+		tab(app, "我的");
+		// the QR code from the settings in the viewer (urlArray); the download host is the stand-in server
+		app.click(R.id.top_layout_sure);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(AppDriver.server().getHttpPort()));
+		try {
+			assertTrue(app.click(R.id.layout_qr) instanceof PhotosActivity);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertTrue(AppDriver.texts(app.current().getWindow().getDecorView()).contains("1/1"));
+		assertTrue(showsPicture(app, R.id.photos_item_img));
+		app.click(R.id.top_layout_back);
+		app.click(R.id.top_layout_back);
+
+		// a picture sent in the chat with a master opens full size
+		// (the master's page is reached only from the masters list, which nothing starts: see MasterListTest)
+		int master = AppDriver.server().store().userId("13900000001");
+		app.start(new Intent(app.current(), CUMasterDetailActivity.class).putExtra("id", master));
+		assertTrue(app.click(R.id.top_layout_sure) instanceof ChatLsitActivity);
+		app.click(R.id.chat_take_picture);
+		pick("拍照");
+		camera(app);
+		app.click(R.id.top_layout_sure);
+		View img = find(app.view(R.id.chat_listview), ImageView.class, R.id.chat_right_img);
+		img.performClick();
+		assertTrue(app.settle() instanceof ImageLocalDialog);
+		assertTrue(showsPicture(app, R.id.imagezoomdialog_image));
+		app.click(R.id.imagezoomdialog_image);
+		assertTrue(app.current() instanceof ChatLsitActivity);
+	}
+
+	@Test
+	public void unreadablePictureAndNoCropApp() throws Exception {
+		AppDriver app = new AppDriver();
+		installPhoneApps();
+		app.login("13800000000", "123456");
+		tab(app, "我的");
+		String before = UserCenterTest.gravater("13800000000");
+		// the gallery hands back a picture that can't be read: the rotate screen says so and closes
+		app.click(R.id.head_img);
+		pick("从相册选择");
+		Intent i = started(Intent.ACTION_GET_CONTENT);
+		answer(app, i, new Intent().setData(Uri.parse("content://media/external/images/media/999")));
+		assertEquals("没有找到图片", AppDriver.lastToast());
+		assertTrue(app.current() instanceof CUMain);
+		assertEquals(before, UserCenterTest.gravater("13800000000"));
+		// without a crop app the picture is cropped in place and uploaded
+		shadowOf(app.current().getPackageManager()).removeActivity(CROP);
+		app.click(R.id.head_img);
+		pick("从相册选择");
+		gallery(app);
+		app.click(R.id.top_layout_sure);
+		assertTrue(app.current() instanceof CUMain);
+		assertTrue(UserCenterTest.gravater("13800000000").contains("/upload/user/"));
+	}
+
+	/** Whether the image view shows a loaded picture (not the load-failed image). */
+	static boolean showsPicture(AppDriver app, int id) {
+		android.graphics.drawable.Drawable d = ((ImageView) app.view(id)).getDrawable();
+		return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.image_load_failed;
+	}
 
 	/** Opens a tab of the main screen (Robolectric's TabHost stand-in gives the tabs no click listener). */
 	static Activity tab(AppDriver app, String tag) {
@@ -69,12 +141,17 @@ public class ImageScreensTest {
 	}
 
 	static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
+		return find(v, cls, View.NO_ID);
+	}
+
+	/** The first view of the class (and with the id, unless NO_ID) in the tree. */
+	static <T> T find(View v, Class<T> cls, int id) {
+		if (cls.isInstance(v) && (id == View.NO_ID || v.getId() == id)) {
 			return cls.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T f = find(((ViewGroup) v).getChildAt(i), cls);
+				T f = find(((ViewGroup) v).getChildAt(i), cls, id);
 				if (f != null) {
 					return f;
 				}
@@ -172,7 +249,7 @@ public class ImageScreensTest {
 	static void installPhoneApps() {
 		MediaStoreStandIn.FILES.clear();
 		org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		ComponentName crop = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
+		ComponentName crop = CROP;
 		IntentFilter f = new IntentFilter("com.android.camera.action.CROP");
 		f.addCategory(Intent.CATEGORY_DEFAULT);
 		try {
@@ -183,6 +260,8 @@ public class ImageScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(crop);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(crop, f);
 	}
+
+	static final ComponentName CROP = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
 
 	/** The crop app: writes the square it was asked for and returns its Uri. */
 	static void crop(AppDriver app) throws Exception {

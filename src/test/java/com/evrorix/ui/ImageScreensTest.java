@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.evrorix.AppDriver;
@@ -34,11 +37,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
- * J29, the image screens (rotate and crop, the photo viewer, the sample image), and the glue that
+ * J29, the image screens (rotate and crop, the photo viewer, the picture zoom) and the address
+ * book, and the glue that
  * stands for the phone's own apps: camera, gallery and crop answer the intents the screens start
  * as Android would (the picture is written where the screen asked, the result is delivered).
  */
@@ -106,6 +112,46 @@ public class ImageScreensTest {
 		app.click(R.id.top_layout_sure);
 		assertTrue(app.current() instanceof CUMain);
 		assertTrue(UserCenterTest.gravater("13800000000").contains("/upload/user/"));
+	}
+
+	@Test
+	public void addressBookReturnsAPhoneNumber() {
+		// nothing in the app opens the address book (see the report): started as its caller would
+		org.robolectric.Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		AppDriver app = new AppDriver();
+		app.launch(AddressBookActivity.class);
+		List<String> t = AppDriver.texts(app.current().getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("选择电话", "王五", "13700000001", "13700000002", "赵六")));
+		ListView list = (ListView) app.view(R.id.address_book_list_listview);
+		View row = MasterListTest.row(list, "13700000002");
+		int pos = list.getPositionForView(row);
+		Activity book = app.current();
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		app.settle();
+		assertEquals(1, shadowOf(book).getResultCode());
+		assertEquals("13700000002", shadowOf(book).getResultIntent().getStringExtra("phone"));
+	}
+
+	/** The phone's contacts: 王五 with two numbers, 赵六 with one, 孙七 with none. */
+	public static class ContactsStandIn extends MediaStoreStandIn {
+		@Override
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			if (u.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+				c.addRow(new Object[] { 1, "王五", 1 });
+				c.addRow(new Object[] { 2, "赵六", 1 });
+				c.addRow(new Object[] { 3, "孙七", 0 });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+			String id = s.substring(s.indexOf('=') + 1).trim();
+			for (String n : id.equals("1") ? new String[] { "13700000001", "13700000002" }
+					: id.equals("2") ? new String[] { "13700000003" } : new String[0]) {
+				c.addRow(new Object[] { n });
+			}
+			return c;
+		}
 	}
 
 	/** Whether the image view shows a loaded picture (not the load-failed image). */

@@ -121,5 +121,9 @@ public class MasterListTest {
 		list = (ListView) app.view(R.id.invite_right_listview);
 		assertEquals(12, list.getCount());
 		assertTrue(scrollToEnd(app, list).contains("评价11"));
+		// back on the reviews page later, they start from the first page again
+		app.click(R.id.title_two_left);
+		app.click(R.id.title_two_right);
+		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("评价1"));
 	}
 }

@@ -181,6 +181,8 @@ public class AppDriver {
 				break;
 			}
 		}
+		// the frame that lays out what the last messages changed
+		looper.idleFor(Duration.ofMillis(100));
 		return current();
 	}
 

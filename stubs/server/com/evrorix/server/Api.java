@@ -887,9 +887,11 @@ final class Api {
 				if (q.id == r.i("qid") && q.status != 3)
 					chosen = q;
 			check(chosen != null, "没有找到该报价");
+			// the other quotes are set aside (isOver) but stay open, so a decline brings them back
 			for (Quote q : o.quotes) {
 				q.isOver = 1;
-				q.status = q == chosen ? 2 : 3;
+				if (q == chosen)
+					q.status = 2;
 			}
 			o.masterId = chosen.masterId;
 			o.status = 2;

@@ -729,6 +729,12 @@ public final class Store {
 		tell(o, "订单" + o.orderNo + "服务已完成，请评价师傅");
 	}
 
+	/** The master finishes the service and leaves photos of the work (comma-separated URLs). */
+	public synchronized void masterFinish(int orderId, String photos) {
+		masterFinish(orderId);
+		order(orderId).attImages = photos;
+	}
+
 	/**
 	 * The master adds or changes a price line; it stays unconfirmed (state 0) until the customer
 	 * confirms it (confirmpricedetail). info "1" visit fee, "2" materials (detail may be a JSON
@@ -783,6 +789,14 @@ public final class Store {
 			i.state = 4;
 		Order o = order(i.orderId);
 		tell(o, "师傅已" + (accept ? "同意" : "拒绝") + "您的" + (i.typeId == 1 ? "解约申请" : "改价申请"));
+	}
+
+	/** The id of the newest proposal on the order (either side's), or 0. */
+	public synchronized int lastInteraction(int orderId) {
+		for (Interaction i : interactions)
+			if (i.orderId == orderId)
+				return i.id;
+		return 0;
 	}
 
 	/** The platform sends a system notice to one account (null = everyone); returns its id. */

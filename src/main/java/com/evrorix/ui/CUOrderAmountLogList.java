@@ -880,6 +880,7 @@ public class CUOrderAmountLogList extends BaseActivity
 		// Without a connection no thread starts, so currType stays set.
 		if(NetWork.haveNetworkConnection(this))//网络通的才行
 		{
+			currType=ListInfo;
 			Thread thread=new Thread(this);
 			thread.start();
 		}

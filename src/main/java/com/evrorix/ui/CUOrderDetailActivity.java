@@ -169,6 +169,8 @@ public class CUOrderDetailActivity extends BaseActivity {
 		setView();
 		initLeftView();
 		stepView();
+		initMenu();
+		setListener();
 		loadViewData();
 
 	}
@@ -332,6 +334,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 		// Always requests price detail, even when the order is still being fetched; customStack
 		// queues it behind GetInfo.
 		customStack(PriceInfo, 0);
+		customStack(UPPriceCount, 0);
 		setStatus();
 	}
 
@@ -408,7 +411,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 							setp_msg.setText("上门费支付已成功，师傅将尽快与您联系！");
 						}
 					}
-				} else if (status == 4) {
+				} else if (status == 4 && !hasTran) {
 					SetStepImg(setp_send, R.drawable.setp_sendo, R.color.green);
 					setp_dsend.setImageResource(R.drawable.setp_over);
 
@@ -421,7 +424,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 						setp_msg.setText("上门费支付已成功，师傅将尽快与您联系！");
 					}
 					setStatus4();
-				} else if (status == 5) {
+				} else if (status == 5 && !hasTran) {
 					SetStepImg(setp_send, R.drawable.setp_sendo, R.color.green);
 					setp_dsend.setImageResource(R.drawable.setp_over);
 
@@ -613,13 +616,13 @@ public class CUOrderDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Refines status 4 once a visit fee is known. When the quoted price exceeds the visit fee, the
-	 * pay step is marked done only if the paid amount covers the price; otherwise the message asks
-	 * the user to deposit the service fee.
+	 * Refines status 4 of an order without shipping once a visit fee is known. When the quoted
+	 * price exceeds the visit fee, the pay step is marked done only if the paid amount covers the
+	 * price; otherwise the message asks the user to deposit the service fee.
 	 */
 	private void setStatus4() {
 
-		if (status == 4&& shangMenFei > 0) {
+		if (status == 4&& shangMenFei > 0 && !hasTran) {
 
 			SetStepImg(setp_send, R.drawable.setp_sendo, R.color.green);
 			setp_dsend.setImageResource(R.drawable.setp_over);
@@ -1156,11 +1159,10 @@ public class CUOrderDetailActivity extends BaseActivity {
 				switch (currType) {
 				case GetInfo:
 				case PullGetInfo:
-					// A pull refresh frees the slot before queuing the price request, so the price
-					// load can start at once instead of waiting behind this one.
+					// A pull refresh also reloads the price lines; that request waits until this
+					// result is handled and the slot is freed below.
 					if (currType == PullGetInfo) {
 						refresh_view.refreshFinish(0);
-						currType = -1;
 						customStack(PriceInfo, 0);// 价格
 					}
 					OrderUserModel model;

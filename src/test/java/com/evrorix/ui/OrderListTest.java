@@ -1,0 +1,86 @@
+package com.evrorix.ui;
+
+import static com.evrorix.ui.PostOrderTest.expect;
+import static com.evrorix.ui.PostOrderTest.login;
+import static com.evrorix.ui.PostOrderTest.openTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evrorix.AppDriver;
+import com.evrorix.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J10: the orders tab: its three pages, pull to refresh, load more and the notice line. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest {
+
+	@Test
+	public void pagesRefreshAndLoadMore() {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		for (int i = 1; i <= 11; i++) {
+			store.hotlineDraft("13800000000", 5, "维修单" + i, false);
+		}
+		login(app, "13800000000");
+		openTab(app, "订单");
+		expect(app, R.id.notice, "平台担保交易：上门费支付到平台，服务完成后再结算，请勿私下付款给师傅！");
+		ListView list = (ListView) app.view(R.id.invite_left_listview);
+		assertEquals(10, rows(list));
+		expect(app, R.id.order_title, "维修单11");
+		// the bottom of the page loads the next one
+		drag(app, list, false);
+		assertEquals(11, rows(list));
+		// a new order shows after a pull on the list
+		store.hotlineDraft("13800000000", 51, "新的安装单", false);
+		drag(app, list, true);
+		assertEquals(10, rows(list));
+		expect(app, R.id.order_title, "新的安装单");
+		// 已完成 holds nothing yet, 全部 every order
+		app.click(R.id.title_three_mid);
+		expectOnPage(app, R.id.invite_mid_listview, "暂无数据！");
+		app.click(R.id.title_three_right);
+		assertEquals(10, rows((ListView) app.view(R.id.invite_right_listview)));
+	}
+
+	/** Waits until the orders-tab page that holds the list shows the text. */
+	static void expectOnPage(AppDriver app, int listId, String text) {
+		View page = (View) app.view(listId).getParent();
+		for (int i = 0; i < 10 && !AppDriver.texts(page).contains(text); i++) {
+			app.settle();
+		}
+		assertTrue(AppDriver.texts(page).toString(), AppDriver.texts(page).contains(text));
+	}
+
+	/** Rows of a RefreshListView, less its pull header and load-more footer. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Pulls a list down from its top (down) or drags it up to its bottom, as a finger would. */
+	static void drag(AppDriver app, View list, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		int steps = 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 0; i <= steps; i++) {
+			// small steps, which a list follows one by one; the finger rests before it lifts
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100,
+					200 + (down ? 60 : -200) * i, 0));
+		}
+		int end = 200 + (down ? 60 : -200) * steps;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, end, 0));
+		app.settle();
+	}
+
+	/** Pulls the list of the current screen down to refresh it. */
+	static void pull(AppDriver app, int listId) {
+		drag(app, app.view(listId), true);
+	}
+}

@@ -1,0 +1,89 @@
+package com.evrorix.ui;
+
+import static com.evrorix.ui.OrderListTest.pull;
+import static com.evrorix.ui.PostOrderTest.expect;
+import static com.evrorix.ui.PostOrderTest.login;
+import static com.evrorix.ui.PostOrderTest.openTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evrorix.AppDriver;
+import com.evrorix.server.Store;
+import com.evrorix.unit.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** J11: the masters' quotes on an order and choosing one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteTest {
+
+	@Test
+	public void customerChoosesAMasterAndChoosesAgainAfterADecline() throws Exception {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		login(app, "13800000000");
+		int id = postOrder(app, "蒸饭柜");
+		openTab(app, "订单");
+		// no quotes yet: the button does nothing
+		expect(app, R.id.order_btnA, "0人报价");
+		assertTrue(app.click(R.id.order_btnB) instanceof CUMain);
+		store.masterQuote(id, "13900000001", 80, "明天上午可上门");
+		store.masterQuote(id, "13900000002", 100, "");
+		pull(app, R.id.invite_left_listview);
+		expect(app, R.id.order_btnA, "2人报价");
+		Activity a = app.click(R.id.order_btnB);
+		assertTrue(String.valueOf(a), a instanceof CUQuoteActivity);
+		List<String> quote = AppDriver.texts(row(app, "王师傅"));
+		assertTrue(quote.toString(), quote.containsAll(Arrays.asList("￥80", "明天上午可上门", "待选择")));
+		row(app, "王师傅").findViewById(R.id.order_btnB).performClick();
+		a = app.clickInDialog("确定");
+		assertEquals("设置成功，请等待师傅确认！", AppDriver.lastToast());
+		assertTrue(String.valueOf(a), a instanceof CUMain);
+		expect(app, R.id.order_price, "师傅确认中");
+		// 王师傅 turns it down: his quote is done with, the other one can be chosen
+		store.masterDecline(id);
+		pull(app, R.id.invite_left_listview);
+		app.click(R.id.order_btnB);
+		List<String> declined = AppDriver.texts(row(app, "王师傅"));
+		assertTrue(declined.toString(), declined.contains("已处理") && !declined.contains("选择此师傅"));
+		row(app, "好厨电器服务").findViewById(R.id.order_btnB).performClick();
+		app.clickInDialog("确定");
+		store.masterConfirm(id);
+		pull(app, R.id.invite_left_listview);
+		expect(app, R.id.order_price, "￥100");
+		expect(app, R.id.order_btnA, "等待支付");
+		assertEquals(store.userId("13900000002"), new JSONObject(store.orderJson(id)).getInt("masterID"));
+	}
+
+	/** The list row on the current screen that shows the text. */
+	static View row(AppDriver app, String text) {
+		ViewGroup list = (ViewGroup) app.view(R.id.invite_right_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** Posts an installation order of a typed product on the home page; back on CUMain, its id. */
+	static int postOrder(AppDriver app, String product) {
+		app.click(R.id.installOrder);
+		app.click(R.id.input_product_layout);
+		app.type(R.id.class_name, product);
+		app.click(R.id.btn_submit);
+		app.click(R.id.input_save_btn);
+		assertTrue(app.click(R.id.top_layout_back) instanceof CUMain);
+		return AppDriver.server().store().orderIds(MyApplication.account).get(0);
+	}
+}

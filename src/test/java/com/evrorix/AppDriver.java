@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -223,6 +225,24 @@ public class AppDriver {
 		return click(R.id.login_layout_login_btn);
 	}
 
+	/** The text of a TextView of the current screen. */
+	public String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Taps the main page's tab with the given label (首页, 订单, 信息, 我的). */
+	public Activity tab(String label) {
+		TabWidget bar = ((TabHost) view(android.R.id.tabhost)).getTabWidget();
+		for (int i = 0; i < bar.getTabCount(); i++) {
+			View t = bar.getChildTabViewAt(i);
+			if (label.equals(((TextView) t.findViewById(R.id.view_text)).getText().toString())) {
+				t.performClick();
+				return settle();
+			}
+		}
+		throw new AssertionError("no tab " + label);
+	}
+
 	/** Types into an EditText of the current screen. */
 	public void type(int id, String text) {
 		((EditText) view(id)).setText(text);
@@ -263,6 +283,57 @@ public class AppDriver {
 				View f = find(g.getChildAt(i), text);
 				if (f != null) {
 					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Picks the row showing the given text in the list of the newest dialog (the app's choice
+	 * dialogs), as a tap would; the caller settles when it wants the app to go on.
+	 */
+	public static void pick(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.ListView list = findList(d.getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, text)) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row '" + text + "' in the dialog");
+	}
+
+	/** Whether a row (not yet attached) has a visible TextView with the text. */
+	private static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static android.widget.ListView findList(View v) {
+		if (v instanceof android.widget.ListView) {
+			return (android.widget.ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
 				}
 			}
 		}

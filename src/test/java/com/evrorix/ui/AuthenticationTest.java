@@ -21,14 +21,14 @@ public class AuthenticationTest {
 
 	static void open(AppDriver app, String account) {
 		app.login(account, "123456");
-		ImageScreensTest.tab(app, "我的");
+		app.tab("我的");
 		app.click(R.id.layout_authentication);
 	}
 
 	/** Adds an ID photo: 拍照 or 从相册选择, then 完成 on the rotate screen. */
 	static void addPhoto(AppDriver app, String source) throws Exception {
 		app.click(R.id.up_file_layout);
-		ImageScreensTest.pick(source);
+		AppDriver.pick(source);
 		if (source.equals("拍照")) {
 			ImageScreensTest.camera(app);
 		} else {
@@ -59,7 +59,7 @@ public class AuthenticationTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		// a photo opens in the viewer
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		ImageScreensTest.pick("查看图片");
+		AppDriver.pick("查看图片");
 		assertTrue(app.settle() instanceof PhotosActivity);
 		assertTrue(AppDriver.texts(app.current().getWindow().getDecorView()).contains("2/2"));
 		app.click(R.id.top_layout_back);

@@ -5,7 +5,6 @@ import static com.evrorix.ui.OrderListTest.pull;
 import static com.evrorix.ui.PostOrderTest.clickForToast;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +34,7 @@ public class CommentTest {
 		store.dispatchOrder(id, 80);
 		store.masterTake(id, "13900000001");
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		app.click(R.id.order_btnB);
 		app.click(R.id.pay_amount);
 		String photo = AppDriver.server().getBaseUrl() + "/work/1.jpg";

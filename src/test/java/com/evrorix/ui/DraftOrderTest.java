@@ -1,11 +1,9 @@
 package com.evrorix.ui;
 
 import static com.evrorix.ui.PostOrderTest.addPhoto;
-import static com.evrorix.ui.PostOrderTest.choose;
 import static com.evrorix.ui.PostOrderTest.clickForToast;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static com.evrorix.ui.PostOrderTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +28,7 @@ public class DraftOrderTest {
 		Store store = AppDriver.server().store();
 		int id = store.hotlineDraft("13800000000", 5, "冷柜不制冷", false);
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		expect(app, R.id.order_btnB, "编辑");
 		Activity a = app.click(R.id.order_btnB);
 		assertTrue(String.valueOf(a), a instanceof CUInput);
@@ -41,9 +39,9 @@ public class DraftOrderTest {
 		assertTrue(AppDriver.texts(a.getWindow().getDecorView()).toString(), AppDriver.texts(a.getWindow().getDecorView()).toString().contains("卧式冷柜"));
 		app.click(R.id.top_layout_back);
 		app.click(R.id.input_class_layout);
-		choose(app, "上门维修");
+		AppDriver.pick("上门维修");
 		app.click(R.id.input_tran_layout);
-		choose(app, "有物流");
+		AppDriver.pick("有物流");
 		app.type(R.id.input_Number, "2");
 		addPhoto(app, false);
 		a = app.click(R.id.input_save_btn);
@@ -87,15 +85,15 @@ public class DraftOrderTest {
 		AppDriver app = new AppDriver();
 		int id = AppDriver.server().store().hotlineDraft("13800000000", 5, "油烟机安装", false);
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		expect(app, R.id.order_btnB, "编辑");
 		app.click(R.id.order_btnB);
 		// a new trade clears the type picked for the old one
 		app.click(R.id.input_orderClass_layout);
-		choose(app, "安装");
+		AppDriver.pick("安装");
 		assertEquals("类型没有选择！", clickForToast(app, R.id.input_save_btn));
 		app.click(R.id.input_class_layout);
-		choose(app, "上门安装");
+		AppDriver.pick("上门安装");
 		app.type(R.id.input_title, "");
 		assertEquals("请填写订单的标题！", clickForToast(app, R.id.input_save_btn));
 		app.type(R.id.input_title, "油烟机安装");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,10 +16,8 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.evrorix.AppDriver;
 import com.evrorix.widget.ImageLocalDialog;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -56,7 +52,7 @@ public class ImageScreensTest {
 		AppDriver app = new AppDriver();
 		installPhoneApps();
 		app.login("13800000000", "123456");
-		tab(app, "我的");
+		app.tab("我的");
 		// the QR code from the settings in the viewer (urlArray); the download host is the stand-in server
 		app.click(R.id.top_layout_sure);
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -78,7 +74,7 @@ public class ImageScreensTest {
 		app.start(new Intent(app.current(), CUMasterDetailActivity.class).putExtra("id", master));
 		assertTrue(app.click(R.id.top_layout_sure) instanceof ChatLsitActivity);
 		app.click(R.id.chat_take_picture);
-		pick("拍照");
+		AppDriver.pick("拍照");
 		camera(app);
 		app.click(R.id.top_layout_sure);
 		View img = find(app.view(R.id.chat_listview), ImageView.class, R.id.chat_right_img);
@@ -94,12 +90,12 @@ public class ImageScreensTest {
 		AppDriver app = new AppDriver();
 		installPhoneApps();
 		app.login("13800000000", "123456");
-		tab(app, "我的");
+		app.tab("我的");
 		String before = UserCenterTest.gravater("13800000000");
 		// the gallery hands back a picture that can't be read: the rotate screen says so and closes
 		app.click(R.id.head_img);
-		pick("从相册选择");
-		Intent i = started(Intent.ACTION_GET_CONTENT);
+		AppDriver.pick("从相册选择");
+		Intent i = started(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT);
 		answer(app, i, new Intent().setData(Uri.parse("content://media/external/images/media/999")));
 		assertEquals("没有找到图片", AppDriver.lastToast());
 		assertTrue(app.current() instanceof CUMain);
@@ -107,7 +103,7 @@ public class ImageScreensTest {
 		// without a crop app the picture is cropped in place and uploaded
 		shadowOf(app.current().getPackageManager()).removeActivity(CROP);
 		app.click(R.id.head_img);
-		pick("从相册选择");
+		AppDriver.pick("从相册选择");
 		gallery(app);
 		app.click(R.id.top_layout_sure);
 		assertTrue(app.current() instanceof CUMain);
@@ -160,26 +156,6 @@ public class ImageScreensTest {
 		return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.image_load_failed;
 	}
 
-	/** Opens a tab of the main screen (Robolectric's TabHost stand-in gives the tabs no click listener). */
-	static Activity tab(AppDriver app, String tag) {
-		((TabHost) app.current().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-		return app.settle();
-	}
-
-	/** Taps the row with the given text in the newest dialog's list; runs the main looper only. */
-	static void pick(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		AdapterView<?> list = find(d.getWindow().getDecorView(), AdapterView.class);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	/** Clicks a view of the current screen, running the main looper only (for clicks that start the phone's apps). */
 	static void tap(AppDriver app, int id) {
 		app.view(id).performClick();
@@ -207,11 +183,12 @@ public class ImageScreensTest {
 	}
 
 	/** The intent the current screen started for one of the phone's apps. */
-	private static Intent started(String action) {
+	/** The intent the screen started, whose action is one of the given ones. */
+	private static Intent started(String... actions) {
 		Application app = RuntimeEnvironment.getApplication();
 		IntentForResult r = shadowOf(app).getNextStartedActivityForResult();
 		shadowOf(app).getNextStartedActivity();
-		assertEquals(action, r.intent.getAction());
+		assertTrue(r.intent.toString(), java.util.Arrays.asList(actions).contains(r.intent.getAction()));
 		return r.intent;
 	}
 
@@ -244,7 +221,7 @@ public class ImageScreensTest {
 
 	/** The gallery: hands back a content Uri of a picture. */
 	static void gallery(AppDriver app) throws Exception {
-		Intent i = started(Intent.ACTION_GET_CONTENT);
+		Intent i = started(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT);
 		Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
 		shadowOf(app.current().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(480, 640)));
 		answer(app, i, new Intent().setData(uri));

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.evrorix.AppDriver;
 import com.evrorix.db.DBOperation;
@@ -34,29 +32,12 @@ public class MainTabsTest {
 
 	private final Application application = RuntimeEnvironment.getApplication();
 
-	/** Taps the tab with that label on CUMain's tab bar. */
-	private static Activity tab(AppDriver app, String label) {
-		TabWidget bar = ((TabHost) app.current().findViewById(android.R.id.tabhost)).getTabWidget();
-		for (int i = 0; i < bar.getTabCount(); i++) {
-			View t = bar.getChildTabViewAt(i);
-			if (label.equals(((TextView) t.findViewById(R.id.view_text)).getText().toString())) {
-				t.performClick();
-				return app.settle();
-			}
-		}
-		throw new AssertionError("no tab " + label);
-	}
-
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
 	@Test
 	public void homeAndOrdersShowTheUsersOrders() {
 		AppDriver app = new AppDriver();
 		Store store = AppDriver.server().store();
 		Activity a = app.login("13800000000", "123456");
-		assertEquals("欢迎您使用乐居通维修安装服务平台！", text(app, R.id.text_alert));
+		assertEquals("欢迎您使用乐居通维修安装服务平台！", app.text(R.id.text_alert));
 
 		// an order posted before, which the platform has priced: it waits for payment
 		RequestUrl.common_user(a, "addOrder", new String[] { "id", "0", "orderClass", "5", "classID", "501",
@@ -64,13 +45,13 @@ public class MainTabsTest {
 				"address", "深圳市南山区科技园" });
 		store.dispatchOrder(store.orderIds("13800000000").get(0), 80);
 
-		tab(app, "订单");
+		app.tab("订单");
 		List<String> shown = AppDriver.texts(a.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("燃气灶不点火"));
-		assertEquals("平台担保交易：上门费支付到平台，服务完成后再结算，请勿私下付款给师傅！", text(app, R.id.notice));
+		assertEquals("平台担保交易：上门费支付到平台，服务完成后再结算，请勿私下付款给师傅！", app.text(R.id.notice));
 
-		tab(app, "首页");
-		assertEquals("1条订单待支付 点击进入最新一条", text(app, R.id.text_alert));
+		app.tab("首页");
+		assertEquals("1条订单待支付 点击进入最新一条", app.text(R.id.text_alert));
 	}
 
 	@Test
@@ -93,17 +74,17 @@ public class MainTabsTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		// the tab fetches the notice; it counts as unread there and no longer on the badge
-		tab(app, "信息");
-		assertEquals("1", text(app, R.id.message_view_text));
+		app.tab("信息");
+		assertEquals("1", app.text(R.id.message_view_text));
 		assertEquals("欢迎使用", DBOperation.getMessage(a).get(0).getTitle());
 		assertEquals(View.GONE, badge.getVisibility());
 
 		// the balance grew since the login: a top-up the payment gateway has settled
 		RequestUrl.common(a, "addamount", new String[] { "money", "50" });
 		store.completePayment(store.lastPaymentNo("13800000000"));
-		tab(app, "我的");
-		assertEquals("￥ 550", text(app, R.id.user_amount));
-		assertEquals("20个", text(app, R.id.user_integral));
+		app.tab("我的");
+		assertEquals("￥ 550", app.text(R.id.user_amount));
+		assertEquals("20个", app.text(R.id.user_integral));
 		// the mismatch made the page reload the user's data
 		assertEquals(550f, DBOperation.getUserAmount(a).getUserAmount(), 0.001);
 	}
@@ -113,8 +94,8 @@ public class MainTabsTest {
 		AppDriver app = new AppDriver();
 		app.login("13900000001", "123456");
 		assertEquals(1, mastersNotices());
-		tab(app, "订单");
-		tab(app, "首页");
+		app.tab("订单");
+		app.tab("首页");
 		assertEquals(1, mastersNotices());
 	}
 

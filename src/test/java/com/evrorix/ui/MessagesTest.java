@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evrorix.AppDriver;
@@ -33,15 +32,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private static final String ME = "13800000000";
-
-	/**
-	 * Switches the main screen to the 信息 tab as a tap on it does (Robolectric's TabHost shadow adds
-	 * the tab indicators without TabWidget's click handling).
-	 */
-	private static Activity messagesTab(AppDriver app) {
-		((TabHost) app.current().findViewById(android.R.id.tabhost)).setCurrentTabByTag("信息");
-		return app.settle();
-	}
 
 	private static String text(Activity a, int id) {
 		TextView t = (TextView) a.findViewById(id);
@@ -95,7 +85,7 @@ public class MessagesTest {
 		store.sendNotice(ME, "停水通知", "明天停水", 0);
 		store.sendNotice(ME, "活动通知", "优惠活动", 0);
 		app.login(ME, "123456");
-		final Activity main = messagesTab(app);
+		final Activity main = app.tab("信息");
 		until(app, () -> text(main, R.id.message_view_text).equals("3"));
 
 		// open one: the detail shows it and the list shows it read; back on the tab one less is unread
@@ -152,7 +142,7 @@ public class MessagesTest {
 		ServiceController<UserUIService> service = Robolectric.buildService(UserUIService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		until(app, () -> SharedPreferUnit.getPrefer(a, "handler_interactive", "all_message", 0) == 3);
-		Activity main = messagesTab(app);
+		Activity main = app.tab("信息");
 		assertEquals("3", text(main, R.id.txtcount));
 		service.destroy();
 

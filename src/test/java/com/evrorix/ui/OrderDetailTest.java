@@ -1,10 +1,8 @@
 package com.evrorix.ui;
 
 import static com.evrorix.ui.PostOrderTest.addPhoto;
-import static com.evrorix.ui.PostOrderTest.choose;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static com.evrorix.ui.PostOrderTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +42,7 @@ public class OrderDetailTest {
 		store.dispatchOrder(id, 80);
 		store.masterTake(id, "13900000001");
 		store.addPriceLine(id, "3", "人工费", 50, "更换阀门");
-		openTab(app, "订单");
+		app.tab("订单");
 		Activity a = tap(app, "安装:蒸饭柜");
 		assertTrue(String.valueOf(a), a instanceof CUOrderDetailActivity);
 		expect(app, R.id.setp_msg, "订单发布成功，等待您支付上门费到平台");
@@ -72,7 +70,7 @@ public class OrderDetailTest {
 		int id = store.hotlineDraft("13800000000", 51, "冷柜送货安装", true);
 		store.dispatchOrder(id, 80);
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		expect(app, R.id.order_btnB, "支付");
 		app.click(R.id.order_btnB);
 		app.click(R.id.pay_amount);
@@ -90,7 +88,7 @@ public class OrderDetailTest {
 		a = app.click(R.id.order_layout);
 		assertTrue(String.valueOf(a), a instanceof CUhubList);
 		tap(app, "福田物流点");
-		choose(app, "选择");
+		AppDriver.pick("选择");
 		app.settle();
 		assertEquals("设置成功！", AppDriver.lastToast());
 		expect(app, R.id.setp_msg, "等待师傅收货");

@@ -2,7 +2,6 @@ package com.evrorix.ui;
 
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,7 @@ public class OrderListTest {
 			store.hotlineDraft("13800000000", 5, "维修单" + i, false);
 		}
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		expect(app, R.id.notice, "平台担保交易：上门费支付到平台，服务完成后再结算，请勿私下付款给师傅！");
 		ListView list = (ListView) app.view(R.id.invite_left_listview);
 		assertEquals(10, rows(list));

@@ -2,11 +2,9 @@ package com.evrorix.ui;
 
 import static com.evrorix.ui.OrderListTest.expectOnPage;
 import static com.evrorix.ui.OrderListTest.pull;
-import static com.evrorix.ui.PostOrderTest.choose;
 import static com.evrorix.ui.PostOrderTest.clickForToast;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static com.evrorix.ui.PostOrderTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +31,7 @@ public class OrderTalkTest {
 	/** Opens the detail screen of the account's only order from the orders tab. */
 	private static void openDetail(AppDriver app, String title) {
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		assertTrue(tap(app, title) instanceof CUOrderDetailActivity);
 	}
 
@@ -73,7 +71,7 @@ public class OrderTalkTest {
 		assertTrue(menu(app, R.id.order_price) instanceof CUOrderUpPriceActivity);
 		assertEquals("费用类型没有选择！", clickForToast(app, R.id.feedback_submit));
 		app.click(R.id.input_class_layout);
-		choose(app, "人工费");
+		AppDriver.pick("人工费");
 		expect(app, R.id.input_detail, "人工费");
 		assertEquals("增减金额没有填写", clickForToast(app, R.id.feedback_submit));
 		app.type(R.id.input_price, "一百");

@@ -4,7 +4,6 @@ import static com.evrorix.ui.OrderListTest.pull;
 import static com.evrorix.ui.PostOrderTest.clickForToast;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static com.evrorix.ui.PostOrderTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +34,7 @@ public class PayOrderTest {
 		store.dispatchOrder(id, fee);
 		if (!(app.current() instanceof CUMain)) {
 			login(app, account);
-			openTab(app, "订单");
+			app.tab("订单");
 		} else {
 			pull(app, R.id.invite_left_listview);
 		}

@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrorix.AppDriver;
@@ -30,11 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** J8: post a repair or installation order from the home page, and the input screen's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +50,7 @@ public class PostOrderTest {
 		assertTrue(String.valueOf(a), a instanceof CUInputNew);
 		expect(app, R.id.input_title, "维修:燃气灶");
 		app.click(R.id.selectQuestion);
-		choose(app, "不点火");
+		AppDriver.pick("不点火");
 		// address: typed on the map screen, coordinates from the location service
 		a = app.click(R.id.input_address_layout);
 		assertTrue(String.valueOf(a), a instanceof com.evrorix.map.MapActivity);
@@ -78,7 +69,7 @@ public class PostOrderTest {
 		// and on the orders tab
 		a = app.click(R.id.top_layout_back);
 		assertTrue(String.valueOf(a), a instanceof CUMain);
-		openTab(app, "订单");
+		app.tab("订单");
 		expect(app, R.id.order_title, "维修:燃气灶");
 
 		int id = AppDriver.server().store().orderIds("13800000000").get(0);
@@ -184,15 +175,6 @@ public class PostOrderTest {
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
-	/**
-	 * Opens a tab of the main screen. Under Robolectric the TabHost's shadow holds the tab
-	 * indicators itself and switches tabs by tag, without click listeners on them.
-	 */
-	static Activity openTab(AppDriver app, String tag) {
-		((android.widget.TabHost) app.view(android.R.id.tabhost)).setCurrentTabByTag(tag);
-		return app.settle();
-	}
-
 	/** Clicks the visible text (or the clickable view holding it) on the current screen. */
 	static Activity tap(AppDriver app, String text) {
 		View v = find(app.current().getWindow().getDecorView(), text);
@@ -219,101 +201,21 @@ public class PostOrderTest {
 		return null;
 	}
 
-	/** Picks a row of the newest list dialog (MyDialogSelect) without letting the app settle. */
-	static void choose(AppDriver app, String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = (ListView) findList(d.getWindow().getDecorView());
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (text.equals(((TextView) row.findViewById(R.id.spinner_layout_txt)).getText().toString())) {
-				lv.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no '" + text + "' in the dialog");
-	}
-
-	private static View findList(View v) {
-		if (v instanceof ListView) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findList(((ViewGroup) v).getChildAt(i));
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * The media store's file scan, which Android runs on a camera intent's output file (targetSdk
-	 * below 30): it answers with the file's own uri, so the camera writes where the screen asked.
-	 */
-	public static class MediaScan extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle b = new android.os.Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, android.content.ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	/**
 	 * Adds a photo on the current screen: its upload button, camera or gallery answered as Android
-	 * would (the camera writes the file the screen named, the gallery hands back a file uri), then
+	 * would (the camera writes the file the screen named, the gallery hands back a picture's uri), then
 	 * the rotate screen's done button, which hands the picture back for upload.
 	 */
 	static Activity addPhoto(AppDriver app, boolean camera) throws Exception {
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-		Activity screen = app.current();
+		ImageScreensTest.installPhoneApps();
 		app.view(R.id.up_file_layout).performClick();
-		choose(app, camera ? "拍照" : "从相册选择");
-		Application ctx = RuntimeEnvironment.getApplication();
-		IntentForResult started = shadowOf(ctx).getNextStartedActivityForResult();
-		shadowOf(ctx).getNextStartedActivity();
-		assertNotNull("no camera or gallery request", started);
-		Intent result = null;
-		File file;
+		AppDriver.pick(camera ? "拍照" : "从相册选择");
 		if (camera) {
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-			file = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			ImageScreensTest.camera(app);
 		} else {
-			file = new File(ctx.getCacheDir(), "gallery.jpg");
-			result = new Intent().setData(Uri.fromFile(file));
+			ImageScreensTest.gallery(app);
 		}
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, result);
-		Activity a = app.settle();
+		Activity a = app.current();
 		assertTrue(String.valueOf(a), a instanceof RotaPictureActivity);
 		return app.click(R.id.top_layout_sure);
 	}

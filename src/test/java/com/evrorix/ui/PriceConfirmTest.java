@@ -4,7 +4,6 @@ import static com.evrorix.ui.OrderListTest.pull;
 import static com.evrorix.ui.OrderListTest.rows;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static com.evrorix.ui.PostOrderTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +64,7 @@ public class PriceConfirmTest {
 		Store store = AppDriver.server().store();
 		int id = takenOrder();
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		app.click(R.id.order_btnB);
 		app.click(R.id.pay_amount);
 		store.addPriceLine(id, "3", "人工费", 120, "");

@@ -3,7 +3,6 @@ package com.evrorix.ui;
 import static com.evrorix.ui.OrderListTest.pull;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +32,7 @@ public class QuoteTest {
 		Store store = AppDriver.server().store();
 		login(app, "13800000000");
 		int id = postOrder(app, "蒸饭柜");
-		openTab(app, "订单");
+		app.tab("订单");
 		// no quotes yet: the button does nothing
 		expect(app, R.id.order_btnA, "0人报价");
 		assertTrue(app.click(R.id.order_btnB) instanceof CUMain);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrorix.AppDriver;
 import com.evrorix.db.DBOperation;
@@ -39,10 +38,6 @@ public class SettingsTest {
 		return a;
 	}
 
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
 	/** Whether the image at this address was downloaded into the app's image cache. */
 	private static boolean cached(String url) {
 		return FileUnit.getImgNetPath(RuntimeEnvironment.getApplication(), StringUnit.changeImgName(url)).exists();
@@ -57,11 +52,11 @@ public class SettingsTest {
 	public void settingsPagesImagesAndCache() {
 		AppDriver app = new AppDriver();
 		openSettings(app, "13800000000");
-		assertEquals("0B", text(app, R.id.CountSDSize_layout));
-		assertEquals("当前版本：1.0", text(app, R.id.this_version));
+		assertEquals("0B", app.text(R.id.CountSDSize_layout));
+		assertEquals("当前版本：1.0", app.text(R.id.this_version));
 
 		app.click(R.id.setting_layout_about);
-		assertEquals("1.0版", text(app, R.id.version_number));
+		assertEquals("1.0版", app.text(R.id.version_number));
 		back(app, AboutAppActivity.class);
 		app.click(R.id.setting_layout_guide_center);
 		back(app, GuideActivity.class);
@@ -87,11 +82,11 @@ public class SettingsTest {
 		// the images fill the cache; clearing empties it (the size is read when the screen opens)
 		app.click(R.id.top_layout_back);
 		app.click(R.id.btn_set);
-		assertFalse("0B".equals(text(app, R.id.CountSDSize_layout)));
+		assertFalse("0B".equals(app.text(R.id.CountSDSize_layout)));
 		app.click(R.id.setting_layout_clearSD);
 		app.clickInDialog(app.current().getString(R.string.sure));
 		assertEquals("缓存已成功清空", AppDriver.lastToast());
-		assertEquals("0B", text(app, R.id.CountSDSize_layout));
+		assertEquals("0B", app.text(R.id.CountSDSize_layout));
 		assertFalse(cached("http://downloads.example/app_Download/evrorix.jpg"));
 
 		// the user centre opens the same settings (Robolectric's TabHost draws no tab buttons, so
@@ -107,7 +102,7 @@ public class SettingsTest {
 		AppDriver app = new AppDriver();
 		app.login("13800000000", "123456");
 		openSettings(app, "13800000001");
-		assertEquals(app.current().getString(R.string.change_account), text(app, R.id.setting_account));
+		assertEquals(app.current().getString(R.string.change_account), app.text(R.id.setting_account));
 
 		// the saved accounts and "添加账号"; picking one opens the login screen filled with it
 		app.click(R.id.setting_layout_change_account);
@@ -119,8 +114,8 @@ public class SettingsTest {
 		list.performItemClick(null, pick, pick);
 		Activity a = app.settle();
 		assertTrue(String.valueOf(a), a instanceof CULoginActivity);
-		assertEquals("13800000000", text(app, R.id.login_layout_username));
-		assertEquals("123456", text(app, R.id.login_layout_password));
+		assertEquals("13800000000", app.text(R.id.login_layout_username));
+		assertEquals("123456", app.text(R.id.login_layout_password));
 		assertTrue(app.click(R.id.login_layout_login_btn) instanceof CUMain);
 		assertEquals("13800000000", MyApplication.account);
 

@@ -1,11 +1,9 @@
 package com.evrorix.ui;
 
 import static com.evrorix.ui.PostOrderTest.addPhoto;
-import static com.evrorix.ui.PostOrderTest.choose;
 import static com.evrorix.ui.PostOrderTest.clickForToast;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
-import static com.evrorix.ui.PostOrderTest.openTab;
 import static com.evrorix.ui.PostOrderTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +31,7 @@ public class ShippingTest {
 		int id = store.hotlineDraft("13800000000", 51, "冷柜送货安装", true);
 		store.dispatchOrder(id, 80);
 		login(app, "13800000000");
-		openTab(app, "订单");
+		app.tab("订单");
 		expect(app, R.id.order_btnB, "支付");
 		Activity a = app.click(R.id.order_btnB);
 		assertTrue(String.valueOf(a), a instanceof CUPaySelectActivity);
@@ -72,7 +70,7 @@ public class ShippingTest {
 		a = app.click(R.id.order_btnB);
 		assertTrue(String.valueOf(a), a instanceof CUhubList);
 		tap(app, "福田物流点");
-		choose(app, "选择");
+		AppDriver.pick("选择");
 		a = app.settle();
 		assertEquals("设置成功", AppDriver.lastToast());
 		o = new JSONObject(AppDriver.server().store().orderJson(id));

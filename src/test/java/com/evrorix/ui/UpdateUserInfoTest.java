@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.evrorix.AppDriver;
 import com.evrorix.map.MapActivity;
@@ -21,12 +20,8 @@ public class UpdateUserInfoTest {
 
 	static Activity openEdit(AppDriver app, String account) {
 		app.login(account, "123456");
-		ImageScreensTest.tab(app, "我的");
+		app.tab("我的");
 		return app.click(R.id.upUserInfo_layout);
-	}
-
-	static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
 	}
 
 	@Test
@@ -35,11 +30,11 @@ public class UpdateUserInfoTest {
 		assertTrue(openEdit(app, "13800000000") instanceof CUUpdateUserInfo);
 		app.type(R.id.input_userName, "张小三");
 		app.click(R.id.input_sex_layout);
-		ImageScreensTest.pick("女");
+		AppDriver.pick("女");
 		assertTrue(app.click(R.id.input_address_layout) instanceof MapActivity);
 		app.type(R.id.map_layout_address, "广东省深圳市福田区车公庙");
 		app.click(R.id.top_layout_sure);
-		assertEquals("广东省深圳市福田区车公庙", text(app, R.id.input_address));
+		assertEquals("广东省深圳市福田区车公庙", app.text(R.id.input_address));
 		app.click(R.id.info_save_btn);
 		assertEquals("修改已成功！", AppDriver.lastToast());
 
@@ -50,7 +45,7 @@ public class UpdateUserInfoTest {
 		// saved: back leaves at once, and the user centre's refresh shows the new name
 		assertTrue(app.click(R.id.top_layout_back) instanceof CUMain);
 		app.click(R.id.top_layout_back);
-		assertEquals("张小三", text(app, R.id.user_name));
+		assertEquals("张小三", app.text(R.id.user_name));
 	}
 
 	@Test
@@ -70,9 +65,9 @@ public class UpdateUserInfoTest {
 		app = new AppDriver();
 		openEdit(app, "13800000001");
 		assertFalse(app.view(R.id.input_userName).isEnabled());
-		assertEquals("女", text(app, R.id.input_sex));
+		assertEquals("女", app.text(R.id.input_sex));
 		app.click(R.id.input_sex_layout);
-		ImageScreensTest.pick("男");
+		AppDriver.pick("男");
 		app.click(R.id.top_layout_back);
 		app.clickInDialog("取消");
 		assertTrue(app.current() instanceof CUUpdateUserInfo);

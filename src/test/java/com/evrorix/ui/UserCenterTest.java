@@ -45,7 +45,7 @@ public class UserCenterTest {
 		AppDriver app = new AppDriver();
 		Store store = AppDriver.server().store();
 		app.login("13800000000", "123456");
-		Activity a = ImageScreensTest.tab(app, "我的");
+		Activity a = app.tab("我的");
 		List<String> t = AppDriver.texts(a.getWindow().getDecorView());
 		assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("张三", "13800000000", "V1", "￥ 500", "20个", "未认证")));
 
@@ -62,7 +62,7 @@ public class UserCenterTest {
 		ImageScreensTest.installPhoneApps();
 		String before = gravater("13800000000");
 		app.click(R.id.head_img);
-		ImageScreensTest.pick("拍照");
+		AppDriver.pick("拍照");
 		ImageScreensTest.camera(app);
 		assertTrue(String.valueOf(app.current()), app.current() instanceof RotaPictureActivity);
 		app.click(R.id.rota_left);

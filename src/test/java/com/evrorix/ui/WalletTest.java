@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,8 +46,8 @@ public class WalletTest {
 		userCentre(app, VERIFIED);
 		assertTrue(screen(app).contains("￥ 200"));
 		assertTrue(app.click(R.id.input_payaccount_layout) instanceof CUAmountActivity);
-		assertEquals("￥200", text(app, R.id.price_value));
-		assertEquals("您还没有付款账户，请先添加", text(app, R.id.bank_account));
+		assertEquals("￥200", app.text(R.id.price_value));
+		assertEquals("您还没有付款账户，请先添加", app.text(R.id.bank_account));
 
 		app.click(R.id.price_add_layout);
 		typeInDialog("0");
@@ -72,7 +71,7 @@ public class WalletTest {
 		// the next visit finds the new balance and hands RESULT_OK back to the user centre
 		assertTrue(app.click(R.id.top_layout_back) instanceof CUMain);
 		app.click(R.id.input_payaccount_layout);
-		assertEquals("￥230", text(app, R.id.price_value));
+		assertEquals("￥230", app.text(R.id.price_value));
 		app.click(R.id.top_layout_back);
 		assertTrue(screen(app).contains("￥ 230"));
 	}
@@ -86,8 +85,8 @@ public class WalletTest {
 		}
 		userCentre(app, UNVERIFIED);
 		Activity a = app.click(R.id.price_layout);
-		assertEquals("收支明细", text(app, R.id.top_layout_title));
-		assertEquals("￥484", text(app, R.id.order_price));
+		assertEquals("收支明细", app.text(R.id.top_layout_title));
+		assertEquals("￥484", app.text(R.id.order_price));
 		ListView list = (ListView) a.findViewById(R.id.data_listview);
 		assertEquals(15, rows(list));
 		for (int k = 0; k < 8 && rows(list) < 17; k++) {
@@ -101,8 +100,8 @@ public class WalletTest {
 
 		app.click(R.id.top_layout_back);
 		app.click(R.id.integral_layout);
-		assertEquals("积分记录", text(app, R.id.top_layout_title));
-		assertEquals("20", text(app, R.id.order_price));
+		assertEquals("积分记录", app.text(R.id.top_layout_title));
+		assertEquals("20", app.text(R.id.order_price));
 		assertTrue(screen(app).containsAll(List.of("积分明细", "开户积分", "+ 20")));
 		assertFalse(screen(app).contains("提现"));
 	}
@@ -113,25 +112,26 @@ public class WalletTest {
 		userCentre(app, VERIFIED);
 		app.click(R.id.input_payaccount_layout);
 		assertTrue(app.click(R.id.price_get_layout) instanceof CUAmountBankGetPrice);
-		assertEquals("您还没有账户，请先添加", text(app, R.id.bank_name));
+		assertEquals("您还没有账户，请先添加", app.text(R.id.bank_name));
 		app.type(R.id.bank_price, "50");
 		app.click(R.id.btn_add);
 		assertEquals("请选择您的账户", AppDriver.lastToast());
 
 		assertTrue(app.click(R.id.top_layout_sure) instanceof PayAccountView);
 		app.click(R.id.set_Pay_type);
-		pick(app, "支付宝");
+		AppDriver.pick("支付宝");
+		app.settle();
 		assertTrue(app.click(R.id.pay_save_btn) instanceof CUAmountBankGetPrice);
-		assertEquals("支付宝", text(app, R.id.bank_name));
-		assertEquals(VERIFIED, text(app, R.id.bank_number));
+		assertEquals("支付宝", app.text(R.id.bank_name));
+		assertEquals(VERIFIED, app.text(R.id.bank_number));
 
 		app.type(R.id.bank_price, "50");
 		assertTrue(app.click(R.id.btn_add) instanceof CUAmountActivity);
 		assertTrue(dialogTexts().contains("您的提现请求已申请成功！请于三个工作日后查看您的银行卡，如未到账请及时联系我们！"));
 		assertEquals(150, balance(VERIFIED), 0);
-		assertEquals("￥150", text(app, R.id.price_value));
-		assertEquals("支付宝", text(app, R.id.bank_account)); // the hub learns of the new account
-		assertEquals("尾号 0001", text(app, R.id.bank_nubmer));
+		assertEquals("￥150", app.text(R.id.price_value));
+		assertEquals("支付宝", app.text(R.id.bank_account)); // the hub learns of the new account
+		assertEquals("尾号 0001", app.text(R.id.bank_nubmer));
 		app.click(R.id.top_layout_back);
 		assertTrue(screen(app).contains("￥ 150"));
 	}
@@ -147,7 +147,7 @@ public class WalletTest {
 		userCentre(app, VERIFIED);
 		app.click(R.id.input_payaccount_layout);
 		app.click(R.id.price_get_layout);
-		assertEquals("支付宝", text(app, R.id.bank_name)); // the default account
+		assertEquals("支付宝", app.text(R.id.bank_name)); // the default account
 		String[][] refused = { { "", "请输入提现金额" }, { "5", "提现金额最低为10元" }, { "300", "可提现余额不足" } };
 		for (String[] r : refused) {
 			app.type(R.id.bank_price, r[0]);
@@ -158,11 +158,11 @@ public class WalletTest {
 		assertTrue(app.click(R.id.bank_select) instanceof CUAmountBankList);
 		assertFalse(app.view(R.id.btn_add).isShown()); // pick mode adds nothing
 		assertTrue(clickRow(app, "招商银行") instanceof CUAmountBankGetPrice);
-		assertEquals("招商银行", text(app, R.id.bank_name));
-		assertEquals("尾号 2222", text(app, R.id.bank_number));
+		assertEquals("招商银行", app.text(R.id.bank_name));
+		assertEquals("尾号 2222", app.text(R.id.bank_number));
 		app.type(R.id.bank_price, "20");
 		assertTrue(app.click(R.id.btn_add) instanceof CUAmountActivity);
-		assertEquals("￥180", text(app, R.id.price_value));
+		assertEquals("￥180", app.text(R.id.price_value));
 		assertTrue(api(ALL, sid, "action", "usergetpricelist", "pageIndex", "1", "pageSize", "15")
 				.contains("\"bankName\":\"招商银行\""));
 	}
@@ -174,7 +174,7 @@ public class WalletTest {
 		userCentre(app, VERIFIED);
 		app.click(R.id.input_payaccount_layout);
 		assertTrue(app.click(R.id.price_card_layout) instanceof CUAmountBankList);
-		assertEquals("暂无数据！", text(app, R.id.listnotdatatext));
+		assertEquals("暂无数据！", app.text(R.id.listnotdatatext));
 
 		assertTrue(app.click(R.id.btn_add) instanceof PayAccountView);
 		app.type(R.id.pay_name, "");
@@ -184,7 +184,8 @@ public class WalletTest {
 		app.type(R.id.pay_bankName, "招商银行");
 		save(app, "类型没有选择正确！");
 		app.click(R.id.set_Pay_type);
-		pick(app, "银行卡"); // clears the number and the bank
+		AppDriver.pick("银行卡");
+		app.settle(); // clears the number and the bank
 		save(app, "账号未填写！");
 		app.type(R.id.pay_bankID, "6222000011112222");
 		save(app, "机构名称未填写！");
@@ -193,26 +194,29 @@ public class WalletTest {
 		assertTrue(screen(app).containsAll(List.of("招商银行", "**** **** **** 2222", "银行卡默认支付方式")));
 		app.click(R.id.btn_add);
 		app.click(R.id.set_Pay_type);
-		pick(app, "支付宝");
+		AppDriver.pick("支付宝");
+		app.settle();
 		app.click(R.id.pay_save_btn);
 		assertTrue(screen(app).contains(VERIFIED));
 
 		clickRow(app, VERIFIED);
-		pick(app, "设置为默认账户");
+		AppDriver.pick("设置为默认账户");
+		app.settle();
 		assertEquals("操作成功！", AppDriver.lastToast());
 		List<String> rows = screen(app);
 		assertEquals(rows.indexOf(VERIFIED) - 1, rows.indexOf("默认支付方式"));
 		assertTrue(rows.contains("银行卡"));
 		assertTrue(api(ALL, sid, "action", "payaccount", "bankID", "0").contains("\"accountID\":\"" + VERIFIED));
 		clickRow(app, "招商银行");
-		pick(app, "删除账户");
+		AppDriver.pick("删除账户");
+		app.settle();
 		assertFalse(screen(app).contains("招商银行"));
 		assertTrue(api(ALL, sid, "action", "PayAccountList", "pageIndex", "1", "pageSize", "10")
 				.contains("\"message\":\"1\""));
 
 		assertTrue(app.click(R.id.top_layout_back) instanceof CUAmountActivity);
-		assertEquals("支付宝", text(app, R.id.bank_account));
-		assertEquals("共1个账户", text(app, R.id.bank_count));
+		assertEquals("支付宝", app.text(R.id.bank_account));
+		assertEquals("共1个账户", app.text(R.id.bank_count));
 	}
 
 	@Test
@@ -234,8 +238,8 @@ public class WalletTest {
 		AppDriver app = new AppDriver();
 		userCentre(app, VERIFIED);
 		assertTrue(app.click(R.id.input_earnest_layout) instanceof CUAmountEnsureActivity);
-		assertEquals("￥0", text(app, R.id.input_old_ensure));
-		assertEquals("￥ 200", text(app, R.id.input_amount));
+		assertEquals("￥0", app.text(R.id.input_old_ensure));
+		assertEquals("￥ 200", app.text(R.id.input_amount));
 		String[][] refused = { { "", "缴纳金额没有填写" }, { "99", "缴纳金额不能少于100元人民币" },
 				{ "201", "余额不足！请先充值" } };
 		for (String[] r : refused) {
@@ -290,10 +294,6 @@ public class WalletTest {
 		app.settle();
 	}
 
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
 	private static List<String> screen(AppDriver app) {
 		return AppDriver.texts(app.current().getWindow().getDecorView());
 	}
@@ -310,19 +310,6 @@ public class WalletTest {
 	private static void save(AppDriver app, String message) {
 		assertTrue(app.click(R.id.pay_save_btn) instanceof PayAccountView);
 		assertEquals(message, AppDriver.lastToast());
-	}
-
-	/** Taps the choice of the newest list dialog (MyDialogSelect). */
-	private static Activity pick(AppDriver app, String choice) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) find(d.getWindow().getDecorView(), ListView.class, null);
-		View row = find(list, TextView.class, choice);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		return app.settle();
 	}
 
 	/** Taps the list row of the current screen that shows this text. */

@@ -75,6 +75,7 @@ final class Api {
 		on(USER, "alertcount", true, this::alertCount);
 		on(USER, "userpayorder", true, this::payOrder);
 		on(USER, "productlist", true, this::productList);
+		on(USER, "addproduct", true, this::addProduct);
 		// headAll
 		on(ALL, "sendSMS", false, this::sendSms);
 		on(ALL, "FindPasswordSMS", false, r -> codeForAccount(r.p("userTel")));
@@ -543,6 +544,19 @@ final class Api {
 			if (p.optInt("userID") == r.user.id)
 				all.add(p);
 		return Reply.page(all, r.i("pageIndex"), r.i("pageSize"));
+	}
+
+	/** A product of the request user, in productlist's shape. */
+	private Reply addProduct(Req r) {
+		JSONObject p = obj("id", s.newId(), "userID", r.user.id, "classID", r.i("classID"),
+				"businessClassID", r.i("businessClassID"), "canLift", r.i("canLift"), "classNameIndex", "",
+				"productName", r.p("productName"), "productLogo", r.p("productLogo"),
+				"productModelNo", r.p("productModelNo"), "pricingMethod", "", "productNumber", "", "productSize", "",
+				"productMeterialID", r.p("productMeterialID"), "productMeterial", "", "productStructure", "",
+				"brandNames", r.p("brandNames"), "productImages", r.p("productImages"), "addDate", Store.now(),
+				"wantInstall", r.i("wantInstall"), "classCName", "", "cName", "");
+		s.products.add(p);
+		return Reply.ok("保存成功", new JSONArray().put(p));
 	}
 
 	// ---------------------------------------------------------------- orders

@@ -617,6 +617,14 @@ public final class Store {
 		return o == null ? null : Views.order(this, o, "").toString();
 	}
 
+	/** The account's newest product as productlist shows it (JSON text), or null. */
+	public synchronized String lastProductJson(String account) {
+		for (int k = products.size() - 1; k >= 0; k--)
+			if (products.get(k).optInt("userID") == userId(account))
+				return products.get(k).toString();
+		return null;
+	}
+
 	/** The account's login data as loginanddata returns it (JSON text), or null. */
 	public synchronized String loginData(String account) {
 		User u = byAccount(account);

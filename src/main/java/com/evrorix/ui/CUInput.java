@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.evrorix.ui.R;
 import com.evrorix.adapter.LoadGridViewAdapter;
+import com.evrorix.bean.CUProductModel;
 import com.evrorix.bean.ClassAllModel;
 import com.evrorix.bean.DataInfo;
 import com.evrorix.bean.OrderUserModel;
@@ -690,6 +691,22 @@ public class CUInput extends BaseActivity {
 				// Request 3 returns from the rotate screen; the upload runs only when it reports
 				// success, and currType must still be UPIMG.
 				loadData(R.string.progress_uppicture);
+			}
+			break;
+		case 5:
+			// 选中的产品：名称填入产品和标题，它的照片加入图片列表
+			if (resultCode == Activity.RESULT_OK && data != null
+					&& data.getSerializableExtra("model") != null) {
+				CUProductModel product = (CUProductModel) data.getSerializableExtra("model");
+				input_product.setText(product.getProductName());
+				input_title.setText(product.getProductName());
+				if (!StringUnit.isNullOrEmpty(product.getProductImages())) {
+					for (String url : product.getProductImages().split(",")) {
+						urlList.add(url);
+						smallurlList.add(StringUnit.getSmallImgUrl(url));
+					}
+					adapter.addNeedsInfoList(smallurlList, 1);
+				}
 			}
 			break;
 		}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -45,7 +46,7 @@ import java.util.Map;
 public class CUProductActivity extends BaseActivity{
 	private TextView productBigClass,productClass,productInstall,productLift,productMeterialID;
 	private EditText productName,productBrand,productModelNo;
-	private String MeterialID,BigClass,pClass,Install,Lift,Name,ModelNo;
+	private String MeterialID,BigClass,pClass,Install,Lift,Name,ModelNo,Brand;
 	private ArrayList<String> orderClassList = new ArrayList<String>();
 	private Map<Integer, String>  orderClassMap = new LinkedHashMap<Integer, String>();
 	private ArrayList<String> classList = new ArrayList<String>();
@@ -304,8 +305,7 @@ public class CUProductActivity extends BaseActivity{
 	
 	@Override
 	public void run() {
-		// Runs on the worker thread. On the save path nothing is sent here, so the handler gets the
-		// state of the last upload, or of the empty DataInfo when there was none.
+		// Runs on the worker thread: currType 0 uploads an image, otherwise the product is saved.
 		if(currType == 0){
 			String[]reqParams = new String[]{"id", "0", "mulu", "need", "type", "0"};
 			data = RequestUrl.upImages(CUProductActivity.this, newFile,reqParams);
@@ -321,11 +321,25 @@ public class CUProductActivity extends BaseActivity{
 			// the main thread.
 			handler.sendEmptyMessage(data.getState());
 		}else{
+			String[] values = {"productName", Name, "brandNames", Brand, "productModelNo", ModelNo,
+					"businessClassID", BigClass, "classID", pClass, "productMeterialID", MeterialID,
+					"wantInstall", Install, "canLift", Lift, "productLogo", urlList.isEmpty() ? "" : urlList.get(0),
+					"productImages", TextUtils.join(",", urlList)};
+			data = RequestUrl.common_user(CUProductActivity.this, "addproduct", values);
+			if(!StringUnit.isEmpty(data.getMessage()) && data.getMessage().contains("超时")){
+				data = RequestUrl.login(CUProductActivity.this, userInfo.getUserAccount(), userInfo.getPwd(),1);
+				if(data.getState() == 1){
+					data = RequestUrl.common_user(CUProductActivity.this, "addproduct", values);
+				}
+			}
 			handler.sendEmptyMessage(data.getState());
 		}
 	}
 	
 	private void save(){
+		Name = productName.getText().toString();
+		Brand = productBrand.getText().toString();
+		ModelNo = productModelNo.getText().toString();
 		loadData(R.string.progress_submiting);
 	}
 	

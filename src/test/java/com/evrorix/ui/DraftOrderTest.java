@@ -33,11 +33,30 @@ public class DraftOrderTest {
 		Activity a = app.click(R.id.order_btnB);
 		assertTrue(String.valueOf(a), a instanceof CUInput);
 		expect(app, R.id.input_title, "冷柜不制冷");
-		// step 1: the user's products can be looked up from here
+		// step 1: a product added to the user's products (saved after a re-login) and picked from the list
 		a = app.click(R.id.input_product_layout);
 		assertTrue(String.valueOf(a), a instanceof CUProductList);
-		assertTrue(AppDriver.texts(a.getWindow().getDecorView()).toString(), AppDriver.texts(a.getWindow().getDecorView()).toString().contains("卧式冷柜"));
-		app.click(R.id.top_layout_back);
+		a = app.click(R.id.top_layout_sure);
+		assertTrue(String.valueOf(a), a instanceof CUProductActivity);
+		app.click(R.id.productBigClass_layout);
+		AppDriver.pick("维修");
+		app.click(R.id.productInstall_layout);
+		AppDriver.pick("是");
+		app.type(R.id.productName, "立式冷柜");
+		app.type(R.id.productBrand, "冰峰");
+		addPhoto(app, true);
+		store.dropSessions();
+		assertEquals("保存成功", clickForToast(app, R.id.input_save_btn));
+		JSONObject p = new JSONObject(store.lastProductJson("13800000000"));
+		assertEquals("立式冷柜 冰峰 5 1", p.getString("productName") + " " + p.getString("brandNames") + " "
+				+ p.getInt("businessClassID") + " " + p.getInt("wantInstall"));
+		assertTrue(p.getString("productImages"), p.getString("productImages").contains("/need/"));
+		a = app.click(R.id.top_layout_back);
+		assertTrue(String.valueOf(a), a instanceof CUProductList);
+		a = tap(app, "立式冷柜");
+		assertTrue(String.valueOf(a), a instanceof CUInput);
+		expect(app, R.id.input_product, "立式冷柜");
+		expect(app, R.id.input_title, "立式冷柜");
 		app.click(R.id.input_class_layout);
 		AppDriver.pick("上门维修");
 		app.click(R.id.input_tran_layout);
@@ -62,9 +81,11 @@ public class DraftOrderTest {
 		assertEquals(501, o.getInt("classID"));
 		assertEquals(1, o.getInt("hasTran"));
 		assertEquals(2, o.getInt("productCount"));
+		assertEquals("立式冷柜", o.getString("productSubNames"));
 		assertEquals("3", o.getString("clientFloor"));
 		assertEquals("SF1001", o.getString("tranOrderID"));
-		assertTrue(o.getString("productImages").contains("/product/"));
+		assertTrue(o.getString("productImages"), o.getString("productImages").startsWith(p.getString("productImages") + ",")
+				&& o.getString("productImages").contains("/product/"));
 
 		// back on the orders list the draft is edited again and published from step 3
 		a = app.click(R.id.btn_submit);
@@ -101,13 +122,6 @@ public class DraftOrderTest {
 		assertEquals("请填写商品的数量！", clickForToast(app, R.id.input_save_btn));
 		app.type(R.id.input_Number, "1");
 		assertEquals("必须上传图片！", clickForToast(app, R.id.input_save_btn));
-		// adding a product: its save sends nothing, and the screen stays
-		app.click(R.id.input_product_layout);
-		Activity a = app.click(R.id.top_layout_sure);
-		assertTrue(String.valueOf(a), a instanceof CUProductActivity);
-		assertTrue(app.click(R.id.input_save_btn) instanceof CUProductActivity);
-		app.click(R.id.top_layout_back);
-		app.click(R.id.top_layout_back);
 		addPhoto(app, true);
 		app.click(R.id.input_save_btn);
 		app.type(R.id.input_clientFloor, "");
@@ -116,7 +130,7 @@ public class DraftOrderTest {
 		assertEquals("请输入客户姓名！", clickForToast(app, R.id.input_save_btn));
 		app.type(R.id.input_name, "赵六");
 		app.type(R.id.input_clientFloor, "5");
-		a = app.click(R.id.input_save_btn);
+		Activity a = app.click(R.id.input_save_btn);
 		assertTrue(String.valueOf(a), a instanceof CUInputHub);
 		// the shipment part opened on an order without logistics needs a receiver
 		app.click(R.id.addHub_layout);

@@ -29,8 +29,6 @@ import com.evrorix.unit.net.NetWork;
 import com.evrorix.unit.net.RequestUrl;
 import com.evrorix.widget.RefreshListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -386,32 +384,10 @@ public class CUMessage extends BaseFragment {
 					data = RequestUrl.common(activity, "getmessagelist", values);
 				}
 			}
-			tempList = parseMessages(data.getState() == 1 ? data.getData()
+			tempList = JsonData.getMessageModels(activity, data.getState() == 1 ? data.getData()
 					: null);
 		}
 		handler.sendEmptyMessage(data.getState());
-	}
-
-	/** data 为 MessageModel 数组；空或出错时返回空表 */
-	private ArrayList<MessageModel> parseMessages(String json) {
-		ArrayList<MessageModel> list = new ArrayList<MessageModel>();
-		if (StringUnit.isEmpty(json)) {
-			return list;
-		}
-		try {
-			JSONArray array = new JSONArray(json);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.optJSONObject(i);
-				if (obj != null) {
-					MessageModel model = new MessageModel();
-					JsonData.convertJsonToModel(model, obj);
-					list.add(model);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return list;
 	}
 
 	private Handler handler = new Handler() {

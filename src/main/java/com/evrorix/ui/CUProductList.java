@@ -23,8 +23,6 @@ import com.evrorix.unit.net.NetWork;
 import com.evrorix.unit.net.RequestUrl;
 import com.evrorix.widget.RefreshListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -241,31 +239,9 @@ public class CUProductList extends BaseActivity {
 					data = RequestUrl.common_user(this, "productlist", values);
 				}
 			}
-			tempList = parseProducts(data.getState() == 1 ? data.getData() : null);
+			tempList = JsonData.getProductModels(this, data.getState() == 1 ? data.getData() : null);
 		}
 		handler.sendEmptyMessage(data.getState());
-	}
-
-	/** data 为 CUProductModel 数组；空或出错时返回空表 */
-	private ArrayList<CUProductModel> parseProducts(String json) {
-		ArrayList<CUProductModel> list = new ArrayList<CUProductModel>();
-		if (StringUnit.isEmpty(json)) {
-			return list;
-		}
-		try {
-			JSONArray array = new JSONArray(json);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.optJSONObject(i);
-				if (obj != null) {
-					CUProductModel model = new CUProductModel();
-					JsonData.convertJsonToModel(model, obj);
-					list.add(model);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return list;
 	}
 
 	private Handler handler = new Handler() {

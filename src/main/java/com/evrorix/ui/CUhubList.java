@@ -23,8 +23,6 @@ import com.evrorix.unit.net.NetWork;
 import com.evrorix.unit.net.RequestUrl;
 import com.evrorix.widget.RefreshListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -247,31 +245,9 @@ public class CUhubList extends BaseActivity {
 							"hublist", values, 0);
 				}
 			}
-			tempList = parseHubs(data.getState() == 1 ? data.getData() : null);
+			tempList = JsonData.getHubModels(this, data.getState() == 1 ? data.getData() : null);
 		}
 		handler.sendEmptyMessage(data.getState());
-	}
-
-	/** data 为 CUhubModel 数组；空或出错时返回空表 */
-	private ArrayList<CUhubModel> parseHubs(String json) {
-		ArrayList<CUhubModel> list = new ArrayList<CUhubModel>();
-		if (StringUnit.isEmpty(json)) {
-			return list;
-		}
-		try {
-			JSONArray array = new JSONArray(json);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.optJSONObject(i);
-				if (obj != null) {
-					CUhubModel model = new CUhubModel();
-					JsonData.convertJsonToModel(model, obj);
-					list.add(model);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return list;
 	}
 
 	private Handler handler = new Handler() {

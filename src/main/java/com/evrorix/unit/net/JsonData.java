@@ -9,7 +9,9 @@ import com.evrorix.bean.CUAmountLogInfo;
 import com.evrorix.bean.CUCommentInfo;
 import com.evrorix.bean.CUMasterInfo;
 import com.evrorix.bean.CUOrderAmountLogModel;
+import com.evrorix.bean.CUProductModel;
 import com.evrorix.bean.CUQuoteInfo;
+import com.evrorix.bean.CUhubModel;
 import com.evrorix.bean.City;
 import com.evrorix.bean.ContactInfo;
 import com.evrorix.bean.County;
@@ -17,6 +19,7 @@ import com.evrorix.bean.DataInfo;
 import com.evrorix.bean.InteractiveModel;
 import com.evrorix.bean.MasterModel;
 import com.evrorix.bean.MaterialModel;
+import com.evrorix.bean.MessageModel;
 import com.evrorix.bean.OrderPriceModel;
 import com.evrorix.bean.OrderUserModel;
 import com.evrorix.bean.PayAccountInfo;
@@ -436,6 +439,18 @@ public class JsonData {
 
 	public static ArrayList<CUAmountGetInfo> getAmountGetModels(Context context, String data) {
 		return parseList(data, CUAmountGetInfo.class);
+	}
+
+	public static ArrayList<CUProductModel> getProductModels(Context context, String data) {
+		return parseList(data, CUProductModel.class);
+	}
+
+	public static ArrayList<CUhubModel> getHubModels(Context context, String data) {
+		return parseList(data, CUhubModel.class);
+	}
+
+	public static ArrayList<MessageModel> getMessageModels(Context context, String data) {
+		return parseList(data, MessageModel.class);
 	}
 
 	public static ArrayList<CUQuoteInfo> getQuoteInfos(Context context, String data) {

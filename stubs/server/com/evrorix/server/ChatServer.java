@@ -316,13 +316,6 @@ final class ChatServer {
 	}
 
 	private static int indexOf(byte[] hay, String what, int from) {
-		byte[] needle = what.getBytes(GBK);
-		outer: for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
-			for (int j = 0; j < needle.length; j++)
-				if (hay[i + j] != needle[j])
-					continue outer;
-			return i;
-		}
-		return -1;
+		return HttpFront.indexOf(hay, what.getBytes(GBK), from);
 	}
 }

@@ -318,7 +318,7 @@ final class HttpFront {
 		}
 	}
 
-	private static int indexOf(byte[] hay, byte[] needle, int from) {
+	static int indexOf(byte[] hay, byte[] needle, int from) {
 		outer: for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
 			for (int j = 0; j < needle.length; j++)
 				if (hay[i + j] != needle[j])

@@ -67,13 +67,7 @@ public class OrderDetailTest {
 	public void logisticsOrderShipsAndArrivesFromTheDetail() throws Exception {
 		AppDriver app = new AppDriver();
 		Store store = AppDriver.server().store();
-		int id = store.hotlineDraft("13800000000", 51, "冷柜送货安装", true);
-		store.dispatchOrder(id, 80);
-		login(app, "13800000000");
-		app.tab("订单");
-		expect(app, R.id.order_btnB, "支付");
-		app.click(R.id.order_btnB);
-		app.click(R.id.pay_amount);
+		int id = ShippingTest.paidLogisticsOrder(app);
 		tap(app, "冷柜送货安装");
 		expect(app, R.id.setp_msg, "等待您发货");
 		expect(app, R.id.order_btn, "发货");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShippingTest {
 
 	/** A paid logistics order waiting for its goods (status 4, state 0), on the orders tab. */
-	private static int paidLogisticsOrder(AppDriver app) {
+	static int paidLogisticsOrder(AppDriver app) {
 		Store store = AppDriver.server().store();
 		int id = store.hotlineDraft("13800000000", 51, "冷柜送货安装", true);
 		store.dispatchOrder(id, 80);

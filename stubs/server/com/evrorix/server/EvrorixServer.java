@@ -23,6 +23,7 @@ public final class EvrorixServer {
 	private final Store store;
 	private final HttpFront http;
 	private final ChatServer chat;
+	private final WeChatOAuth weChat;
 	private final CountDownLatch stopped = new CountDownLatch(1);
 
 	private EvrorixServer(Store store, int httpPort, int chatPort) throws IOException {
@@ -35,6 +36,7 @@ public final class EvrorixServer {
 			http.stop();
 			throw e;
 		}
+		this.weChat = WeChatOAuth.start(stubFile("wechat.p12"));
 	}
 
 	/** Starts both servers (port 0 = a free port) with the default data file. */
@@ -72,23 +74,28 @@ public final class EvrorixServer {
 	public void stop() {
 		chat.stop();
 		http.stop();
+		if (weChat != null)
+			weChat.stop();
 		stopped.countDown();
 	}
 
-	/** The data file: the system property, else stubs/server/data.json in the working directory or above it. */
+	/** The data file: the system property, else stubs/server/data.json. */
 	static Path dataFile() {
 		String p = System.getProperty(DATA_PROPERTY);
-		if (p != null && !p.isEmpty())
-			return Paths.get(p);
+		return p != null && !p.isEmpty() ? Paths.get(p) : stubFile("data.json");
+	}
+
+	/** A file of stubs/server in the working directory or above it. */
+	static Path stubFile(String name) {
 		for (Path d = Paths.get("").toAbsolutePath(); d != null; d = d.getParent()) {
-			Path f = d.resolve("stubs/server/data.json");
+			Path f = d.resolve("stubs/server/" + name);
 			if (Files.isRegularFile(f))
 				return f;
-			f = d.resolve("main/stubs/server/data.json");
+			f = d.resolve("main/stubs/server/" + name);
 			if (Files.isRegularFile(f))
 				return f;
 		}
-		throw new UncheckedIOException(new IOException("stubs/server/data.json not found; set -D" + DATA_PROPERTY));
+		throw new UncheckedIOException(new IOException("stubs/server/" + name + " not found in the working directory or above it"));
 	}
 
 	/** Runs the server by itself: args [httpPort [chatPort [dataFile]]], defaults 8080 and 9090. */
@@ -102,6 +109,7 @@ public final class EvrorixServer {
 		System.out.println("  HTTP on port " + s.getHttpPort() + "  (-Devrorix.server=" + s.getBaseUrl() + ")");
 		System.out.println("  chat on port " + s.getChatPort() + "  (-Devrorix.chat=127.0.0.1:" + s.getChatPort() + ")");
 		System.out.println("  update.example, downloads.example and images.example: 127.0.0.1:80 (the app's JVM names them with -Djdk.net.hosts.file=stubs/server/hosts)");
+		System.out.println("  api.weixin.qq.com (WeChat OAuth stand-in): 127.0.0.1:443 over HTTPS (the app's JVM trusts stubs/server/wechat.p12)");
 		s.stopped.await();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.evrorix.AppDriver;
 import com.evrorix.db.DBOperation;
@@ -17,14 +16,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * J4: WeChat sign-in. The login screen's button asks the WeChat app (its stand-in) for
- * authorisation; WXEntryActivity then needs WeChat's OAuth servers, which are not rebuilt, so
- * the phone binding in CUAuthTelMali is opened with the extras WXEntryActivity gives it and the
- * WeChat ids that the OAuth answer would have set.
+ * authorisation; WXEntryActivity then asks WeChat's OAuth server (the stand-in on
+ * api.weixin.qq.com) for the user and, when no account has that WeChat user, opens the phone
+ * binding in CUAuthTelMali.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
@@ -36,57 +33,57 @@ public class WeChatLoginTest {
 		WXAppStandIn.reset();
 	}
 
+	/** The login screen's WeChat button, answered by the WeChat app with the given code. */
+	private static Activity signInWithWeChat(AppDriver app, String code) {
+		app.click(R.id.login_wx);
+		WXAppStandIn.answerAuth(code);
+		return app.settle();
+	}
+
 	@Test
-	public void weChatButtonAsksForAuthorisation() {
+	public void weChatSignInBindsAPhoneThenLogsIn() {
 		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
 		app.launch(CULoginActivity.class);
 		app.click(R.id.login_wx);
 		SendAuth.Req req = (SendAuth.Req) WXAppStandIn.lastRequest();
 		assertEquals("snsapi_userinfo", req.scope);
-
 		// cancelled in WeChat: the callback closes and the login screen stays
 		WXAppStandIn.answerAuth(-2);
 		assertTrue(String.valueOf(app.settle()), app.current() instanceof CULoginActivity);
 
-		// authorised: WXEntryActivity asks WeChat's OAuth server (api.weixin.qq.com, not reachable
-		// here) for the access token, gets nothing and closes without any WeChat id
-		app.click(R.id.login_wx);
-		WXAppStandIn.answerAuth("wx-code-1");
-		assertTrue(String.valueOf(app.settle()), app.current() instanceof CULoginActivity);
-		assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("onPayFinish, errCode = 0")));
-		assertEquals("", MyApplication.wxOpenID);
+		// authorised: no account has this WeChat user yet, so the phone binding opens with its nickname
+		Activity a = signInWithWeChat(app, "wx-code-66");
+		assertTrue(String.valueOf(a), a instanceof CUAuthTelMali);
+		assertEquals("获取成功，请录入你的联系方式！", AppDriver.lastToast());
+		String nickname = a.getIntent().getStringExtra("nickname");
+		assertTrue(nickname, nickname.startsWith("微信用户"));
+		assertTrue(AppDriver.texts(a.getWindow().getDecorView()).contains("绑定手机"));
+		app.type(R.id.input_number, PHONE);
+		app.click(R.id.btn_sms);
+		assertEquals(a.getString(R.string.send_code_success), AppDriver.lastToast());
+		app.type(R.id.input_code, store.lastSmsCode(PHONE));
+		a = app.click(R.id.save_btn);
+		assertTrue(String.valueOf(a), a instanceof CUMain);
+		// bound on the server, and logged in by the WeChat ids (loginanddataforwx)
+		assertTrue(store.loginData(PHONE).contains(nickname));
+		assertEquals(PHONE, MyApplication.account);
+		assertTrue(MyApplication.LOGINTYPE);
+		assertEquals(PHONE, DBOperation.getAccount(a).getAccount());
+
+		// logged out, the same WeChat user signs in straight to the main page
+		app.click(R.id.btn_set);
+		assertTrue(app.click(R.id.setting_layout_exit_account) instanceof CULoginActivity);
+		a = signInWithWeChat(app, "wx-code-66");
+		assertTrue(String.valueOf(a), a instanceof CUMain);
+		assertEquals(PHONE, MyApplication.account);
 	}
 
 	private AppDriver openBinding() {
 		AppDriver app = new AppDriver();
-		MyApplication.wxOpenID = "o-wx-66";
-		MyApplication.wxTokenID = "token-66";
-		MyApplication.wxUnionid = "u-wx-66";
-		Intent bind = new Intent(RuntimeEnvironment.getApplication(), CUAuthTelMali.class);
-		bind.putExtra("t", 2);
-		bind.putExtra("input", 1);
-		bind.putExtra("nickname", "微信用户");
-		bind.putExtra("headimgurl", "");
-		app.start(bind);
+		app.launch(CULoginActivity.class);
+		signInWithWeChat(app, "wx-code-67");
 		return app;
-	}
-
-	@Test
-	public void bindingAPhoneRegistersAndLogsIn() {
-		AppDriver app = openBinding();
-		Store store = AppDriver.server().store();
-		assertTrue(AppDriver.texts(app.current().getWindow().getDecorView()).contains("绑定手机"));
-		app.type(R.id.input_number, PHONE);
-		app.click(R.id.btn_sms);
-		assertEquals(app.current().getString(R.string.send_code_success), AppDriver.lastToast());
-		app.type(R.id.input_code, store.lastSmsCode(PHONE));
-		Activity a = app.click(R.id.save_btn);
-		assertTrue(String.valueOf(a), a instanceof CUMain);
-		// bound on the server, and logged in by the WeChat ids (loginanddataforwx)
-		assertTrue(store.loginData(PHONE).contains("微信用户"));
-		assertEquals(PHONE, MyApplication.account);
-		assertTrue(MyApplication.LOGINTYPE);
-		assertEquals(PHONE, DBOperation.getAccount(a).getAccount());
 	}
 
 	@Test

@@ -54,10 +54,11 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// onCreate calls finish() right after super.onCreate(), so setView() and the list, timer
-		// and login setup are never reached from here; the activity closes as soon as it is
-		// created.
-		finish();
+		setContentView(R.layout.chat_layout);
+		app=(MyApplication)getApplication();
+		setView();
+		getContact();
+		checkAcitive();
 	}
 	private static final int INITLIST = 1;
 	private static final int REFRESH = 2;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evrorix.AppDriver;
 import com.evrorix.bean.ChatMessage;
+import com.evrorix.bean.ContactInfo;
 import com.evrorix.db.DBOperation;
 import com.evrorix.server.Store;
 import com.evrorix.unit.FileUnit;
@@ -42,7 +43,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J18: chat with a master over the chat socket, the chat menu, and the contact search. */
+/** J18: chat with a master over the chat socket, the chat menu, the consultation list and the contact search. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private static final Charset GBK = Charset.forName("GBK");
@@ -112,6 +113,12 @@ public class ChatTest {
 		return ((ListView) a.findViewById(R.id.chat_listview)).getAdapter();
 	}
 
+	/** The consultation list's contacts (ChatActivity). */
+	private static ListAdapter contacts(Activity a) {
+		assertTrue(String.valueOf(a), a instanceof ChatActivity);
+		return ((ListView) a.findViewById(R.id.chat_contact)).getAdapter();
+	}
+
 	/** Waits until the chat list holds n rows. */
 	private static ListAdapter awaitRows(AppDriver app, int n) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
@@ -157,6 +164,14 @@ public class ChatTest {
 		master.await("<\\^>2\\|TO:\\|" + ME + "-" + masterId + "-0\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|"
 				+ answer.getKey() + "<\\$>");
 
+		// back: the consultation list (示例服务 first) shows the master; his row opens the local history
+		ListAdapter contacts = contacts(app.click(R.id.top_layout_back));
+		assertEquals("王师傅", ((ContactInfo) contacts.getItem(1)).getName());
+		contacts.getView(1, null, null).performClick();
+		chat = app.settle();
+		assertEquals(2, rows(chat).getCount());
+		assertEquals(String.valueOf(myId), ((ChatMessage) rows(chat).getItem(1)).getTo());
+
 		// a picture from the gallery, through the edit screen, reaches the master as a link to it
 		File photo = new File(chat.getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(photo);
@@ -175,12 +190,6 @@ public class ChatTest {
 		assertEquals(1, picture.getFormat());
 		assertTrue(Arrays.equals(FileUnit.SetFileToByte(new File(picture.getContent())),
 				read(new URL(link.group(1)).openStream())));
-
-		// back and in again: the conversation comes from the local table
-		app.click(R.id.top_layout_back);
-		app.click(R.id.top_layout_sure);
-		assertEquals(3, rows(app.current()).getCount());
-		assertEquals(String.valueOf(myId), ((ChatMessage) rows(app.current()).getItem(1)).getTo());
 	}
 
 	@Test
@@ -199,6 +208,7 @@ public class ChatTest {
 		awaitRows(app, 1);
 
 		// opened again with the socket logged in, the chat keeps the master as a contact on the server
+		app.click(R.id.top_layout_back);
 		app.click(R.id.top_layout_back);
 		chat = app.click(R.id.top_layout_sure);
 		long end = System.currentTimeMillis() + 20000;
@@ -242,8 +252,13 @@ public class ChatTest {
 	public void searchAndAddAContact() throws Exception {
 		AppDriver app = new AppDriver();
 		app.login(ME, "123456");
-		// ContactActivity's entry is ChatActivity's 添加联系人 button, but ChatActivity closes at once
-		Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+		openChat(app, AppDriver.server().store().userId(MASTER));
+		app.type(R.id.chat_editmessage, "在吗");
+		app.click(R.id.chat_send);
+		awaitRows(app, 1);
+		assertEquals(1, contacts(app.click(R.id.top_layout_back)).getCount());
+		Activity a = app.click(R.id.top_layout_sure);
+		assertTrue(String.valueOf(a), a instanceof ContactActivity);
 		app.click(R.id.contact_layout_sure);
 		assertEquals(a.getString(R.string.key_null), AppDriver.lastToast());
 		app.type(R.id.contact_layout_key, "没有这个人");
@@ -262,9 +277,10 @@ public class ChatTest {
 		assertEquals(a.getString(R.string.add_contact_sccuees), AppDriver.lastToast());
 		assertTrue(DBOperation.isContact(a, MASTER));
 		assertTrue(String.valueOf(RequestUrl.getContactList(a).getData()).contains(MASTER));
+		assertEquals(2, contacts(app.current()).getCount());
 
 		// the same one again is refused before anything is sent
-		a = app.start(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+		a = app.click(R.id.top_layout_sure);
 		app.type(R.id.contact_layout_key, "王");
 		app.click(R.id.contact_layout_sure);
 		shadowOf((ListView) a.findViewById(R.id.contact_listview)).performItemClick(0);

@@ -233,9 +233,8 @@ public class CUClassPriceSelect extends BaseActivity{
 				contentbox.getWidth();
 				for(int i=0;i<list.size();i++){	
 					ArrayList<ClassPriceModel> childlist = DBOperation.getClassPrice(this, list.get(i).getId(), -1);
-					// When a category has no sub-items, this returns from the whole method rather
-					// than skipping that one. Categories after it are not listed.
-					if(!(childlist.size()>0)) return;
+					// a category with no sub-items is skipped
+					if(!(childlist.size()>0)) continue;
 					TextView txtlayout = new TextView(this);
 					txtlayout.setPadding(30, 10, 10, 10);
 					txtlayout.setTextColor(getResources().getColor(R.color.text_normal));

@@ -47,4 +47,18 @@ public class PriceListTest {
 		assertTrue(String.valueOf(a), a instanceof CUInputNew);
 		assertEquals("维修", ((android.widget.TextView) a.findViewById(R.id.input_title)).getText().toString());
 	}
+
+	@Test
+	public void aCategoryWithNoItemsIsSkippedAndTheNextOneListed() {
+		// the data file's 热水器维修 has no items and comes before 制冷设备维修
+		AppDriver app = new AppDriver();
+		login(app, "13800000000");
+		app.click(R.id.repairOrder);
+		Activity a = app.click(R.id.top_layout_sure);
+		List<String> texts = AppDriver.texts(a.getWindow().getDecorView());
+		assertTrue(texts.toString(), !texts.contains("热水器维修") && texts.contains("制冷设备维修"));
+		a = tap(app, "制冷设备维修");
+		texts = AppDriver.texts(a.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("加氟(R134a)") && texts.contains("更换温控器(通用)"));
+	}
 }

@@ -169,10 +169,11 @@ public final class CUInteractiveAdapter extends MyAdapter {
 			text = String.format("您向%s师傅提交 %s %s", item.getSendUserName().replace("师傅", ""),item.getStateName()+price,item.getText());
 			holder.msgbtn.setTextColor(context.getResources().getColor(R.color.text_normal));
 		}
+		// Only pending rows the current user received get a click handler; a recycled row drops
+		// the one it had.
+		holder.itembox.setOnClickListener(null);
 		if (item.getReceiveUserID() == MyApplication.uid) {
 			text = String.format("%s师傅向您提交 %s %s", item.getSendUserName().replace("师傅", ""),item.getStateName()+price,item.getText());
-			// Only pending rows the current user received get a click handler. A recycled row
-			// keeps any earlier handler, because nothing clears it here.
 			if (item.getState() == 0) {
 				holder.msgbtn.setTextColor(context.getResources().getColor(R.color.red_make));
 				holder.itembox.setOnClickListener(new View.OnClickListener() {

@@ -161,6 +161,10 @@ public class MessagesTest {
 		choose(0);
 		until(app, () -> row(list, "换点火针").contains("已确认待支付"));
 		assertEquals(pending.getString(R.string.submit_success), AppDriver.lastToast());
+		// the answered row, reloaded, offers nothing more; the others can still be answered
+		Dialog last = ShadowDialog.getLatestDialog();
+		rowView(list, "换点火针").performClick();
+		assertEquals(last, ShadowDialog.getLatestDialog());
 		rowView(list, "没时间").performClick();
 		choose(1);
 		until(app, () -> row(list, "没时间").contains("被拒绝"));

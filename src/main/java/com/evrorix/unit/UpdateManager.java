@@ -235,6 +235,8 @@ public class UpdateManager {
 	 * 下载apk文件
 	 */
 	private void downloadApk() {
+		// a download cancelled before does not stop this one
+		interceptFlag = false;
 		// 启动新线程下载软件
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();

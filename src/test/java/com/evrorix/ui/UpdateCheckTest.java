@@ -61,6 +61,30 @@ public class UpdateCheckTest {
 	}
 
 	@Test
+	public void aDownloadAfterACancelledOneIsInstalled() throws Exception {
+		AppDriver app = new AppDriver();
+		SettingsTest.openSettings(app, "13800000000");
+		AppDriver.server().store().setNewestVersion(2, "2.0", "1. 修复下单问题");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.click(R.id.setting_layout_new_version);
+		// 取消 before the APK comes: the server holds it back while the test holds its store
+		synchronized (AppDriver.server().store()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.my_progress_cancel).performClick();
+		}
+		app.settle();
+		assertEquals(0, app.otherApps.size());
+
+		app.click(R.id.setting_layout_new_version);
+		app.clickInDialog(app.current().getString(R.string.sure));
+		assertEquals(1, app.otherApps.size());
+		assertEquals("application/vnd.android.package-archive", app.otherApps.get(0).getType());
+		try (ZipFile zip = new ZipFile(new File(app.otherApps.get(0).getData().getPath()))) {
+			assertTrue(zip.getEntry("version.txt") != null);
+		}
+	}
+
+	@Test
 	public void unreachableServerShowsTheVersionError() {
 		AppDriver app = new AppDriver();
 		SettingsTest.openSettings(app, "13800000000");

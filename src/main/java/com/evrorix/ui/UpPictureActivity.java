@@ -20,6 +20,7 @@ import com.evrorix.unit.FileUnit;
 import com.evrorix.unit.ImageUnit;
 import com.evrorix.unit.MyApplication;
 import com.evrorix.unit.StringUnit;
+import com.evrorix.unit.net.RequestUrl;
 import com.evrorix.widget.MyDialogSelect;
 
 import java.io.File;
@@ -116,6 +117,7 @@ public class UpPictureActivity extends BaseActivity	{
 	@Override
 	public void run() {
 		if(type==UPPIC){
+			dataInfo = RequestUrl.upPicture(this, newFile, "product", true, id);
 		}else{
 			
 		}

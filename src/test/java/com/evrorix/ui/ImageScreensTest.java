@@ -16,10 +16,12 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evrorix.AppDriver;
+import com.evrorix.unit.StringUnit;
 import com.evrorix.widget.ImageLocalDialog;
 
 import org.junit.Test;
@@ -108,6 +110,24 @@ public class ImageScreensTest {
 		app.click(R.id.top_layout_sure);
 		assertTrue(app.current() instanceof CUMain);
 		assertTrue(UserCenterTest.gravater("13800000000").contains("/upload/user/"));
+	}
+
+	@Test
+	public void upPictureUploadsAPictureAndReturnsTheOrdersPictures() throws Exception {
+		// nothing in the app opens this screen: started as its caller would, for order 7
+		AppDriver app = new AppDriver();
+		installPhoneApps();
+		app.login("13800000000", "123456");
+		Activity up = app.start(new Intent(app.current(), UpPictureActivity.class).putExtra("mode", 1).putExtra("id", 7));
+		app.click(R.id.up_picture_btn);
+		AppDriver.pick("拍照");
+		camera(app);
+		app.click(R.id.top_layout_sure);
+		String small = (String) ((GridView) app.view(R.id.up_order_gridview)).getAdapter().getItem(0);
+		assertTrue(small, small.contains("/upload/product/") && SettingsTest.cached(small));
+		app.click(R.id.top_layout_sure);
+		assertEquals(1, shadowOf(up).getResultCode());
+		assertEquals(small, StringUnit.getSmallImgUrl(shadowOf(up).getResultIntent().getStringExtra("taskimages")));
 	}
 
 	@Test

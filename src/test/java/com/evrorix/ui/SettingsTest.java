@@ -39,7 +39,7 @@ public class SettingsTest {
 	}
 
 	/** Whether the image at this address was downloaded into the app's image cache. */
-	private static boolean cached(String url) {
+	static boolean cached(String url) {
 		return FileUnit.getImgNetPath(RuntimeEnvironment.getApplication(), StringUnit.changeImgName(url)).exists();
 	}
 

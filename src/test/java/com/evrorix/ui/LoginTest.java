@@ -43,7 +43,7 @@ public class LoginTest {
 		assertEquals(1, saved.getFlag());
 		// the class tables hold what the server's data file lists
 		assertEquals(10, DBOperation.getclassAll(a, -1).size());
-		assertEquals(7, DBOperation.getClassPriceCount(a));
+		assertEquals(8, DBOperation.getClassPriceCount(a));
 		assertEquals(15, DBOperation.getClass(a).size());
 		// and the background service is started
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -228,7 +228,7 @@ final class HttpFront {
 		return own != null ? own : Media.png(96, Media.colorOf(account));
 	}
 
-	private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
 		x.getResponseHeaders().set("Content-Type", type);
 		x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		if (body.length > 0)

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -89,12 +88,7 @@ final class WeChatOAuth {
 				userInfo(param(q, "access_token"), param(q, "openid"), answer);
 			else
 				answer.put("errcode", 40001).put("errmsg", "invalid request");
-			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-			x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			x.sendResponseHeaders(200, body.length);
-			try (OutputStream out = x.getResponseBody()) {
-				out.write(body);
-			}
+			HttpFront.send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			x.sendResponseHeaders(500, -1);

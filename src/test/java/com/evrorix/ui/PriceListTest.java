@@ -28,8 +28,9 @@ public class PriceListTest {
 		app.click(R.id.repairOrder);
 		Activity a = app.click(R.id.top_layout_sure);
 		assertTrue(String.valueOf(a), a instanceof CUClassPriceSelect);
+		// the data file's 热水器维修 has no items: it is skipped, and 制冷设备维修 after it is listed
 		List<String> texts = AppDriver.texts(a.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("炉灶维修") && texts.contains("制冷设备维修"));
+		assertTrue(texts.toString(), texts.contains("炉灶维修") && !texts.contains("热水器维修") && texts.contains("制冷设备维修"));
 		a = tap(app, "炉灶维修");
 		assertTrue(String.valueOf(a), a instanceof CUClassPriceSubSelect);
 		texts = AppDriver.texts(a.getWindow().getDecorView());
@@ -46,19 +47,5 @@ public class PriceListTest {
 		a = app.click(R.id.top_layout_back);
 		assertTrue(String.valueOf(a), a instanceof CUInputNew);
 		assertEquals("维修", ((android.widget.TextView) a.findViewById(R.id.input_title)).getText().toString());
-	}
-
-	@Test
-	public void aCategoryWithNoItemsIsSkippedAndTheNextOneListed() {
-		// the data file's 热水器维修 has no items and comes before 制冷设备维修
-		AppDriver app = new AppDriver();
-		login(app, "13800000000");
-		app.click(R.id.repairOrder);
-		Activity a = app.click(R.id.top_layout_sure);
-		List<String> texts = AppDriver.texts(a.getWindow().getDecorView());
-		assertTrue(texts.toString(), !texts.contains("热水器维修") && texts.contains("制冷设备维修"));
-		a = tap(app, "制冷设备维修");
-		texts = AppDriver.texts(a.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("加氟(R134a)") && texts.contains("更换温控器(通用)"));
 	}
 }

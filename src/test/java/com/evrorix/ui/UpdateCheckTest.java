@@ -48,15 +48,7 @@ public class UpdateCheckTest {
 
 		ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.my_progress_update);
 		assertTrue(progress.getProgress() > 0);
-		assertEquals(1, app.otherApps.size());
-		Intent install = app.otherApps.get(0);
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertTrue(apk.getPath().endsWith("/evrorix/Update/evrorix2.0.apk"));
-		try (ZipFile zip = new ZipFile(apk)) {
-			assertTrue(zip.getEntry("version.txt") != null);
-		}
+		assertTrue(installedApk(app).getPath().endsWith("/evrorix/Update/evrorix2.0.apk"));
 		assertTrue(String.valueOf(app.current()), app.current() instanceof CUMain);
 	}
 
@@ -77,11 +69,20 @@ public class UpdateCheckTest {
 
 		app.click(R.id.setting_layout_new_version);
 		app.clickInDialog(app.current().getString(R.string.sure));
+		installedApk(app);
+	}
+
+	/** The one APK handed to the installer, whole. */
+	private static File installedApk(AppDriver app) throws Exception {
 		assertEquals(1, app.otherApps.size());
-		assertEquals("application/vnd.android.package-archive", app.otherApps.get(0).getType());
-		try (ZipFile zip = new ZipFile(new File(app.otherApps.get(0).getData().getPath()))) {
+		Intent install = app.otherApps.get(0);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		try (ZipFile zip = new ZipFile(apk)) {
 			assertTrue(zip.getEntry("version.txt") != null);
 		}
+		return apk;
 	}
 
 	@Test

@@ -362,7 +362,7 @@ final class Api {
 		for (String a : r.user.contacts) {
 			User c = s.byAccount(a);
 			if (c != null)
-				all.add(obj("id", c.account, "name", c.displayName()));
+				all.add(obj("id", c.id, "name", c.displayName()));
 		}
 		return Reply.list(all);
 	}

@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (userlogin-account-md5(password)), routes chat frames to the recipient's connections (kept
  * for later when the recipient is offline), answers contactselect, keeps contacts
  * (contactInsdel-insert/delete) and passes each receipt (type 2, body = the message's key) on to
- * the message's sender as {@code <^>2|TO:|recipient-senderId-0|...|BODY:|key<$>}.
+ * the message's sender as {@code <^>2|TO:|recipientId-senderId-0|...|BODY:|key<$>}. Contacts and
+ * senders are named by user id, as the app names them; recipients may be named by id or account.
  */
 final class ChatServer {
 
@@ -197,7 +198,7 @@ final class ChatServer {
 				}
 			if (from == null)
 				return;
-			byte[] f = frame(2, account + "-" + from.id + "-0", 0, 3, key).getBytes(GBK);
+			byte[] f = frame(2, userId + "-" + from.id + "-0", 0, 3, key).getBytes(GBK);
 			for (Conn c : conns)
 				if (sender.equals(c.account))
 					c.send(f);
@@ -234,7 +235,7 @@ final class ChatServer {
 					for (Store.User u : store.users)
 						if (!key.isEmpty() && !u.account.equals(account)
 								&& (u.account.contains(key) || u.displayName().contains(key)) && found.length() < 20)
-							found.put(Store.obj("id", u.account, "name", u.displayName().replace("|", "").replace("<$>", "")));
+							found.put(Store.obj("id", u.id, "name", u.displayName().replace("|", "").replace("<$>", "")));
 				}
 				send(frame(4, "0-" + userId + "-0", 0, 2, "contactselect-" + found).getBytes(GBK));
 			} else if (body.startsWith("contactInsdel-")) {
@@ -283,7 +284,7 @@ final class ChatServer {
 				key = nextKey++;
 				senders.put(String.valueOf(key), account);
 			}
-			byte[] f = frame(0, account + "-" + peer.id + "-" + key, format, 3, content).getBytes(GBK);
+			byte[] f = frame(0, userId + "-" + peer.id + "-" + key, format, 3, content).getBytes(GBK);
 			boolean delivered = false;
 			for (Conn c : conns)
 				if (peer.account.equals(c.account)) {

@@ -268,8 +268,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 						name=masterInfo.getUsername();
 					}
 					intent.putExtra("name",name );
-					// 聊天对方以账号（手机号）标识，对方的消息也按账号发来
-					intent.putExtra("account", masterInfo.getPhone());
+					intent.putExtra("account", masterInfo.getUid()+"");
 					startActivity(intent);
 				}
 			}

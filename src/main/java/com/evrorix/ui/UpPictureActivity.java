@@ -87,7 +87,6 @@ public class UpPictureActivity extends BaseActivity	{
 			this.finish();
 			break;
 		case R.id.top_layout_sure:
-			type = 2;
 			if(urlList==null || urlList.size()==0){
 				showText(R.string.no_pictures);
 				return;
@@ -104,6 +103,7 @@ public class UpPictureActivity extends BaseActivity	{
 					setResult(1, intent);
 				}
 			}
+			type = 2;
 			this.finish();
 			break;
 		case R.id.up_picture_btn:

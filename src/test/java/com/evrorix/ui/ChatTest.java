@@ -40,6 +40,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +48,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private static final Charset GBK = Charset.forName("GBK");
-	private static final String ME = "13800000000", MASTER = "13900000001";
+	private static final String ME = "13800000000", MASTER = "13900000001", ZHAO = "13900000003";
 
 	/** The master on the other side: a plain socket client speaking the chat frames. */
 	static class Peer {
@@ -149,10 +150,10 @@ public class ChatTest {
 		app.login(ME, "123456");
 		Activity chat = openChat(app, masterId);
 
-		// text: the socket logs in first, then the message reaches the master from my account
+		// text: the socket logs in first, then the message reaches the master from my user id
 		app.type(R.id.chat_editmessage, "你好师傅");
 		app.click(R.id.chat_send);
-		master.await("<\\^>0\\|TO:\\|" + ME + "-" + masterId + "-\\d+\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|你好师傅<\\$>");
+		master.await("<\\^>0\\|TO:\\|" + myId + "-" + masterId + "-\\d+\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|你好师傅<\\$>");
 		assertEquals("", ((EditText) chat.findViewById(R.id.chat_editmessage)).getText().toString());
 		assertEquals("你好师傅", ((ChatMessage) awaitRows(app, 1).getItem(0)).getContent());
 
@@ -161,16 +162,9 @@ public class ChatTest {
 		ChatMessage answer = (ChatMessage) awaitRows(app, 2).getItem(1);
 		assertEquals("明天上午到", answer.getContent());
 		assertEquals(1, answer.getFromWhere());
-		master.await("<\\^>2\\|TO:\\|" + ME + "-" + masterId + "-0\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|"
+		master.await("<\\^>2\\|TO:\\|" + myId + "-" + masterId + "-0\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|"
 				+ answer.getKey() + "<\\$>");
 
-		// back: the consultation list (示例服务 first) shows the master; his row opens the local history
-		ListAdapter contacts = contacts(app.click(R.id.top_layout_back));
-		assertEquals("王师傅", ((ContactInfo) contacts.getItem(1)).getName());
-		contacts.getView(1, null, null).performClick();
-		chat = app.settle();
-		assertEquals(2, rows(chat).getCount());
-		assertEquals(String.valueOf(myId), ((ChatMessage) rows(chat).getItem(1)).getTo());
 
 		// a picture from the gallery, through the edit screen, reaches the master as a link to it
 		File photo = new File(chat.getCacheDir(), "photo.png");
@@ -184,7 +178,7 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertTrue(app.settle() instanceof RotaPictureActivity);
 		app.click(R.id.top_layout_sure);
-		Matcher link = master.await("<\\^>0\\|TO:\\|" + ME + "-" + masterId
+		Matcher link = master.await("<\\^>0\\|TO:\\|" + myId + "-" + masterId
 				+ "-\\d+\\|FORMAT:\\|1\\|DEVICE\\|3\\|BODY:\\|(http://[^<]+)<\\$>");
 		ChatMessage picture = (ChatMessage) awaitRows(app, 3).getItem(2);
 		assertEquals(1, picture.getFormat());
@@ -212,11 +206,10 @@ public class ChatTest {
 		app.click(R.id.top_layout_back);
 		chat = app.click(R.id.top_layout_sure);
 		long end = System.currentTimeMillis() + 20000;
-		while (!String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER)
-				&& System.currentTimeMillis() < end) {
+		while (!listed(chat, masterId) && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
-		assertTrue(String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER));
+		assertTrue(listed(chat, masterId));
 
 		// menu: clearing the history empties the screen and the local table
 		chat.findViewById(R.id.top_layout_sure).performClick();
@@ -224,7 +217,7 @@ public class ChatTest {
 		app.settle();
 		assertEquals(chat.getString(R.string.delete_success), AppDriver.lastToast());
 		assertEquals(0, rows(chat).getCount());
-		assertEquals(0, DBOperation.getChatMsg(chat, MASTER, String.valueOf(store.userId(ME))).size());
+		assertEquals(0, DBOperation.getChatMsg(chat, String.valueOf(masterId), String.valueOf(store.userId(ME))).size());
 
 		// menu: deleting the contact asks the server and closes the chat
 		chat.findViewById(R.id.top_layout_sure).performClick();
@@ -232,11 +225,10 @@ public class ChatTest {
 		app.settle();
 		assertTrue(chat.isFinishing());
 		end = System.currentTimeMillis() + 20000;
-		while (String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER)
-				&& System.currentTimeMillis() < end) {
+		while (listed(chat, masterId) && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
-		assertFalse(String.valueOf(RequestUrl.getContactList(chat).getData()).contains(MASTER));
+		assertFalse(listed(chat, masterId));
 
 		// without the chat server a message can't go
 		chat = app.click(R.id.top_layout_sure);
@@ -251,12 +243,17 @@ public class ChatTest {
 	@Test
 	public void searchAndAddAContact() throws Exception {
 		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		int myId = store.userId(ME), zhaoId = store.userId(ZHAO), wangId = store.userId(MASTER);
+		Peer zhao = new Peer(ZHAO), wang = new Peer(MASTER);
 		app.login(ME, "123456");
-		openChat(app, AppDriver.server().store().userId(MASTER));
+		openChat(app, zhaoId);
 		app.type(R.id.chat_editmessage, "在吗");
 		app.click(R.id.chat_send);
-		awaitRows(app, 1);
-		assertEquals(1, contacts(app.click(R.id.top_layout_back)).getCount());
+		zhao.await("BODY:\\|在吗<\\$>");
+		zhao.send("<^>0|TO:|" + zhaoId + "-" + myId + "-(0)|FORMAT:|0|DEVICE|3|BODY:|在<$>");
+		awaitRows(app, 2);
+		assertEquals(2, contacts(app.click(R.id.top_layout_back)).getCount());
 		Activity a = app.click(R.id.top_layout_sure);
 		assertTrue(String.valueOf(a), a instanceof ContactActivity);
 		app.click(R.id.contact_layout_sure);
@@ -265,19 +262,37 @@ public class ChatTest {
 		app.click(R.id.contact_layout_sure);
 		assertEquals(a.getString(R.string.no_data), AppDriver.lastToast());
 
-		app.type(R.id.contact_layout_key, "王");
+		// 师傅 finds both masters; picking 王师傅 adds him on the server and to the consultation list
+		app.type(R.id.contact_layout_key, "师傅");
 		app.click(R.id.contact_layout_sure);
 		ListView list = (ListView) a.findViewById(R.id.contact_listview);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("王师傅", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name))
-				.getText().toString());
-		shadowOf(list).performItemClick(0);
+		assertEquals(2, list.getAdapter().getCount());
+		int wangRow = "王师傅".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("name")) ? 0 : 1;
+		shadowOf(list).performItemClick(wangRow);
 		app.settle();
 		assertTrue(a.isFinishing());
 		assertEquals(a.getString(R.string.add_contact_sccuees), AppDriver.lastToast());
-		assertTrue(DBOperation.isContact(a, MASTER));
-		assertTrue(String.valueOf(RequestUrl.getContactList(a).getData()).contains(MASTER));
-		assertEquals(2, contacts(app.current()).getCount());
+		assertTrue(DBOperation.isContact(a, String.valueOf(wangId)));
+		assertTrue(listed(a, zhaoId) && listed(a, wangId));
+
+		// the list holds 示例服务 and both masters; each row opens the chat with its own history
+		ListAdapter contacts = contacts(app.current());
+		assertEquals(3, contacts.getCount());
+		for (int i = 1; i < 3; i++) {
+			boolean isZhao = "赵师傅".equals(((ContactInfo) contacts.getItem(i)).getName());
+			contacts.getView(i, null, null).performClick();
+			Activity chat = app.settle();
+			if (isZhao) {
+				assertEquals(2, rows(chat).getCount());
+				assertEquals(String.valueOf(zhaoId), ((ChatMessage) rows(chat).getItem(1)).getFrom());
+			} else {
+				assertEquals(0, rows(chat).getCount());
+				app.type(R.id.chat_editmessage, "你好");
+				app.click(R.id.chat_send);
+				wang.await("<\\^>0\\|TO:\\|" + myId + "-" + wangId + "-\\d+\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|你好<\\$>");
+			}
+			contacts = contacts(app.click(R.id.top_layout_back));
+		}
 
 		// the same one again is refused before anything is sent
 		a = app.click(R.id.top_layout_sure);
@@ -287,5 +302,10 @@ public class ChatTest {
 		app.settle();
 		assertEquals(a.getString(R.string.contact_exists), AppDriver.lastToast());
 		assertFalse(a.isFinishing());
+	}
+
+	/** Whether the server's contact list (getContact) names the user id. */
+	private static boolean listed(Activity a, int id) {
+		return String.valueOf(RequestUrl.getContactList(a).getData()).matches("(?s).*\"id\":" + id + "\\D.*");
 	}
 }

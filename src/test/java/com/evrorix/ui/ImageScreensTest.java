@@ -119,6 +119,8 @@ public class ImageScreensTest {
 		installPhoneApps();
 		app.login("13800000000", "123456");
 		Activity up = app.start(new Intent(app.current(), UpPictureActivity.class).putExtra("mode", 1).putExtra("id", 7));
+		app.click(R.id.top_layout_sure);
+		assertEquals(up.getString(R.string.no_pictures), AppDriver.lastToast());
 		app.click(R.id.up_picture_btn);
 		AppDriver.pick("拍照");
 		camera(app);

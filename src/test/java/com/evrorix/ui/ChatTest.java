@@ -278,21 +278,17 @@ public class ChatTest {
 		// the list holds 示例服务 and both masters; each row opens the chat with its own history
 		ListAdapter contacts = contacts(app.current());
 		assertEquals(3, contacts.getCount());
-		for (int i = 1; i < 3; i++) {
-			boolean isZhao = "赵师傅".equals(((ContactInfo) contacts.getItem(i)).getName());
-			contacts.getView(i, null, null).performClick();
-			Activity chat = app.settle();
-			if (isZhao) {
-				assertEquals(2, rows(chat).getCount());
-				assertEquals(String.valueOf(zhaoId), ((ChatMessage) rows(chat).getItem(1)).getFrom());
-			} else {
-				assertEquals(0, rows(chat).getCount());
-				app.type(R.id.chat_editmessage, "你好");
-				app.click(R.id.chat_send);
-				wang.await("<\\^>0\\|TO:\\|" + myId + "-" + wangId + "-\\d+\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|你好<\\$>");
-			}
-			contacts = contacts(app.click(R.id.top_layout_back));
-		}
+		int zhaoRow = "赵师傅".equals(((ContactInfo) contacts.getItem(1)).getName()) ? 1 : 2;
+		contacts.getView(zhaoRow, null, null).performClick();
+		Activity chat = app.settle();
+		assertEquals(2, rows(chat).getCount());
+		assertEquals(String.valueOf(zhaoId), ((ChatMessage) rows(chat).getItem(1)).getFrom());
+		contacts(app.click(R.id.top_layout_back)).getView(3 - zhaoRow, null, null).performClick();
+		assertEquals(0, rows(app.settle()).getCount());
+		app.type(R.id.chat_editmessage, "你好");
+		app.click(R.id.chat_send);
+		wang.await("<\\^>0\\|TO:\\|" + myId + "-" + wangId + "-\\d+\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|你好<\\$>");
+		app.click(R.id.top_layout_back);
 
 		// the same one again is refused before anything is sent
 		a = app.click(R.id.top_layout_sure);

@@ -74,6 +74,12 @@ public class LocationClient {
 		handler.post(scan);
 	}
 
+	/** Stops scanning; nothing more is reported until start() again. */
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(scan);
+	}
+
 	public boolean isStarted() {
 		return started;
 	}

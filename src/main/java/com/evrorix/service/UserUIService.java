@@ -95,9 +95,11 @@ public class UserUIService extends Service {
 	public void onDestroy() {
 		// Must match the registerReceiver in onCreate, or the service leaks the receiver.
 		this.unregisterReceiver(MsgReceiver);
-		// 服务已停：停掉轮询，AutoBoot/AutoBootSD/AutoWIFI 可再启动它
+		// 服务已停：停掉轮询和定位，AutoBoot/AutoBootSD/AutoWIFI 可再启动它
 		if (keeptime != null)
 			keeptime.cancel();
+		if (mLocClient != null)
+			mLocClient.stop();
 		MyApplication.serverRun = false;
 		MyApplication.serverRuning = false;
 		if (MyApplication.outLog)
@@ -171,7 +173,8 @@ public class UserUIService extends Service {
 			LogFile.LogServer(this, "UIService: 立即读取推送信息");
 		systemMessage();
 	}
-	private void systemMessage() {
+	// The timer's poll and the reload broadcast's poll take turns, as both use dataInfo.
+	private synchronized void systemMessage() {
 		if (!StringUnit.isEmpty(info.getUserId())) {
 			String userID = info.getUserId();
 			if (MyApplication.outLog)

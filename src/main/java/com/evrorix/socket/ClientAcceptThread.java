@@ -21,6 +21,7 @@ public class ClientAcceptThread extends Thread{
 	private Client client;
 	private ArrayList<ChatMessage> arrayList = new ArrayList<ChatMessage>();
 	private boolean isHandler = true;//上次的接收的数据是否处理完成
+	private String rest = "";//最后一个 <$> 之后还没收完的字节（每字节一个 ISO-8859-1 字符）
 	private MyApplication application;
 	
 	public ClientAcceptThread(Socket socket,MyApplication application){
@@ -52,13 +53,19 @@ public class ClientAcceptThread extends Thread{
 					}
 				}
 				if (ois != null) {
-					// Blocks until data arrives; reads what has come, so one frame can be split
-					// across two reads and parsed separately. End of stream means the server closed.
+					// Blocks until data arrives; reads what has come. End of stream means the server
+					// closed. A frame split across reads waits in rest for its "<$>", kept as bytes
+					// so a GBK character split with it is decoded whole.
 					byte b[] = new byte[8192];
 					int n = ois.read(b);
 					if (n < 0)
 						throw new IOException("closed");
-					String content=new String(b,0,n,"GBK");
+					rest += new String(b, 0, n, "ISO-8859-1");
+					int end = rest.lastIndexOf("<$>") + 3;
+					if (end < 3)
+						continue;
+					String content=new String(rest.substring(0, end).getBytes("ISO-8859-1"),"GBK");
+					rest = rest.substring(end);
 					getMessage(content);
 				}
 			}

@@ -35,6 +35,7 @@ public class UpdateManager {
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
 	private static final int DOWN_NOSDCARD = 0;
+	private static final int DOWN_ERROR = 3;
 
 	private Activity mContext;
 	private VersionListener versionListener;
@@ -70,6 +71,11 @@ public class UpdateManager {
 				downloadDialog.dismiss();
 				tv.setText(R.string.sdcard_error);
 				toast.show();
+				break;
+			// 下载失败
+			case DOWN_ERROR:
+				downloadDialog.dismiss();
+				versionListener.notUpdate();
 				break;
 			default:
 				break;
@@ -301,9 +307,9 @@ public class UpdateManager {
 				fos.close();
 				is.close();
 			} catch (MalformedURLException e) {
-				versionListener.notUpdate();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
-				versionListener.notUpdate();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 
 		}

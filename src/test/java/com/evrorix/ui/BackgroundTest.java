@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -79,7 +80,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void servicePollsCountsAndReportsTheLocation() {
+	public void servicePollsCountsAndReportsTheLocation() throws Exception {
 		AppDriver app = new AppDriver();
 		Store store = AppDriver.server().store();
 		store.sendNotice(ME, "停电通知", "周五停电", 0);
@@ -96,11 +97,31 @@ public class BackgroundTest {
 		until(app, () -> pref(main, "handler_message") == 2);
 		assertTrue(store.loginData(ME).contains("22.5431"));
 
+		// the user checks for an update while the service polls: both are answered
+		store.sendNotice(ME, "停水通知", "周日停水", 0);
+		Activity settings = app.click(R.id.btn_set);
+		synchronized (store) {
+			// the server holds both requests back until both are sent
+			settings.findViewById(R.id.setting_layout_new_version).performClick();
+			context.sendBroadcast(new Intent("com.cunionuser.reloadmsg"));
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+		}
+		until(app, () -> pref(main, "handler_message") == 3);
+		app.settle();
+		assertEquals(settings.getString(R.string.new_versioned), AppDriver.lastToast());
+
 		// NoticeActivity asks for a poll at once with its reload broadcast
 		store.sendNotice(ME, "停气通知", "周六停气", 0);
 		app.start(new Intent(context, NoticeActivity.class));
-		until(app, () -> pref(main, "handler_message") == 3);
+		until(app, () -> pref(main, "handler_message") == 4);
 		service.destroy();
+
+		// once destroyed, the service takes no more positions
+		here.setLatitude(23.1291);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(22.5431, MyApplication.lat, 0);
 	}
 
 	@Test

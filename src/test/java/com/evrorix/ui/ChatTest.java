@@ -40,6 +40,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -164,7 +165,10 @@ public class ChatTest {
 		assertEquals(1, answer.getFromWhere());
 		master.await("<\\^>2\\|TO:\\|" + myId + "-" + masterId + "-0\\|FORMAT:\\|0\\|DEVICE\\|3\\|BODY:\\|"
 				+ answer.getKey() + "<\\$>");
-
+		// a long answer comes in more than one read of the socket
+		String details = String.join("", Collections.nCopies(900, "带上配件。"));
+		master.send("<^>0|TO:|" + masterId + "-" + ME + "-(0)|FORMAT:|0|DEVICE|3|BODY:|" + details + "<$>");
+		assertEquals(details, ((ChatMessage) awaitRows(app, 3).getItem(2)).getContent());
 
 		// a picture from the gallery, through the edit screen, reaches the master as a link to it
 		File photo = new File(chat.getCacheDir(), "photo.png");
@@ -180,7 +184,7 @@ public class ChatTest {
 		app.click(R.id.top_layout_sure);
 		Matcher link = master.await("<\\^>0\\|TO:\\|" + myId + "-" + masterId
 				+ "-\\d+\\|FORMAT:\\|1\\|DEVICE\\|3\\|BODY:\\|(http://[^<]+)<\\$>");
-		ChatMessage picture = (ChatMessage) awaitRows(app, 3).getItem(2);
+		ChatMessage picture = (ChatMessage) awaitRows(app, 4).getItem(3);
 		assertEquals(1, picture.getFormat());
 		assertTrue(Arrays.equals(FileUnit.SetFileToByte(new File(picture.getContent())),
 				read(new URL(link.group(1)).openStream())));

@@ -1,6 +1,7 @@
 package com.evrorix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -70,6 +71,20 @@ public class UpdateCheckTest {
 		app.click(R.id.setting_layout_new_version);
 		app.clickInDialog(app.current().getString(R.string.sure));
 		installedApk(app);
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsProgress() {
+		AppDriver app = new AppDriver();
+		SettingsTest.openSettings(app, "13800000000");
+		AppDriver.server().store().setNewestVersion(2, "2.0", "1. 修复下单问题");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.click(R.id.setting_layout_new_version);
+		// the server is gone before the APK comes
+		AppDriver.server().stop();
+		app.clickInDialog(app.current().getString(R.string.sure));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, app.otherApps.size());
 	}
 
 	/** The one APK handed to the installer, whole. */

@@ -56,7 +56,7 @@ public class NetWork {
 	private static HashMap<String, String> CookieContiner = new HashMap<String, String>();// 保存服务端返回的 Cookie
 	/**
 	 * One client shared by every call and rebuilt lazily; any error or non-200 status sets it to
-	 * null.
+	 * null. Its single connection serves one request at a time, so postURL and upFile take turns.
 	 */
 	private static DefaultHttpClient httpclient = null;
 
@@ -100,7 +100,7 @@ public class NetWork {
 	/**
 	 * The file argument is never used here; only the URL and stored cookies are sent.
 	 */
-	public static String postURL(String urlPath, boolean saveCookie, boolean sendCookie, File file) {
+	public static synchronized String postURL(String urlPath, boolean saveCookie, boolean sendCookie, File file) {
 
 		BufferedReader buffer = null;
 		HttpParams httpParams = new BasicHttpParams();
@@ -249,7 +249,7 @@ public class NetWork {
 		return upFile(null, params, hasCookie, "", files);
 	}
 
-	public static String upFile(File file, HashMap<String, Object> params, boolean hasCookie, String url, ArrayList<File> files) {
+	public static synchronized String upFile(File file, HashMap<String, Object> params, boolean hasCookie, String url, ArrayList<File> files) {
 		
 		BufferedReader buffer = null;
 		

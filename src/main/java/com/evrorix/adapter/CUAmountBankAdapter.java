@@ -28,9 +28,8 @@ import java.util.List;
  */
 public final class CUAmountBankAdapter extends MyAdapter {
     /**
-     * Which request the last dialog choice started: 0 sets the default account, 1 deletes it. It
-     * is shared by the handler and every RequestThread, so a second choice made before the first
-     * reply arrives changes how both are handled.
+     * Which request the last dialog choice started: 0 sets the default account, 1 deletes it. Each
+     * RequestThread takes its own copy when it is made.
      */
     private int type;
     // 内容
@@ -48,14 +47,14 @@ public final class CUAmountBankAdapter extends MyAdapter {
     private BitmapManager bmpManager;
     private String[] areas;
     /**
-     * Runs on the thread that created the adapter and reads dataInfo written by the worker thread.
+     * Runs on the thread that created the adapter and reads the state the worker thread sent.
      * A state of 0 is ignored; any other state reports success to the listener for both request
      * types.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (dataInfo.getState() == 0) {
+            if (msg.what == 0) {
             } else {
                 switch (type) {
                     case 0:
@@ -205,11 +204,12 @@ public final class CUAmountBankAdapter extends MyAdapter {
 
         public RequestThread(int id) {
             this.id = id;
+            value = type;
         }
 
         @Override
         public void run() {
-            switch (type) {
+            switch (value) {
                 case 0:
                     String[] values = {"bankID", id + ""};
                     dataInfo = RequestUrl.common(context, "payaccountsetdefault", values);
@@ -219,7 +219,7 @@ public final class CUAmountBankAdapter extends MyAdapter {
                     dataInfo = RequestUrl.common(context, "payaccountdelete", value);
                     break;
             }
-            // If type is neither 0 nor 1, dataInfo keeps its previous value and that state is
+            // If value is neither 0 nor 1, dataInfo keeps its previous value and that state is
             // posted again.
             handler.sendEmptyMessage(dataInfo.getState());
         }

@@ -101,11 +101,13 @@ public final class CUMasterAdapter extends MyAdapter {
 		else
 			holder.master_comment.setText(Math.round(item.getScore())+"%");
 		holder.master_name.setText(item.getUsername());
-		// Set only when either part exists, so a recycled row keeps the previous address when both
-		// are empty; one empty part still prints with the dot.
+		// Printed when either part exists, one empty part still with the dot; with both empty the
+		// address is left blank.
 		if(!StringUnit.isNullOrEmpty(item.getProvince())
 				|| !StringUnit.isNullOrEmpty(item.getCity()))
 			holder.master_addr.setText(item.getProvince() + "." + item.getCity());
+		else
+			holder.master_addr.setText("");
 		holder.master_class.setText(item.getService());
 		//是否实名认证
 		if (item.getIs_real() == 1) {

@@ -139,12 +139,16 @@ public final class CUQuoteAdapter extends MyAdapter {
 			holder.quote_suc.setVisibility(View.VISIBLE);
 			holder.quote_suc.setImageResource(R.drawable.quoteover);
 			holder.quote_msg.setText("已接单");
+		}else{
+			holder.quote_msg.setText("已报价");
 		}
 		String alert ="";
-		// Finished quotes drop any row click; status 2 reads as awaiting confirmation, anything
-		// else as handled.
+		// Finished quotes drop any row click and the select button; status 2 reads as awaiting
+		// confirmation, anything else as handled.
 		if(item.getIsOver()>0){
 			holder.itembox.setOnClickListener(null);
+			holder.order_btnB.setText("");
+			holder.order_btnB.setOnClickListener(null);
 			if(item.getStatus() == 2){
 				alert="待确认 ";
 			}else{
@@ -188,11 +192,14 @@ public final class CUQuoteAdapter extends MyAdapter {
 			// or owns the order.
 			if (item.getUserID() == MyApplication.uid
 					|| item.getOrderUserID() == MyApplication.uid) {
+				holder.quote_price.setVisibility(View.VISIBLE);
 				holder.quote_price.setText("￥"
 						+ FloatUnit.toString(item.getPrice()));
 				holder.quote_tel.setText(alert);
 				holder.quote_memo.setText(item.getText());
 				if (item.getOrderUserID() == MyApplication.uid) {
+					holder.order_btnC.setVisibility(View.VISIBLE);
+					holder.btnc_img.setVisibility(View.VISIBLE);
 					holder.status_box.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -216,6 +223,8 @@ public final class CUQuoteAdapter extends MyAdapter {
 				}
 			} else {
 				holder.quote_price.setVisibility(View.GONE);
+				holder.quote_tel.setText("");
+				holder.quote_memo.setText("");
 			}
 		} else {
 			holder.quote_price.setVisibility(View.GONE);

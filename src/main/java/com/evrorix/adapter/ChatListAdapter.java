@@ -125,8 +125,9 @@ public class ChatListAdapter extends MyAdapter {
 
 				String url = item.getContent();
 				
-				// relative paths are resolved against the image server
-				if(!url.contains("http://")){
+				// relative paths are resolved against the image server; a missing one is left to the
+				// emptiness check below
+				if(url != null && !url.contains("http://") && !url.contains("https://")){
 					url = "http://images.example" + item.getContent();
 				}
 				final String urlString = url;

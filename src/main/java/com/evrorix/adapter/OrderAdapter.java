@@ -204,11 +204,13 @@ public final class OrderAdapter extends MyAdapter {
 		holder.order_class.setText(item.getOrderClassName());
 		holder.order_hubName.setText("编号：" + item.getOrderID());
 
-		// The date is written only when the title is empty; a recycled row whose order has a title
-		// keeps the old text in order_status.
+		// The date is written only when the title is empty; an order with a title leaves
+		// order_status empty.
 		if (StringUnit.isNullOrEmpty(item.getTitle()))
 			holder.order_status.setText(DateUnit.toStringSmall(item
 					.getAddDate()));
+		else
+			holder.order_status.setText("");
 
 		String productNameString = item.getProductNames();
 		String orderTitel = item.getProductSubNames();
@@ -331,8 +333,8 @@ public final class OrderAdapter extends MyAdapter {
 		holder.order_btnB.setOnClickListener(null);
 		holder.order_btnC.setOnClickListener(null);
 
-		// Buttons are laid out only for main status 0 or 10; for any other main status the row
-		// keeps whatever buttons and text the recycled view held.
+		// Buttons are laid out only for main status 0 or 10; any other main status hides them, as a
+		// new row has them.
 		if (mstatus == 0 || mstatus == 10) {
 			if (status == 0) {
 				holder.order_btnB.setVisibility(View.VISIBLE);
@@ -543,6 +545,9 @@ public final class OrderAdapter extends MyAdapter {
 						DateUnit.SmallForMat));
 				holder.order_btnC.setOnClickListener(null);
 			}
+		} else {
+			holder.order_btnB.setVisibility(View.INVISIBLE);
+			holder.order_btnC.setVisibility(View.INVISIBLE);
 		}
 
 		// A new wrapper is made for each bind and set on both the row and the info box, so a long

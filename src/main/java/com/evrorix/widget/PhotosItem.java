@@ -130,6 +130,8 @@ public class PhotosItem extends FrameLayout {
 		public void run() {
 			Message msg = new Message();
 			File file = null;
+			// Kept here until the handler takes it, so recycle() never frees a picture still on its way.
+			Bitmap bitmap = null;
 
 			// 判断url是否存在
 			if (!StringUnit.isEmpty(url)) {
@@ -165,7 +167,7 @@ public class PhotosItem extends FrameLayout {
 					}
 				}
 			}
-			// Sent even when url is empty, in which case bitmap keeps its earlier value.
+			// Sent even when url is empty, in which case bitmap is null and the failure image shows.
 			msg.what = 1;
 			msg.obj = bitmap;
 			handler.sendMessage(msg);

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrorix.AppDriver;
 import com.evrorix.server.Store;
@@ -125,5 +126,18 @@ public class MasterListTest {
 		app.click(R.id.title_two_left);
 		app.click(R.id.title_two_right);
 		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("评价1"));
+	}
+
+	@Test
+	public void aRecycledRowShowsNoAddressForAMasterWithoutOne() throws Exception {
+		AppDriver app = new AppDriver();
+		AppDriver.server().store().addMaster(new JSONObject().put("account", "13900000101").put("password", "123456")
+				.put("username", "新师傅").put("service", "维修").toString());
+		openList(app, 0);
+		ListView list = (ListView) app.view(R.id.data_listview);
+		// the list hands 新师傅 the row view that showed 王师傅 (广东.深圳), as a scrolled list does
+		View v = list.getAdapter().getView(list.getPositionForView(row(list, "新师傅")), row(list, "王师傅"), list);
+		assertEquals("新师傅", ((TextView) v.findViewById(R.id.master_name)).getText().toString());
+		assertEquals("", ((TextView) v.findViewById(R.id.master_addr)).getText().toString());
 	}
 }

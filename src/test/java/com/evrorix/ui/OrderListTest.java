@@ -2,7 +2,9 @@ package com.evrorix.ui;
 
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
+import static com.evrorix.ui.PostOrderTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -47,6 +49,29 @@ public class OrderListTest {
 		expectOnPage(app, R.id.invite_mid_listview, "暂无数据！");
 		app.click(R.id.title_three_right);
 		assertEquals(10, rows((ListView) app.view(R.id.invite_right_listview)));
+	}
+
+	@Test
+	public void aRecycledRowOfACancelledOrderShowsNoButtons() {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		int id = store.hotlineDraft("13800000000", 5, "油烟机维修", false);
+		store.dispatchOrder(id, 80);
+		store.hotlineDraft("13800000000", 5, "灶台维修", false);
+		login(app, "13800000000");
+		app.tab("订单");
+		tap(app, "油烟机维修");
+		app.click(R.id.agreementFail);
+		app.clickInDialog("确定");
+		// 全部 holds the draft (编辑) and the cancelled order; the list hands the cancelled order the
+		// draft's row view, as a scrolled list does
+		app.click(R.id.title_three_right);
+		expectOnPage(app, R.id.invite_right_listview, "油烟机维修");
+		ListView list = (ListView) app.view(R.id.invite_right_listview);
+		View draft = MasterListTest.row(list, "灶台维修");
+		assertEquals(View.VISIBLE, draft.findViewById(R.id.order_btnB).getVisibility());
+		View v = list.getAdapter().getView(list.getPositionForView(MasterListTest.row(list, "油烟机维修")), draft, list);
+		assertNotEquals(View.VISIBLE, v.findViewById(R.id.order_btnB).getVisibility());
 	}
 
 	/** Waits until the orders-tab page that holds the list shows the text. */

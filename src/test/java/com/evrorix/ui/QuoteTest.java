@@ -4,11 +4,14 @@ import static com.evrorix.ui.OrderListTest.pull;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrorix.AppDriver;
 import com.evrorix.server.Store;
@@ -62,6 +65,30 @@ public class QuoteTest {
 		expect(app, R.id.order_price, "￥100");
 		expect(app, R.id.order_btnA, "等待支付");
 		assertEquals(store.userId("13900000002"), new JSONObject(store.orderJson(id)).getInt("masterID"));
+	}
+
+	@Test
+	public void aRecycledRowOfADeclinedQuoteOffersNoChoice() {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		login(app, "13800000000");
+		int id = postOrder(app, "蒸饭柜");
+		app.tab("订单");
+		store.masterQuote(id, "13900000001", 80, "");
+		store.masterQuote(id, "13900000002", 100, "");
+		pull(app, R.id.invite_left_listview);
+		app.click(R.id.order_btnB);
+		row(app, "王师傅").findViewById(R.id.order_btnB).performClick();
+		app.clickInDialog("确定");
+		store.masterDecline(id);
+		pull(app, R.id.invite_left_listview);
+		app.click(R.id.order_btnB);
+		// the list hands 王师傅's declined quote the row view of the open one, as a scrolled list does
+		ListView list = (ListView) app.view(R.id.invite_right_listview);
+		View v = list.getAdapter().getView(list.getPositionForView(row(app, "王师傅")), row(app, "好厨电器服务"), list);
+		TextView select = (TextView) v.findViewById(R.id.order_btnB);
+		assertEquals("", select.getText().toString());
+		assertFalse(select.hasOnClickListeners());
 	}
 
 	/** The list row on the current screen that shows the text. */

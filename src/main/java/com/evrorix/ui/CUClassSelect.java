@@ -318,7 +318,7 @@ public class CUClassSelect extends BaseActivity {
                     ArrayList<ClassModel> childlist = DBOperation.getClass(this,
                             list.get(i).getId(), -1);
                     if (childlist.size() <= 0) {
-                        return;
+                        continue;
                     }
 
                     TextView txtlayout = new TextView(this);

@@ -501,8 +501,10 @@ public class CUInput extends BaseActivity {
 		else if (StringUnit.isEmpty(number))
 			showText("请填写商品的数量！", false);
 		else {
-			// Images are joined with commas and the first one becomes the logo only when none is
-			// set, e.g. [a, b] gives "a,b" with logo a. The trailing comma is cut off.
+			// Images are joined with commas and the first one becomes the logo, e.g. [a, b] gives
+			// "a,b" with logo a. The trailing comma is cut off; with no images both are empty.
+			productLogo = "";
+			productImages = "";
 			if (urlList != null && urlList.size() != 0) {
 				StringBuffer buffer = new StringBuffer();
 				for (int i = 0; i < urlList.size(); i++) {
@@ -515,7 +517,6 @@ public class CUInput extends BaseActivity {
 				productImages = productImages.substring(0,
 						productImages.length() - 1);
 			}
-			// When urlList is empty, images kept from the loaded model still pass this check.
 			if (StringUnit.isEmpty(productImages)) {
 				showText("必须上传图片！", false);
 			} else if (StringUnit.isEmpty(productLogo)) {
@@ -679,6 +680,10 @@ public class CUInput extends BaseActivity {
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(CUInput.this, "new_"
 						+ fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(CUInput.this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());
@@ -742,6 +747,7 @@ public class CUInput extends BaseActivity {
 								JSONObject json = jsonArray.getJSONObject(0);
 								JsonData.convertJsonToModel(model, json);
 								orderModel = model;
+								orderID = model.getId();
 								loadViewData();
 							}
 						} catch (JSONException e) {

@@ -381,6 +381,7 @@ public class CUInputHub extends BaseActivity {
 		memo = input_memo.getText().toString();
 		orderNo = input_orderNo.getText().toString();
 		count = input_count.getText().toString();
+		productImages = "";
 		if (urlList != null && urlList.size() != 0) {
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < urlList.size(); i++)
@@ -565,6 +566,10 @@ public class CUInputHub extends BaseActivity {
 				fileName = StringUnit.getTempFileName();
 
 				newFile = FileUnit.getImgFilePath(this, "new_" + fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					return;
+				}
 				// 跳转到裁剪页面，压缩处理图片，完成截图
 				intent.setClass(this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);

@@ -65,6 +65,8 @@ public class CUInputHubConfirm extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cuinput_hubconfirm_layout);
 		setView();
+		if (orderModel == null)
+			return;
 		loadViewData();
 		setGridView();
 	}
@@ -246,7 +248,8 @@ public class CUInputHubConfirm extends BaseActivity {
 		orderNo = input_orderNo.getText().toString();
 		count = input_count.getText().toString();
 		// Joins the URLs with commas and drops the trailing comma; for example, "a" and "b" give
-		// "a,b". With an empty list, productImages keeps its earlier value.
+		// "a,b". With an empty list, productImages is empty.
+		productImages = "";
 		if (urlList != null && urlList.size() != 0) {
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < urlList.size(); i++) {
@@ -378,6 +381,10 @@ public class CUInputHubConfirm extends BaseActivity {
 				
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(CUInputHubConfirm.this , "new_" + fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(CUInputHubConfirm.this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

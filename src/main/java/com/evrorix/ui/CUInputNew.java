@@ -53,7 +53,7 @@ public class CUInputNew extends BaseActivity {
 	private Button sureBtn, btnSave;
 	private ImageButton backBtn;
 	private DataInfo data;
-	private int currType = 0;// 0为图片上传,1为保存
+	private int currType = 0;// 0为图片上传,1为保存,2为读取订单
 	private static final int UPIMG = 0;
 	private String fileName;
 	private File pictureFile, newFile;
@@ -98,6 +98,7 @@ public class CUInputNew extends BaseActivity {
 		if (orderModel == null) {
 			orderID = getIntent().getIntExtra("orderid", orderID);
 			if (orderID > 0) {
+				currType = 2;
 				loadData(0);
 			}
 		} else {
@@ -164,7 +165,7 @@ public class CUInputNew extends BaseActivity {
 			classID = orderModel.getClassID() + "";
 			lng = orderModel.getLng();
 			lat = orderModel.getLat();
-			cityID = orderModel.getCityID() + "";
+			cityID = orderModel.getCityID() > 0 ? orderModel.getCityID() + "" : "";
 			orderDetail = orderModel.getOrderDetail();
 			title = orderModel.getProductSubNames();
 			productLogo = orderModel.getProductLogo();
@@ -516,8 +517,11 @@ public class CUInputNew extends BaseActivity {
 					data = RequestUrl.common_user(this, "addOrder", values);
 				}
 			}
+		} else if (currType == 2) {
+			String[] values = { "id", orderID + "" };
+			data = RequestUrl.common_user(this, "getorderdetail", values);
 		}
-		// Reads data after either branch; if currType is neither 0 nor 1, data keeps the result of
+		// Reads data after any branch; if currType is none of 0, 1 and 2, data keeps the result of
 		// the previous request.
 		handler.sendEmptyMessage(data.getState());
 	}
@@ -553,7 +557,9 @@ public class CUInputNew extends BaseActivity {
 			showText("产品没有选择！", false);
 		} else {
 			// Joins the picture URLs with commas, for example "a.jpg,b.jpg" with the trailing
-			// comma cut; productLogo takes the first URL only while it is still empty.
+			// comma cut; productLogo takes the first URL, and both are empty without pictures.
+			productLogo = "";
+			productImages = "";
 			if (urlList != null && urlList.size() != 0) {
 				int i = 0;
 				StringBuffer buffer = new StringBuffer();
@@ -705,6 +711,19 @@ public class CUInputNew extends BaseActivity {
 					intent.putExtra("title", "发布成功！");
 					intent.putExtra("text", "订单发布成功，请等待师傅报价！");
 					startActivity(intent);
+				} else if (currType == 2) {
+					// 读取订单返回
+					try {
+						OrderUserModel model = new OrderUserModel();
+						JSONArray jsonobj = new JSONArray(data.getData());
+						if (jsonobj.length() > 0) {
+							JsonData.convertJsonToModel(model, jsonobj.getJSONObject(0));
+							orderModel = model;
+							loadViewData();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -750,6 +769,10 @@ public class CUInputNew extends BaseActivity {
 				}
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(this, "new_" + fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

@@ -120,7 +120,7 @@ public class CUInputUser extends BaseActivity {
 			address=orderModel.getAddress();
 			lng=orderModel.getLng();
 			lat=orderModel.getLat();
-			cityID=orderModel.getCityID()+"";
+			cityID=orderModel.getCityID()>0?orderModel.getCityID()+"":"";
 			if(StringUnit.isNullOrEmpty(name)) {
 				String username = userInfo.getName();
 				if(StringUnit.isNullOrEmpty(username)) {

@@ -444,6 +444,10 @@ public class CUProductActivity extends BaseActivity{
 				}
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(CUProductActivity.this, "new_" + fileName);
+				if (null == newFile) {
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(CUProductActivity.this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

@@ -2,6 +2,7 @@ package com.evrorix.ui;
 
 import static com.evrorix.ui.PostOrderTest.addPhoto;
 import static com.evrorix.ui.PostOrderTest.clickForToast;
+import static com.evrorix.ui.PostOrderTest.deletePhoto;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
 import static com.evrorix.ui.PostOrderTest.tap;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.evrorix.AppDriver;
 import com.evrorix.server.Store;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J9: a draft order finished through the three-step wizard from the orders list's edit button. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +148,66 @@ public class DraftOrderTest {
 		assertEquals(1, o.getInt("hasTran"));
 		assertEquals("赵六", o.getString("receiptName"));
 		assertTrue(o.getString("showImgs"), o.getString("showImgs").contains("/hub/"));
+	}
+
+	@Test
+	public void deletedPhotosAreNotSentAgain() throws Exception {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		int id = store.hotlineDraft("13800000000", 5, "冷柜送货", true);
+		login(app, "13800000000");
+		app.tab("订单");
+		expect(app, R.id.order_btnB, "编辑");
+		app.click(R.id.order_btnB);
+		addPhoto(app, true);
+		Activity a = app.click(R.id.input_save_btn);
+		assertTrue(String.valueOf(a), a instanceof CUInputUser);
+		// back at step 1 the saved photo is deleted: there is none left to save
+		a = app.click(R.id.step1);
+		assertTrue(String.valueOf(a), a instanceof CUInput);
+		deletePhoto(app, 0);
+		assertEquals("必须上传图片！", clickForToast(app, R.id.input_save_btn));
+		// step 3: a shipment photo deleted after a failed check is not sent
+		app.current().onBackPressed();
+		app.settle();
+		app.type(R.id.input_clientFloor, "2");
+		a = app.click(R.id.input_save_btn);
+		assertTrue(String.valueOf(a), a instanceof CUInputHub);
+		addPhoto(app, false);
+		app.type(R.id.input_name, "");
+		assertEquals("请输入收货人姓名！", clickForToast(app, R.id.input_save_btn));
+		deletePhoto(app, 0);
+		app.type(R.id.input_name, "赵六");
+		a = app.click(R.id.input_save_btn);
+		assertTrue(String.valueOf(a), a instanceof CUSucessActivity);
+		assertEquals("", new JSONObject(store.orderJson(id)).getString("showImgs"));
+	}
+
+	@Test
+	public void aGalleryPictureWithoutStorageIsRefused() throws Exception {
+		AppDriver app = new AppDriver();
+		AppDriver.server().store().hotlineDraft("13800000000", 5, "冷柜不制冷", false);
+		login(app, "13800000000");
+		app.tab("订单");
+		expect(app, R.id.order_btnB, "编辑");
+		Activity a = app.click(R.id.order_btnB);
+		ImageScreensTest.installPhoneApps();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		String refused = a.getString(R.string.sdcard_error);
+		app.view(R.id.up_file_layout).performClick();
+		AppDriver.pick("从相册选择");
+		ImageScreensTest.gallery(app);
+		assertEquals(refused, AppDriver.lastToast());
+		assertTrue(String.valueOf(app.current()), app.current() instanceof CUInput);
+		// and on the product screen
+		app.click(R.id.input_product_layout);
+		a = app.click(R.id.top_layout_sure);
+		assertTrue(String.valueOf(a), a instanceof CUProductActivity);
+		org.robolectric.shadows.ShadowToast.reset();
+		app.view(R.id.up_file_layout).performClick();
+		AppDriver.pick("从相册选择");
+		ImageScreensTest.gallery(app);
+		assertEquals(refused, AppDriver.lastToast());
+		assertTrue(String.valueOf(app.current()), app.current() instanceof CUProductActivity);
 	}
 }

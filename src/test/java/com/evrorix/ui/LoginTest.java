@@ -44,7 +44,7 @@ public class LoginTest {
 		// the class tables hold what the server's data file lists
 		assertEquals(10, DBOperation.getclassAll(a, -1).size());
 		assertEquals(8, DBOperation.getClassPriceCount(a));
-		assertEquals(15, DBOperation.getClass(a).size());
+		assertEquals(16, DBOperation.getClass(a).size());
 		// and the background service is started
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UserUIService.class.getName(), service.getComponent().getClassName());

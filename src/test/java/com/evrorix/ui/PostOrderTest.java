@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evrorix.AppDriver;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 
 /** J8: post a repair or installation order from the home page, and the input screen's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,9 @@ public class PostOrderTest {
 		// product: category row with children → sub-category → back with the question picker
 		a = app.click(R.id.input_product_layout);
 		assertTrue(String.valueOf(a), a instanceof CUClassSelect);
+		// the data file's 热水器 has no sub-categories: it is left out, and the categories after it listed
+		List<String> texts = AppDriver.texts(a.getWindow().getDecorView());
+		assertTrue(texts.toString(), !texts.contains("热水器") && texts.contains("制冷设备") && texts.contains("排烟设备"));
 		a = tap(app, "炉灶");
 		assertTrue(String.valueOf(a), a instanceof CUClassSubSelect);
 		a = tap(app, "燃气灶");
@@ -199,6 +204,13 @@ public class PostOrderTest {
 			}
 		}
 		return null;
+	}
+
+	/** Deletes the photo at the index of the current screen's photo grid. */
+	static void deletePhoto(AppDriver app, int index) {
+		GridView grid = (GridView) app.view(R.id.up_img_gridview);
+		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
+		AppDriver.pick("删除图片");
 	}
 
 	/**

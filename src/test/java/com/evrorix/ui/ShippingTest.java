@@ -2,6 +2,7 @@ package com.evrorix.ui;
 
 import static com.evrorix.ui.PostOrderTest.addPhoto;
 import static com.evrorix.ui.PostOrderTest.clickForToast;
+import static com.evrorix.ui.PostOrderTest.deletePhoto;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
 import static com.evrorix.ui.PostOrderTest.tap;
@@ -103,5 +104,20 @@ public class ShippingTest {
 		int id = AppDriver.server().store().orderIds("13800000000").get(0);
 		String imgs = new JSONObject(AppDriver.server().store().orderJson(id)).getString("showImgs");
 		assertTrue(imgs, imgs.contains("/hub/"));
+	}
+
+	@Test
+	public void aPhotoDeletedAfterAFailedCheckIsNotSent() throws Exception {
+		AppDriver app = new AppDriver();
+		int id = paidLogisticsOrder(app);
+		app.click(R.id.order_btnB);
+		addPhoto(app, true);
+		assertEquals("请输入物流单号！", clickForToast(app, R.id.input_save_btn));
+		deletePhoto(app, 0);
+		app.type(R.id.input_orderNo, "SF2002");
+		app.click(R.id.input_save_btn);
+		JSONObject o = new JSONObject(AppDriver.server().store().orderJson(id));
+		assertEquals(1, o.getInt("state"));
+		assertEquals("", o.getString("showImgs"));
 	}
 }

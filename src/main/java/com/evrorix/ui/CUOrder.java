@@ -441,8 +441,11 @@ public class CUOrder extends BaseFragment {
 		}, isMulChoice);
 
 		// initListView runs again on every page change. Each time it builds a new adapter and
-		// footer and attaches them to the list that listView now points to.
+		// footer and attaches them to the list that listView now points to, in place of the
+		// footer of the page's last visit (kept in the list's tag).
+		listView.removeFooterView((View) listView.getTag());
 		listView.addFooterView(listView_footer); // 设置列表底部视图
+		listView.setTag(listView_footer);
 		listView.setAdapter(adapter); // 绑定数据适配器
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -853,7 +856,9 @@ public class CUOrder extends BaseFragment {
 
 				// For order lists, the message field carries the total record count, which is
 				// turned into a page count using pageSize (10).
-				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize); // 总共多少页
+				if (msg.what != 0) {
+					totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize); // 总共多少页
+				}
 
 				ArrayList<OrderUserModel> tempList = JsonData.getOrderUserModelList(activity, data.getData()); // 即将添加的临时数据
 
@@ -862,8 +867,9 @@ public class CUOrder extends BaseFragment {
 				listView_footer.setVisibility(View.GONE);
 
 				// State 0 means an error or an empty result. Only the first load replaces the
-				// list. A refresh or load-more keeps the rows already shown, but the page still
-				// switches to the empty/notice layout.
+				// list. A refresh keeps the rows already shown, but the page still switches to the
+				// empty/notice layout; a failed load-more leaves the page as it was and the footer
+				// asks for the same page again.
 				if (msg.what == 0) { // 暂找不到数据
 					currType = FreeTime;
 					if (listType == INITLIST) {
@@ -875,7 +881,11 @@ public class CUOrder extends BaseFragment {
 					listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 					listView.setSelection(0);
 					String getMessage = data.getMessage();
-					if (StringUnit.isNullOrEmpty(getMessage)) {
+					if (listType == LOADMORE) {
+						pageIndex--;
+						loadState = STATE_IDLE;
+						showText(getMessage);
+					} else if (StringUnit.isNullOrEmpty(getMessage)) {
 						setListDispaly(false);
 
 					} else {

@@ -116,8 +116,9 @@ public class CUOrderAmountLogList extends BaseActivity
 			if(currType==ListInfo)
 			{
 				// The total page count comes from the record total that the server returns in the
-				// message, split by pageSize. Load-more stops once pageIndex reaches it.
-				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
+				// message of a success, split by pageSize. Load-more stops once pageIndex reaches it.
+				if(msg.what!=0)
+					totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 				ArrayList<CUOrderAmountLogModel> tempList=JsonData.getOrderAmountModels(CUOrderAmountLogList .this,data.getData());
 				if(msg.what==0)//请求失败
 				{
@@ -129,6 +130,13 @@ public class CUOrderAmountLogList extends BaseActivity
 						CUOrderAmountLogModelList = tempList;
 						orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
 					}
+					else if(listType==LOADMORE)//加载失败：保留已有数据，底部可再次加载
+					{
+						pageIndex--;
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
+						loadState=STATE_IDLE;
+					}
 					listView.onRefreshComplete(getString(R.string.refresh_update_time)+DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 					listView.setSelection(0);
 					if(data!=null)
@@ -139,7 +147,8 @@ public class CUOrderAmountLogList extends BaseActivity
 						if(!StringUnit.isNullOrEmpty(getmsg)&&getmsg.indexOf("没有找到")==-1)
 							showText(getmsg,false);
 					}
-					setListDispaly(false,"暂无数据！");
+					if(listType!=LOADMORE)
+						setListDispaly(false,"暂无数据！");
 				}
 				else//请求成功
 				{
@@ -236,6 +245,8 @@ public class CUOrderAmountLogList extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.public_viewpager_two_layout);
 		setView();
+		if(isFinishing())
+			return;
 		initView();
 		initLeftView();
 		initRightView();
@@ -340,13 +351,13 @@ public class CUOrderAmountLogList extends BaseActivity
 					
 					// For materials, a detail that is a JSON array is drawn as a material list and
 					// blanked, so it is not appended to the price text.
-					if (info.equals("2"))
+					if ("2".equals(info))
 					{
 						detail =loadCLDetail(detail);
 					}
 					// Other fees are drawn in otherbox, and their detail is blanked so the row
 					// shows only the amount.
-					if (info.equals("3"))
+					if ("3".equals(info))
 					{
 						//load Other Info get price and detail ;load View
 						otherPrice = FloatUnit.toString(amount);
@@ -948,8 +959,9 @@ public class CUOrderAmountLogList extends BaseActivity
 					if (currIndex == 0) {
 						animation = new TranslateAnimation(0, one, 0, 0);
 					}
-					// Selecting the log page always rebuilds the list and reloads it from scratch.
-					initListView();
+					// The list is built on the first visit; every visit reloads it from scratch.
+					if(orderAdapter==null)
+						initListView();
 					loadListData();
 					break;
 			

@@ -1340,14 +1340,12 @@ public class CUOrderDetailActivity extends BaseActivity {
 				if (StringUnit.isNullOrEmpty(info) || info.equals("1")
 						|| info.equals("2") || !(amount == 0 || amount == -1)) {
 
-					// Throws if info is null and the amount is neither 0 nor -1, since the empty
-					// check above lets a null through.
-					if (info.equals("2")) {
+					if ("2".equals(info)) {
 						detail = "";
 					}
-					if (info.equals("3")) {
+					if ("3".equals(info)) {
 					}
-					if (info.equals("1")) {
+					if ("1".equals(info)) {
 						// Line "1" is the visit fee; it updates shangMenFei and redraws the status
 						// 4 state.
 						shangMenFei = amount;

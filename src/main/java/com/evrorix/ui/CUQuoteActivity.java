@@ -83,6 +83,9 @@ public class CUQuoteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cuquote_layout);
 		setView();
+		if (isFinishing()) {
+			return;
+		}
 		initListView();
 		loadListData();
 	}
@@ -173,11 +176,13 @@ public class CUQuoteActivity extends BaseActivity {
 			}
 			switch (currType) {
 			case ListInfo: {
-				// On this call the server's message carries the total row count, turned into a
+				// On success the server's message carries the total row count, turned into a
 				// page count; for example 23 rows with pageSize 10 gives 3 pages under the usual
 				// ceiling division.
-				totalPage = StringUnit.getSize(
-						StringUnit.toInt(data.getMessage()), pageSize);
+				if (msg.what != 0) {
+					totalPage = StringUnit.getSize(
+							StringUnit.toInt(data.getMessage()), pageSize);
+				}
 				ArrayList<CUQuoteInfo> tempList = JsonData
 						.getQuoteInfos(CUQuoteActivity.this, data.getData());
 				// msg.what 0 also covers an empty list, so the empty panel is shown with its own
@@ -191,6 +196,13 @@ public class CUQuoteActivity extends BaseActivity {
 						CuQuoteList.clear();
 						CuQuoteList = tempList;
 						orderAdapter.addInfoList(CuQuoteList, true);
+						break;
+					case LOADMORE:
+						// A next page that fails keeps the rows shown; the footer asks for it again.
+						pageIndex--;
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
+						loadState = STATE_IDLE;
 						break;
 					}
 					listView.onRefreshComplete(getString(R.string.refresh_update_time)  + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
@@ -206,7 +218,9 @@ public class CUQuoteActivity extends BaseActivity {
 						}
 
 					}
-					setListDispaly(false, "此订单还没有师傅报价！");
+					if (listType != LOADMORE) {
+						setListDispaly(false, "此订单还没有师傅报价！");
+					}
 				} else {
 					setListDispaly(true);
 					switch (listType) {

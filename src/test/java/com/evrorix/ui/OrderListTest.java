@@ -49,6 +49,27 @@ public class OrderListTest {
 		assertEquals(10, rows((ListView) app.view(R.id.invite_right_listview)));
 	}
 
+	@Test
+	public void aPageShownAgainAndAFailedNextPageKeepTheList() {
+		AppDriver app = new AppDriver();
+		for (int i = 1; i <= 11; i++) {
+			AppDriver.server().store().hotlineDraft("13800000000", 5, "维修单" + i, false);
+		}
+		login(app, "13800000000");
+		app.tab("订单");
+		app.click(R.id.title_three_mid);
+		app.click(R.id.title_three_left);
+		ListView list = (ListView) app.view(R.id.invite_left_listview);
+		assertEquals(10, rows(list));
+		assertEquals(1, list.getFooterViewsCount());
+		// the connection drops before the next page: the rows stay
+		AppDriver.server().stop();
+		drag(app, list, false);
+		assertEquals(app.current().getString(R.string.net_error), AppDriver.lastToast());
+		assertTrue(list.isShown());
+		assertEquals(10, rows(list));
+	}
+
 	/** Waits until the orders-tab page that holds the list shows the text. */
 	static void expectOnPage(AppDriver app, int listId, String text) {
 		View page = (View) app.view(listId).getParent();

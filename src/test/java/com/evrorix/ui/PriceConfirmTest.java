@@ -59,6 +59,25 @@ public class PriceConfirmTest {
 	}
 
 	@Test
+	public void aLineWithoutCategoryShowsOnTheDetailAndItsPriceList() throws Exception {
+		AppDriver app = new AppDriver();
+		int id = takenOrder();
+		AppDriver.server().store().addPriceLine(id, null, "远程费", 30, "电话指导");
+		login(app, "13800000000");
+		app.tab("订单");
+		tap(app, "油烟机维修");
+		assertEquals("[上门费, 80, 远程费, 30  电话指导  待确认]", AppDriver.texts(app.view(R.id.contentbox)).toString());
+		assertTrue(app.click(R.id.top_layout_sure) instanceof CUOrderAmountLogList);
+		assertTrue(AppDriver.texts(app.view(R.id.contentbox)).toString(),
+				AppDriver.texts(app.view(R.id.contentbox)).contains("30  电话指导  未确认"));
+		// the log page visited again keeps one footer
+		app.click(R.id.title_two_right);
+		app.click(R.id.title_two_left);
+		app.click(R.id.title_two_right);
+		assertEquals(1, ((ListView) app.view(R.id.data_listview)).getFooterViewsCount());
+	}
+
+	@Test
 	public void detailConfirmsANewLinePaysTheRestAndTheMoneyLogFollows() throws Exception {
 		AppDriver app = new AppDriver();
 		Store store = AppDriver.server().store();

@@ -1,14 +1,18 @@
 package com.evrorix.ui;
 
+import static com.evrorix.ui.OrderListTest.drag;
 import static com.evrorix.ui.OrderListTest.pull;
+import static com.evrorix.ui.OrderListTest.rows;
 import static com.evrorix.ui.PostOrderTest.expect;
 import static com.evrorix.ui.PostOrderTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.evrorix.AppDriver;
 import com.evrorix.server.Store;
@@ -62,6 +66,31 @@ public class QuoteTest {
 		expect(app, R.id.order_price, "￥100");
 		expect(app, R.id.order_btnA, "等待支付");
 		assertEquals(store.userId("13900000002"), new JSONObject(store.orderJson(id)).getInt("masterID"));
+	}
+
+	@Test
+	public void aNextPageThatFailsKeepsTheQuotesShown() throws Exception {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		login(app, "13800000000");
+		int id = postOrder(app, "蒸饭柜");
+		for (int k = 10; k <= 20; k++) {
+			store.addMaster(new JSONObject().put("account", "139000000" + k).put("password", "123456")
+					.put("username", "新师傅" + k).put("service", "维修").toString());
+			store.masterQuote(id, "139000000" + k, 60 + k, "");
+		}
+		app.tab("订单");
+		expect(app, R.id.order_btnA, "11人报价");
+		app.click(R.id.order_btnB);
+		ListView list = (ListView) app.view(R.id.invite_right_listview);
+		assertEquals(10, rows(list));
+		// the connection drops before the next page: the quotes stay and the footer stops spinning
+		AppDriver.server().stop();
+		drag(app, list, false);
+		assertEquals(app.current().getString(R.string.net_error), AppDriver.lastToast());
+		assertTrue(list.isShown());
+		assertEquals(10, rows(list));
+		assertFalse(app.view(R.id.listview_foot_progress).isShown());
 	}
 
 	/** The list row on the current screen that shows the text. */

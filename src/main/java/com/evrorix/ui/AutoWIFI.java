@@ -128,8 +128,8 @@ public class AutoWIFI extends BroadcastReceiver {
                 if(MyApplication.outLog){
                     LogFile.LogServer(context, "AutoWIFI: wifiOpen 服务未运行！ 开始检查：");
                 }
-                // Set before stopService; a later early return for a missing user leaves it true,
-                // which blocks every later wifiOpen call.
+                // Set before stopService; cleared again when no user is found or once the service
+                // is started.
                 MyApplication.autoWifiRun=true;
                 Intent _service = new Intent(context, UserUIService.class);
                 context.stopService(_service);
@@ -151,6 +151,7 @@ public class AutoWIFI extends BroadcastReceiver {
                     if(MyApplication.outLog){
                         LogFile.LogServer(context, "AutoWIFI: 无有效登陆名， 不自动启动;");
                     }
+                    MyApplication.autoWifiRun=false;
                     return;
                 }
                 MyApplication.account = accountMsg.getAccount();
@@ -162,6 +163,7 @@ public class AutoWIFI extends BroadcastReceiver {
                     if(MyApplication.outLog){
                         LogFile.LogServer(context, "AutoWIFI: 无用户，不登陆 ");
                     }
+                    MyApplication.autoWifiRun=false;
                     return;
                 }
             }

@@ -159,8 +159,10 @@ public class CUAmountBankList extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Example: a total of 23 with pageSize 10 gives 3 pages, assuming getSize rounds up.
-			totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()),
-					pageSize);
+			if (msg.what != 0) {
+				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()),
+						pageSize);
+			}
 			ArrayList<PayAccountInfo> tempList = JsonData
 					.getAmountBank(CUAmountBankList.this, data.getData());
 			// msg.what is the request state, so 0 here means failure or no data, not the ListInfo
@@ -188,9 +190,16 @@ public class CUAmountBankList extends BaseActivity {
 						showText(getmsg, false);
 					}
 				}
-				// On failure the list is hidden even if earlier pages were shown, and tapping the
-				// empty view reloads from scratch.
-				setListDispaly(false, "暂无数据！");
+				// On failure the list is hidden and tapping the empty view reloads from scratch,
+				// except for a next page: its rows stay and the footer asks for that page again.
+				if (listType == LOADMORE) {
+					pageIndex--;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					loadState = STATE_IDLE;
+				} else {
+					setListDispaly(false, "暂无数据！");
+				}
 			} else {
 				setListDispaly(true);
 				switch (listType) {
@@ -339,6 +348,7 @@ public class CUAmountBankList extends BaseActivity {
 	 */
 	private void loadListData() {
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 

@@ -103,14 +103,16 @@ public class CUAmountGetList extends BaseActivity {
 			// Total pages come from the record count returned in the message field, divided by
 			// pageSize. For example, 31 records at 15 per page gives 3 pages, assuming getSize
 			// rounds up.
-			totalPage = StringUnit
-					.getSize(StringUnit.toInt(data.getMessage()), pageSize);
+			if (msg.what != 0) {
+				totalPage = StringUnit
+						.getSize(StringUnit.toInt(data.getMessage()), pageSize);
+			}
 			ArrayList<CUAmountGetInfo> tempList = JsonData
 					.getAmountGetModels(
 							com.evrorix.ui.CUAmountGetList.this,
 							data.getData());
 			// State 0 means the request failed or returned nothing. The list is hidden behind the
-			// empty placeholder, whatever listType is.
+			// empty placeholder, unless it was a next page.
 			if (msg.what == 0) {
 				if (listType == INITLIST) {
 					if (loading != null) {
@@ -135,9 +137,15 @@ public class CUAmountGetList extends BaseActivity {
 					}
 				}
 
-				// Nothing in this branch resets loadState, so a failed load-more leaves it at
-				// STATE_LOAD and later scroll-to-bottom loads are skipped.
-				setListDispaly(false, "暂无数据！");
+				if (listType == LOADMORE) {
+					// A failed next page keeps the rows shown; the footer asks for that page again.
+					pageIndex--;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					loadState = STATE_IDLE;
+				} else {
+					setListDispaly(false, "暂无数据！");
+				}
 			} else {
 				setListDispaly(true);
 				switch (listType) {
@@ -303,6 +311,7 @@ public class CUAmountGetList extends BaseActivity {
 
 	private void loadListData() {
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 

@@ -155,7 +155,9 @@ public class CUAmountLogList extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// The message of a successful response carries the total record count; with pageSize
 			// 15, a count of 31 gives 3 pages, which bounds load-more in the scroll listener.
-			totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()),pageSize);			
+			if (msg.what != 0) {
+				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()),pageSize);
+			}
 			ArrayList<CUAmountLogInfo> tempList = JsonData.getAmountInfos(CUAmountLogList.this, data.getData());
 			if (msg.what==ListInfo) {
 				if (listType == INITLIST) {
@@ -178,7 +180,15 @@ public class CUAmountLogList extends BaseActivity {
 						showText(getmsg,false);
 					}
 				}
-				setListDispaly(false,"暂无数据！");
+				if (listType == LOADMORE) {
+					// A failed next page keeps the rows shown; the footer asks for that page again.
+					pageIndex--;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					loadState=STATE_IDLE;
+				} else {
+					setListDispaly(false,"暂无数据！");
+				}
 			}else{
 				setListDispaly(true);
 				switch (listType) {
@@ -309,6 +319,7 @@ public class CUAmountLogList extends BaseActivity {
 	 */
 	private void loadListData() {
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 	private void setListDispaly(boolean hasData){

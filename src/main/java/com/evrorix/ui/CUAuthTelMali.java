@@ -193,10 +193,14 @@ public class CUAuthTelMali extends BaseActivity{
 					loadData(0);//登录
 				}
 			}else if(type==3){
-				Intent intent = new Intent(CUAuthTelMali.this,CUMain.class);
-				ManagerActivity.getAppManager().finishActivity();
-				startActivity(intent);
-				finish();
+				if(msg.what == 0){
+					showText(data.getMessage());
+				}else{
+					Intent intent = new Intent(CUAuthTelMali.this,CUMain.class);
+					ManagerActivity.getAppManager().finishActivity();
+					startActivity(intent);
+					finish();
+				}
 			}
 		};
 	};

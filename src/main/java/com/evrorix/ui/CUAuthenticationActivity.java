@@ -412,6 +412,10 @@ public class CUAuthenticationActivity extends BaseActivity {
 				// A fresh name is generated here because the gallery path never set fileName.
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(this, "new_"+fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

@@ -230,8 +230,6 @@ public class CUMain extends FragmentActivity implements BackHandledInterface,
 			} else {
 				FragmentBack();
 			}
-		} else {
-			FragmentBack();
 		}
 	}
 	

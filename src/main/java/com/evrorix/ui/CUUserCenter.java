@@ -100,13 +100,7 @@ public class CUUserCenter extends BaseFragment {
 				if (currType == PullGetInfo) {
 					refresh_view.refreshFinish(1);
 				}
-				// The server reply "编辑失败" is shown as a success message here; the mapping is by
-				// exact string match.
-				if (data.getMessage().equals("编辑失败")) {
-					showText("已成功提交！", false);
-				} else {
-					showText(data.getMessage(), false);
-				}
+				showText(data.getMessage(), false);
 			} else if (currType == ReLoadData) {// 重新加载数据
 				userInfo = DBOperation.getUserInfo(activity);// 用戶基本信息
 				userLocation = DBOperation.getUserLocation(activity);// 用戶定位信息
@@ -622,6 +616,10 @@ public class CUUserCenter extends BaseFragment {
 				}
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(activity, "new_" + fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(activity, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);// 裁剪前图片路径
 				intent.putExtra("newPath", newFile.getPath());// 裁剪后图片路径

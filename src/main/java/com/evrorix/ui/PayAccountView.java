@@ -100,6 +100,7 @@ public class PayAccountView extends BaseActivity {
 				// getAccountType is used as an index into R.array.PayAccountType, so it must be
 				// inside that array's bounds.
 				txt_pay_type.setText(areas[_PayAccountInfo.getAccountType()]);
+				_type = _PayAccountInfo.getAccountType() + "";
 				paID=_PayAccountInfo.getId();
 				edt_pay_bankID.setText(_PayAccountInfo.getAccountID());
 				edt_pay_name.setText(_PayAccountInfo.getAccountName());
@@ -140,7 +141,7 @@ public class PayAccountView extends BaseActivity {
 				@Override
 				public void onMyItemClick(int id) {
 					// Keeps the index as a string; saveInfo rejects the form until this is
-					// numeric, so a type must be picked first.
+					// numeric, so a new account must have a type picked first.
 					_type = id + "";
 					String areaName = areas[id];
 					txt_pay_type.setText(areaName);

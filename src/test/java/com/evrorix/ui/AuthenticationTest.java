@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J22: real-name verification from the user centre, with ID photos from the camera and the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,15 @@ public class AuthenticationTest {
 		app.type(R.id.input_userCode, "4403041990");
 		app.click(R.id.input_save_btn);
 		assertEquals("必须上传身份证照片！", AppDriver.lastToast());
+		// a picture from the gallery while the phone has no storage for the edited copy
+		String storage = Environment.getExternalStorageState();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		app.click(R.id.up_file_layout);
+		AppDriver.pick("从相册选择");
+		ImageScreensTest.gallery(app);
+		assertEquals("存储卡不可用！", AppDriver.lastToast());
+		assertTrue(app.current() instanceof CUAuthenticationActivity);
+		ShadowEnvironment.setExternalStorageState(storage);
 		addPhoto(app, "拍照");
 		app.click(R.id.input_save_btn);
 		assertEquals("身份证号填写不正确！", AppDriver.lastToast());

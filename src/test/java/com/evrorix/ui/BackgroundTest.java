@@ -107,18 +107,26 @@ public class BackgroundTest {
 	public void serviceStopsWithoutNetworkAndComesBackWithIt() {
 		AppDriver app = new AppDriver();
 		newProcess();
-		app.login(ME, "123456");
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		// a connection before anyone has logged in starts nothing
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.settle();
+		final long firstTry = System.currentTimeMillis();
+		assertNull(shadowOf(context).getNextStartedService());
+
+		app.login(ME, "123456");
 		shadowOf(cm).setActiveNetworkInfo(null);
 		final ServiceController<UserUIService> service = runStartedService();
 		until(app, () -> shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 
-		// the network is back: AutoWIFI starts the service again
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		// the network is back (AutoWIFI tries at most once in 5 seconds): the service starts again
+		until(app, () -> System.currentTimeMillis() - firstTry > 5100);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		app.settle();
 		runStartedService().destroy();

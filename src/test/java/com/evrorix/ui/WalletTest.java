@@ -29,6 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * J23 the wallet: the hub the user centre opens, money and points logs, withdrawing, payout
@@ -89,6 +90,12 @@ public class WalletTest {
 		assertEquals("￥484", app.text(R.id.order_price));
 		ListView list = (ListView) a.findViewById(R.id.data_listview);
 		assertEquals(15, rows(list));
+		// the connection drops as the next page is asked for: the rows stay, and the page comes later
+		connected(false);
+		dragUntil(app, list, () -> a.getString(R.string.net_error).equals(AppDriver.lastToast()));
+		assertTrue(list.isShown());
+		assertEquals(15, rows(list));
+		connected(true);
 		for (int k = 0; k < 8 && rows(list) < 17; k++) {
 			drag(list);
 			app.settle();
@@ -220,6 +227,27 @@ public class WalletTest {
 	}
 
 	@Test
+	public void payoutAccountsReloadFromTheFirstPage() throws Exception {
+		AppDriver app = new AppDriver();
+		String sid = session(VERIFIED);
+		for (int k = 0; k < 11; k++) {
+			api(ALL, sid, "action", "editaccount", "id", "0", "acid", "62220000111122" + (10 + k), "acname", "李四",
+					"actype", "2", "badd", "深圳", "bname", "银行" + k);
+		}
+		userCentre(app, VERIFIED);
+		app.click(R.id.input_payaccount_layout);
+		ListView list = (ListView) app.click(R.id.price_card_layout).findViewById(R.id.data_listview);
+		assertEquals(10, rows(list));
+		dragUntil(app, list, () -> rows(list) == 11);
+		// a tap on 银行10, the second page's row
+		list.getAdapter().getView(list.getHeaderViewsCount() + 10, null, list).performClick();
+		AppDriver.pick("设置为默认账户");
+		app.settle();
+		assertEquals("操作成功！", AppDriver.lastToast());
+		assertEquals(10, rows(list)); // page one again
+	}
+
+	@Test
 	public void onlyAVerifiedUserAddsAPayoutAccount() {
 		AppDriver app = new AppDriver();
 		userCentre(app, UNVERIFIED);
@@ -281,6 +309,21 @@ public class WalletTest {
 		assertEquals(rows.indexOf("￥30") + 1, rows.indexOf("待付款"));
 		assertEquals(rows.indexOf("￥20") + 1, rows.indexOf("已退款"));
 		assertEquals(rows.indexOf("￥10") + 1, rows.indexOf("已付款"));
+
+		// more than a page: the connection drops as the next page is asked for, the rows stay
+		for (int k = 0; k < 13; k++) {
+			api(ALL, sid, "action", "payaccountgetprice", "bankid", bankId, "money", "10");
+		}
+		app.click(R.id.top_layout_back);
+		final Activity a = app.click(R.id.price_getlog_layout);
+		final ListView list = (ListView) a.findViewById(R.id.data_listview);
+		assertEquals(15, rows(list));
+		connected(false);
+		dragUntil(app, list, () -> a.getString(R.string.net_error).equals(AppDriver.lastToast()));
+		assertTrue(list.isShown());
+		assertEquals(15, rows(list));
+		connected(true);
+		dragUntil(app, list, () -> rows(list) == 16);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -337,6 +380,20 @@ public class WalletTest {
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Swipes the list up until the condition holds (8 swipes at most). */
+	private static void dragUntil(AppDriver app, ListView list, BooleanSupplier condition) {
+		for (int k = 0; k < 8 && !condition.getAsBoolean(); k++) {
+			drag(list);
+			app.settle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The connection drops (false) or is back (true): meanwhile the app's requests reach no server. */
+	private static void connected(boolean on) {
+		System.setProperty("evrorix.server", on ? AppDriver.server().getBaseUrl() : "http://127.0.0.1:1");
 	}
 
 	/** Swipes the list up by its height, as a finger would. */

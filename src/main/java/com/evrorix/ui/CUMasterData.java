@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evrorix.bean.ClassAllModel;
 import com.evrorix.bean.DataInfo;
+import com.evrorix.db.DBOperation;
 import com.evrorix.imp.OnMyItemClickListener;
 import com.evrorix.imp.OnMyMultiClickListener;
 import com.evrorix.unit.CommonUnit;
@@ -109,7 +110,7 @@ public class CUMasterData extends BaseActivity {
 				|| userLocation.getWorkType() == 1) {
 			if (!StringUnit.isNullOrEmpty(userLocation.getServiceType())) {
 				classIds = userLocation.getServiceType();
-				ArrayList<ClassAllModel> cateList = null;
+				ArrayList<ClassAllModel> cateList = DBOperation.getclassAll(this, -1);
 				classStr = "";
 				// Wrapping both sides in commas makes matching whole-id only: ",12," does not
 				// contain ",1,".
@@ -128,7 +129,7 @@ public class CUMasterData extends BaseActivity {
 			}
 			if (!StringUnit.isNullOrEmpty(userLocation.getSmallCate())) {
 				sclassIds = userLocation.getSmallCate();
-				ArrayList<ClassAllModel> cateList = null;
+				ArrayList<ClassAllModel> cateList = DBOperation.getclassAll(this, -1);
 
 				sclassStr = "";
 				String oIds = "," + sclassIds + ",";

@@ -112,6 +112,9 @@ public class CUMasterDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cu_master_detail_layout);
 		setView(); 
+		if (isFinishing()) {
+			return;
+		}
 		initView();
 		initviewPager();
 		loadView();
@@ -119,8 +122,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 	
 	/**
 	 * Reads the extras and binds the shared views. With no serialized info and no positive "id",
-	 * the activity finishes. Note that onCreate still goes on to run initView, initviewPager and
-	 * loadView afterwards.
+	 * the activity finishes, and onCreate stops there.
 	 */
 	private void setView(){
 		masterInfo=(CUMasterInfo)getIntent().getSerializableExtra("CUMasterInfo");
@@ -352,6 +354,17 @@ public class CUMasterDetailActivity extends BaseActivity{
 				if(currType==ListInfo){
 					if (msg.what == 0) {
 						showText(data.getMessage());
+						// A failed pull or load-more ends as a reply would, so the list can load
+						// again.
+						if (listType == REFRESH) {
+							listView.onRefreshComplete(getString(R.string.refresh_update_time)
+									+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+						} else if (listType == LOADMORE) {
+							pageIndex--;
+							listView_footer_more.setText(R.string.load_more);
+							listView_footer_ProgressBar.setVisibility(View.GONE);
+						}
+						loadState = STATE_IDLE;
 					}else{
 						// The parsed list replaces the field rather than refilling it. The adapter
 						// decides whether to replace or append from its second argument: 1
@@ -389,6 +402,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 								loadState = 1;
 								commentAdapter.addInfoList(
 										CUCommentInfoList, 1);
+								listView.setSelection(0);
 								break;
 							case REFRESH:
 								listView.onRefreshComplete(getString(R.string.refresh_update_time)
@@ -437,7 +451,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 	
 	/**
 	 * Request without the progress dialog, used by pull-to-refresh and load-more. It is skipped
-	 * when there is no connection.
+	 * when there is no connection, and the pull or the load-more ends here.
 	 */
 	private void refresh(){
 		if (NetWork.haveNetworkConnection(getApplicationContext())) {
@@ -445,6 +459,15 @@ public class CUMasterDetailActivity extends BaseActivity{
 			loadData(0);
 		} else {
 			showText(R.string.open_net);
+			if (listType == REFRESH) {
+				listView.onRefreshComplete(getString(R.string.refresh_update_time)
+						+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+			} else if (listType == LOADMORE) {
+				pageIndex--;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+			}
+			loadState = STATE_IDLE;
 		}
 	}
 
@@ -523,9 +546,11 @@ private void setPageChange() {
 						animation = new TranslateAnimation(LEFT, one, LEFT,
 								LEFT);
 					}
-					// Every visit to the comment page rebuilds the adapter and adds another footer
-					// to listView, then reloads the first page.
-					initListView();
+					// The first visit to the comment page sets up the adapter and the footer of
+					// listView; every visit reloads the first page.
+					if (commentAdapter == null) {
+						initListView();
+					}
 					loadListData();
 					
 					break;

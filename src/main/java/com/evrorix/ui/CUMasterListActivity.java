@@ -120,6 +120,16 @@ public class CUMasterListActivity extends BaseActivity {
 			if(currType == ListInfo){
 				if(msg.what == 0){
 					showText(data.getMessage());
+					// A failed pull or load-more ends as a reply would, so the list can load again.
+					if(listType == REFRESH){
+						listView.onRefreshComplete(getString(R.string.refresh_update_time)+""
+								+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+					}else if(listType == LOADMORE){
+						pageIndex--;
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
+					}
+					loadState = STATE_IDLE;
 				}else{
 					// The old list is cleared and then replaced by a fresh page, so after a
 					// load-more the field holds only the newest page, and item-click lookups
@@ -296,8 +306,8 @@ public class CUMasterListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The request runs on a new thread using this activity's run(); with no network, only a
-	 * message is shown and loadState is not reset.
+	 * The request runs on a new thread using this activity's run(); with no network, a message
+	 * is shown and the pull or the load-more ends here.
 	 */
 	private void refresh() {
 		if (NetWork.haveNetworkConnection(getApplicationContext())) {
@@ -305,6 +315,15 @@ public class CUMasterListActivity extends BaseActivity {
 			thread.start();
 		} else {
 			showText(R.string.open_net);
+			if(listType == REFRESH){
+				listView.onRefreshComplete(getString(R.string.refresh_update_time)+""
+						+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+			}else if(listType == LOADMORE){
+				pageIndex--;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+			}
+			loadState = STATE_IDLE;
 		}
 	}
 }

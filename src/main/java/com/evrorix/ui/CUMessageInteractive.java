@@ -188,13 +188,20 @@ public class CUMessageInteractive extends BaseActivity {
 	}
 	// Listview刷新
 	private void refresh() {
-		// With no network connection the request thread is never started, so loadState keeps
-		// whatever value it had.
+		// With no network connection the request thread is never started, so the pull or the
+		// load-more ends here and the list can load again.
 		if (NetWork.haveNetworkConnection(this)) {
 			Thread thread = new Thread(CUMessageInteractive.this);
 			thread.start();
 		} else {
 			showText(R.string.open_net, false);
+			listView.onRefreshComplete(getString(R.string.refresh_update_time)+DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+			if (listType == LOADMORE) {
+				pageIndex--;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+			}
+			loadState = STATE_IDLE;
 		}
 	}
 	//判断是显示列表和数据无信息的界面
@@ -242,17 +249,21 @@ public class CUMessageInteractive extends BaseActivity {
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Total page count is worked out from the message field, read as an item count,
-			// together with pageSize, so for the data to be usable the message must carry a number
-			// here.
-			totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
+			// Total page count is worked out from the message field of a reply with data, read as
+			// an item count, together with pageSize, so the message must carry a number here.
+			if (msg.what != 0)
+				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 			ArrayList<InteractiveModel> tempList=JsonData.getInteractiveModels(CUMessageInteractive.this, data.getData());
 			listView_footer_more.setVisibility(View.GONE);
 			listView_footer_ProgressBar.setVisibility(View.GONE);
 			listView_footer.setVisibility(View.GONE);
 			// State 0 means no data or failure: the empty-state panel is shown, and tapping it
-			// reloads from page one.
+			// reloads from page one; a failed load-more keeps the list and its page.
 			if(msg.what==0){
+				if (listType == LOADMORE) {
+					pageIndex--;
+				}
+				loadState = STATE_IDLE;
 				if (listType == INITLIST) {
 					if(loading!=null){
 						loading.dismiss();
@@ -273,7 +284,7 @@ public class CUMessageInteractive extends BaseActivity {
 						showText(getmsg,false);
 					}
 				}
-				setListDispaly(false, "暂时还没有您的信息！");
+				setListDispaly(listType == LOADMORE, "暂时还没有您的信息！");
 			}else{
 				setListDispaly(true);
 				switch (listType) {

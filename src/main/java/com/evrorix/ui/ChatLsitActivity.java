@@ -602,6 +602,10 @@ public class ChatLsitActivity extends BaseActivity {
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(this,
 						"new_" + fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error);
+					return;
+				}
 
 				inten.setClass(ChatLsitActivity.this,
 						RotaPictureActivity.class);

@@ -141,16 +141,8 @@ public class ContactActivity extends BaseActivity {
 				} else {
 					String msg = "<^>4|TO:|%s-0-0|FORMAT:|0|DEVICE|2|BODY:|contactInsdel-insert-%s<$>";
 					url = String.format(msg, userInfo.getUserId(), id);
-					// Unlike run(), this path sends even when the restart fails, and it runs on
-					// the UI thread.
-					if (application.isClientStart()) {
-						selectCotact();
-					} else {
-						application.getClient().close();
-						boolean isStart = application.getClient().start();
-						application.setClientStart(isStart);
-						selectCotact();
-					}
+					// Sent by run() off the UI thread, like the search.
+					loadData(R.string.progress_loading);
 				}
 			}
 		});
@@ -208,8 +200,7 @@ public class ContactActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Every reply closes the loading dialog, including a reply to an insert started
-			// without one.
+			// Every reply closes the loading dialog that its search or insert showed.
 			loading.dismiss();
 			switch (msg.what) {
 			case 1:

@@ -239,6 +239,10 @@ public class UpPictureActivity extends BaseActivity	{
 					imgPath = filepath;
 				fileName=StringUnit.getTempFileName();
 				newFile=FileUnit.getImgFilePath(this, "new_"+fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error);
+					return;
+				}
 				intent.setClass(this,RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

@@ -298,6 +298,16 @@ public class ChatTest {
 		app.settle();
 		assertEquals(a.getString(R.string.contact_exists), AppDriver.lastToast());
 		assertFalse(a.isFinishing());
+
+		// without the chat server someone found can't be added, and the screen says so
+		app.type(R.id.contact_layout_key, "13800000001");
+		app.click(R.id.contact_layout_sure);
+		AppDriver.server().stop();
+		Thread.sleep(300);
+		shadowOf((ListView) a.findViewById(R.id.contact_listview)).performItemClick(0);
+		app.settle();
+		assertEquals(a.getString(R.string.net_error), AppDriver.lastToast());
+		assertFalse(a.isFinishing());
 	}
 
 	/** Whether the server's contact list (getContact) names the user id. */

@@ -1,10 +1,15 @@
 package com.evrorix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,5 +130,26 @@ public class MasterListTest {
 		app.click(R.id.title_two_left);
 		app.click(R.id.title_two_right);
 		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("评价1"));
+		assertEquals(12, list.getCount()); // still one footer
+	}
+
+	@Test
+	public void aPullThatFailsEnds() {
+		AppDriver app = new AppDriver();
+		Activity a = openList(app, 0);
+		ListView list = (ListView) app.view(R.id.data_listview);
+		String refreshing = a.getString(R.string.refreshing);
+		// offline, and then with the server out of reach, a pull says so and ends
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OrderListTest.drag(app, list, true);
+		assertEquals(a.getString(R.string.open_net), AppDriver.lastToast());
+		assertFalse(AppDriver.texts(list).contains(refreshing));
+		shadowOf(cm).setActiveNetworkInfo(on);
+		AppDriver.server().stop();
+		OrderListTest.drag(app, list, true);
+		assertFalse(AppDriver.texts(list).toString(), AppDriver.texts(list).contains(refreshing));
+		assertTrue(AppDriver.texts(list).contains("王师傅"));
 	}
 }

@@ -1,11 +1,16 @@
 package com.evrorix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,5 +177,43 @@ public class MessagesTest {
 		choose(0);
 		until(app, () -> row(list, "配件缺货").contains("已确认"));
 		assertTrue(store.orderJson(id).contains("\"mainStatus\":20"));
+	}
+
+	@Test
+	public void pendingListLoadsOnAfterAFailedLoad() throws Exception {
+		AppDriver app = new AppDriver();
+		Store store = AppDriver.server().store();
+		Activity a = app.login(ME, "123456");
+		String[] order = { "orderClass", "5", "title", "维修:燃气灶", "name", "张三", "tel", ME, "address", "深圳南山" };
+		assertEquals(1, RequestUrl.common_user(a, "addOrder", order).getState());
+		int id = store.orderIds(ME).get(0);
+		store.dispatchOrder(id, 50);
+		store.masterTake(id, "13900000001");
+		for (int k = 1; k <= 21; k++) {
+			store.proposeInteraction(id, 1, "", 0, "原因" + k);
+		}
+		// opened as a proposal of the 信息 tab opens it; the newest ten come first
+		Activity pending = app.start(new Intent(a, CUMessageInteractive.class));
+		ListView list = (ListView) pending.findViewById(R.id.message_listview_layout);
+
+		// offline, a pull and the end of the list say so and end: online again both load
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OrderListTest.drag(app, list, true);
+		assertEquals(pending.getString(R.string.open_net), AppDriver.lastToast());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		store.proposeInteraction(id, 1, "", 0, "原因22");
+		OrderListTest.drag(app, list, true);
+		assertTrue(AppDriver.texts(list).toString().contains("原因22"));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OrderListTest.drag(app, list, false);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		MasterListTest.scrollToEnd(app, list);
+		assertEquals(20, OrderListTest.rows(list));
+		// with the server out of reach the list stays
+		AppDriver.server().stop();
+		OrderListTest.drag(app, list, false);
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.evrorix.AppDriver;
 import com.evrorix.map.MapActivity;
+import com.evrorix.unit.net.RequestUrl;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** J21: editing the profile from the user centre, and the edit screen's own checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,18 @@ public class UpdateUserInfoTest {
 		assertTrue(app.current() instanceof CUUpdateUserInfo);
 		app.click(R.id.top_layout_back);
 		assertTrue(app.clickInDialog("确定") instanceof CUMain);
+	}
+
+	@Test
+	public void serviceDataShowsTheSavedItems() {
+		// the edit screen's row to it is hidden: the screen is started as that row would
+		AppDriver app = new AppDriver();
+		Activity a = app.login("13800000000", "123456");
+		String[] saved = { "bClassSelect", "5,51", "sClassSelect", "691", "Tag", "十年经验" };
+		assertEquals(1, RequestUrl.common(a, "editInfo", saved).getState());
+		app.login("13800000000", "123456");
+		app.start(new Intent(app.current(), CUMasterData.class));
+		List<String> t = AppDriver.texts(app.current().getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("维修", "安装", "商用厨具", "十年经验")));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.awt.Color;
@@ -121,6 +123,13 @@ public class ImageScreensTest {
 		Activity up = app.start(new Intent(app.current(), UpPictureActivity.class).putExtra("mode", 1).putExtra("id", 7));
 		app.click(R.id.top_layout_sure);
 		assertEquals(up.getString(R.string.no_pictures), AppDriver.lastToast());
+		// with no storage a gallery pick is refused
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		app.click(R.id.up_picture_btn);
+		AppDriver.pick("从相册选择");
+		gallery(app);
+		assertEquals(up.getString(R.string.sdcard_error), AppDriver.lastToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.click(R.id.up_picture_btn);
 		AppDriver.pick("拍照");
 		camera(app);

@@ -356,15 +356,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 						showText(data.getMessage());
 						// A failed pull or load-more ends as a reply would, so the list can load
 						// again.
-						if (listType == REFRESH) {
-							listView.onRefreshComplete(getString(R.string.refresh_update_time)
-									+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-						} else if (listType == LOADMORE) {
-							pageIndex--;
-							listView_footer_more.setText(R.string.load_more);
-							listView_footer_ProgressBar.setVisibility(View.GONE);
-						}
-						loadState = STATE_IDLE;
+						loadEnded();
 					}else{
 						// The parsed list replaces the field rather than refilling it. The adapter
 						// decides whether to replace or append from its second argument: 1
@@ -459,15 +451,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 			loadData(0);
 		} else {
 			showText(R.string.open_net);
-			if (listType == REFRESH) {
-				listView.onRefreshComplete(getString(R.string.refresh_update_time)
-						+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-			} else if (listType == LOADMORE) {
-				pageIndex--;
-				listView_footer_more.setText(R.string.load_more);
-				listView_footer_ProgressBar.setVisibility(View.GONE);
-			}
-			loadState = STATE_IDLE;
+			loadEnded();
 		}
 	}
 
@@ -665,5 +649,16 @@ private void setPageChange() {
 		});
 	}
 
-	
+	/** Ends a pull or a load-more that got no page, so the list can load again. */
+	private void loadEnded() {
+		if (listType == REFRESH) {
+			listView.onRefreshComplete(getString(R.string.refresh_update_time)
+					+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+		} else if (listType == LOADMORE) {
+			pageIndex--;
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
+		}
+		loadState = STATE_IDLE;
+	}
 }

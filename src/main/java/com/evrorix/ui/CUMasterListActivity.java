@@ -121,15 +121,7 @@ public class CUMasterListActivity extends BaseActivity {
 				if(msg.what == 0){
 					showText(data.getMessage());
 					// A failed pull or load-more ends as a reply would, so the list can load again.
-					if(listType == REFRESH){
-						listView.onRefreshComplete(getString(R.string.refresh_update_time)+""
-								+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-					}else if(listType == LOADMORE){
-						pageIndex--;
-						listView_footer_more.setText(R.string.load_more);
-						listView_footer_ProgressBar.setVisibility(View.GONE);
-					}
-					loadState = STATE_IDLE;
+					loadEnded();
 				}else{
 					// The old list is cleared and then replaced by a fresh page, so after a
 					// load-more the field holds only the newest page, and item-click lookups
@@ -315,15 +307,20 @@ public class CUMasterListActivity extends BaseActivity {
 			thread.start();
 		} else {
 			showText(R.string.open_net);
-			if(listType == REFRESH){
-				listView.onRefreshComplete(getString(R.string.refresh_update_time)+""
-						+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
-			}else if(listType == LOADMORE){
-				pageIndex--;
-				listView_footer_more.setText(R.string.load_more);
-				listView_footer_ProgressBar.setVisibility(View.GONE);
-			}
-			loadState = STATE_IDLE;
+			loadEnded();
 		}
+	}
+
+	/** Ends a pull or a load-more that got no page, so the list can load again. */
+	private void loadEnded() {
+		if(listType == REFRESH){
+			listView.onRefreshComplete(getString(R.string.refresh_update_time)+""
+					+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+		}else if(listType == LOADMORE){
+			pageIndex--;
+			listView_footer_more.setText(R.string.load_more);
+			listView_footer_ProgressBar.setVisibility(View.GONE);
+		}
+		loadState = STATE_IDLE;
 	}
 }

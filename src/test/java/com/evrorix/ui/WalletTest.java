@@ -91,11 +91,7 @@ public class WalletTest {
 		ListView list = (ListView) a.findViewById(R.id.data_listview);
 		assertEquals(15, rows(list));
 		// the connection drops as the next page is asked for: the rows stay, and the page comes later
-		connected(false);
-		dragUntil(app, list, () -> a.getString(R.string.net_error).equals(AppDriver.lastToast()));
-		assertTrue(list.isShown());
-		assertEquals(15, rows(list));
-		connected(true);
+		nextPageFailsAndTheRowsStay(app, a, list);
 		for (int k = 0; k < 8 && rows(list) < 17; k++) {
 			drag(list);
 			app.settle();
@@ -318,11 +314,7 @@ public class WalletTest {
 		final Activity a = app.click(R.id.price_getlog_layout);
 		final ListView list = (ListView) a.findViewById(R.id.data_listview);
 		assertEquals(15, rows(list));
-		connected(false);
-		dragUntil(app, list, () -> a.getString(R.string.net_error).equals(AppDriver.lastToast()));
-		assertTrue(list.isShown());
-		assertEquals(15, rows(list));
-		connected(true);
+		nextPageFailsAndTheRowsStay(app, a, list);
 		dragUntil(app, list, () -> rows(list) == 16);
 	}
 
@@ -380,6 +372,15 @@ public class WalletTest {
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** With the connection down, a swipe for the next page fails: the list keeps its 15 rows. */
+	private static void nextPageFailsAndTheRowsStay(AppDriver app, Activity a, ListView list) {
+		connected(false);
+		dragUntil(app, list, () -> a.getString(R.string.net_error).equals(AppDriver.lastToast()));
+		assertTrue(list.isShown());
+		assertEquals(15, rows(list));
+		connected(true);
 	}
 
 	/** Swipes the list up until the condition holds (8 swipes at most). */

@@ -179,7 +179,7 @@ public class BitmapManager{
 					file=FileUnit.getImgNetPath(context,StringUnit.changeImgName(key));
 					// The scaled bitmap is what gets cached, so the cache for this url holds the
 					// width x height version. Later loads of the same url read that version.
-					FileUnit.saveToLocal((Bitmap)msg.obj,file);
+					FileUnit.saveToLocal(bmp,file);
 				}
 			}
 		};

@@ -138,7 +138,7 @@ public class NetWork {
 			Iterator<Entry<String, String>> it = CookieContiner.entrySet().iterator();
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			while (it.hasNext()) {
-				Map.Entry pairs = (Map.Entry) it.next();
+				Map.Entry<String, String> pairs = it.next();
 				String key = pairs.getKey().toString();
 				String val = pairs.getValue().toString();
 				nvps.add(new BasicNameValuePair(key, val));
@@ -275,7 +275,7 @@ public class NetWork {
 			if (!hasCookie) {
 				Iterator<Entry<String, String>> it = CookieContiner.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry pairs = (Map.Entry) it.next();
+					Map.Entry<String, String> pairs = it.next();
 					String key = pairs.getKey().toString();
 					String val = pairs.getValue().toString();
 					mpEntity.addPart(key, new StringBody(val));

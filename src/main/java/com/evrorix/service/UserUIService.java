@@ -86,9 +86,9 @@ public class UserUIService extends Service {
 		keepAcitive();
 		if (MyApplication.outLog)
 			LogFile.LogServer(this, "UIService: onStartCommand");
-		// 1 is START_STICKY, so the system recreates the service after killing it, calling
+		// START_STICKY: the system recreates the service after killing it, calling
 		// onStartCommand with a null intent.
-		return 1;
+		return START_STICKY;
 	}
 
 	@Override

@@ -369,7 +369,7 @@ public class NetWork {
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		try {
 			HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				StringBuffer sb = new StringBuffer();
 				BufferedReader buffer = new BufferedReader(

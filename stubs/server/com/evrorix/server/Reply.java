@@ -49,8 +49,7 @@ final class Reply {
 	 */
 	static Reply page(List<JSONObject> all, int pageIndex, int pageSize) {
 		if (all.isEmpty()) {
-			Reply r = new Reply(0, "没有找到相关数据", new JSONArray());
-			return r;
+			return new Reply(0, "没有找到相关数据", new JSONArray());
 		}
 		if (pageIndex < 1) pageIndex = 1;
 		if (pageSize < 1) pageSize = 10;

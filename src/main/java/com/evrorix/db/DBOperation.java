@@ -909,7 +909,6 @@ public class DBOperation {
 	 * @param context
 	 */
 	public static int getClassPriceCount(Context context) {
-		ArrayList<ClassPriceModel> cateList = new ArrayList<ClassPriceModel>();
 		DbHelper  openHelper = new DbHelper(context);
 		SQLiteDatabase db = openHelper.getReadableDatabase();
 		String sql = "select * from classPrice";

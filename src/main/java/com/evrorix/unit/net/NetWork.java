@@ -241,15 +241,15 @@ public class NetWork {
 	/**
 	 * An empty url makes the target come from UrlUitl.getUrl(params).
 	 */
-	public static String upFile(File file, HashMap<String, Object> params, boolean hasCookie) {
-		return upFile(file, params, hasCookie, "", null);
+	public static String upFile(File file, HashMap<String, Object> params, boolean notSendCookie) {
+		return upFile(file, params, notSendCookie, "", null);
 	}
 	
-	public static String upFile(ArrayList<File> files, HashMap<String, Object> params, boolean hasCookie) {
-		return upFile(null, params, hasCookie, "", files);
+	public static String upFile(ArrayList<File> files, HashMap<String, Object> params, boolean notSendCookie) {
+		return upFile(null, params, notSendCookie, "", files);
 	}
 
-	public static synchronized String upFile(File file, HashMap<String, Object> params, boolean hasCookie, String url, ArrayList<File> files) {
+	public static synchronized String upFile(File file, HashMap<String, Object> params, boolean notSendCookie, String url, ArrayList<File> files) {
 		
 		BufferedReader buffer = null;
 		
@@ -270,9 +270,8 @@ public class NetWork {
 		try {
 			HttpResponse httpResponse;
 			MultipartEntity mpEntity = new MultipartEntity(); // 文件传输
-			// Stored cookies are added as multipart text parts only when hasCookie is false, the
-			// reverse of what the name suggests.
-			if (!hasCookie) {
+			// Stored cookies are added as multipart text parts only when notSendCookie is false.
+			if (!notSendCookie) {
 				Iterator<Entry<String, String>> it = CookieContiner.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry<String, String> pairs = it.next();

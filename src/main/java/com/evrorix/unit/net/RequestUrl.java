@@ -404,7 +404,7 @@ public class RequestUrl {//TODO  所有网络请求,先通过网络,再通过Jso
 		}
 		return mydata;
 	}
-	public static DataInfo upLogFile(Context context,File filePath,boolean wifi)
+	public static DataInfo upLogFile(Context context,File filePath,boolean notSendCookie)
 	{//上传日记
 		DataInfo mydata = new DataInfo();
 		LinkedHashMap<String, Object> mparams =new LinkedHashMap<String, Object>();
@@ -413,7 +413,7 @@ public class RequestUrl {//TODO  所有网络请求,先通过网络,再通过Jso
 		mparams.put("version", version);
 		mparams.put(random, Math.random());
 		mparams.put("data",String.format("{\"mulu\":\"%s\",\"type\":\"%s\"}", "error_log","-1"));//upload
-		String resultString =NetWork.upFile(filePath, mparams,wifi);
+		String resultString =NetWork.upFile(filePath, mparams,notSendCookie);
 		if (resultString.equals("Error")) {//异常
 			mydata.setMessage(context.getString(R.string.net_error));
 			mydata.setState(0);
@@ -423,14 +423,14 @@ public class RequestUrl {//TODO  所有网络请求,先通过网络,再通过Jso
 		}
 		return mydata;
 	}
-	public static DataInfo upLogFileLocalhost(Context context,File filePath,boolean wifi)
+	public static DataInfo upLogFileLocalhost(Context context,File filePath,boolean notSendCookie)
 	{//上传日记_清理
 		DataInfo mydata = new DataInfo();
 		LinkedHashMap<String, Object> mparams =new LinkedHashMap<String, Object>();
 		// Goes to the partial handler with only the action and random value; no version is sent.
 		mparams.put(headAllpt,"uplog");
 		mparams.put(random, Math.random());
-		String resultString =NetWork.upFile(filePath, mparams,wifi);
+		String resultString =NetWork.upFile(filePath, mparams,notSendCookie);
 		if (resultString.equals("Error")) {//异常
 			mydata.setMessage(context.getString(R.string.net_error));
 			mydata.setState(0);
@@ -514,7 +514,7 @@ public class RequestUrl {//TODO  所有网络请求,先通过网络,再通过Jso
 		}
 		return msg;
 	}
-	public static DataInfo upHssPicture(Context context,File filePath,String type,boolean wifi,int actid,int fid)
+	public static DataInfo upHssPicture(Context context,File filePath,String type,boolean notSendCookie,int actid,int fid)
 	{//上传照片
 		DataInfo mydata = new DataInfo();
 		LinkedHashMap<String, Object> mparams =new LinkedHashMap<String, Object>();
@@ -525,7 +525,7 @@ public class RequestUrl {//TODO  所有网络请求,先通过网络,再通过Jso
 		if(actid!=0)
 			mparams.put("id", actid);
 		mparams.put(random, Math.random());
-		String resultString =NetWork.upFile(filePath, mparams,wifi);
+		String resultString =NetWork.upFile(filePath, mparams,notSendCookie);
 		if (resultString.equals("Error")) {//异常
 			mydata.setMessage(context.getString(R.string.net_error));
 			mydata.setState(0);
@@ -535,7 +535,7 @@ public class RequestUrl {//TODO  所有网络请求,先通过网络,再通过Jso
 		}
 		return mydata;
 	}
-	public static DataInfo upPicture(Context context,File filePath,String type,boolean wifi,int actid)
+	public static DataInfo upPicture(Context context,File filePath,String type,boolean notSendCookie,int actid)
 	{//上传照片
 		DataInfo mydata = new DataInfo();
 		LinkedHashMap<String, Object> mparams =new LinkedHashMap<String, Object>();
@@ -545,7 +545,7 @@ public class RequestUrl {//TODO  所有网络请求,先通过网络,再通过Jso
 		if(actid!=0)
 			mparams.put("id", actid);
 		mparams.put(random, Math.random());
-		String resultString =NetWork.upFile(filePath, mparams,wifi);
+		String resultString =NetWork.upFile(filePath, mparams,notSendCookie);
 		if (resultString.equals("Error")) {//异常
 			mydata.setMessage(context.getString(R.string.net_error));
 			mydata.setState(0);

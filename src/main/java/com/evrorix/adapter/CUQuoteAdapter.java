@@ -174,7 +174,7 @@ public final class CUQuoteAdapter extends MyAdapter {
 									// through handler, which runs on the thread that created this
 									// adapter.
 									new RequestThread(item.getId(),
-											(int) item.getOrderID()).start();
+											item.getOrderID()).start();
 								}
 								
 								@Override

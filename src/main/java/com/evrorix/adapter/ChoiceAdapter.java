@@ -44,7 +44,7 @@ public class ChoiceAdapter extends MyAdapter {
             convertView = mInflater.inflate(R.layout.spinner_layout,
                     null);
             holder.txt = (TextView) convertView.findViewById(R.id.spinner_layout_txt);
-            holder.bLine = (View) convertView.findViewById(R.id.spinner_layout_line);
+            holder.bLine = convertView.findViewById(R.id.spinner_layout_line);
             convertView.setTag(holder);
         }
         // The holder is always read back from the row's tag, so a recycled row reuses the views it

@@ -48,7 +48,7 @@ public class MultiChoiceAdapter extends MyAdapter {
             convertView = mInflater.inflate(R.layout.multi_spinner_layout,
                     null);
             holder.txt = (TextView) convertView.findViewById(R.id.multi_spinner_layout_txt);
-            holder.bLine = (View) convertView.findViewById(R.id.multi_spinner_layout_bline);
+            holder.bLine = convertView.findViewById(R.id.multi_spinner_layout_bline);
             holder.check=(ImageView)convertView.findViewById(R.id.multi_spinner_layout_check);
             convertView.setTag(holder);
         }

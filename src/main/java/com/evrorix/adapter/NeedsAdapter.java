@@ -108,7 +108,7 @@ public final class NeedsAdapter extends MyAdapter {
 			Iterator<NeedsInfo> mIt = list.iterator();
 			NeedsInfo needsInfo;
 			while (mIt.hasNext()) {// 判断是否有下一个
-				needsInfo = (NeedsInfo) mIt.next();
+				needsInfo = mIt.next();
 				mList.add(needsInfo);
 			}
 			notifyDataSetChanged();

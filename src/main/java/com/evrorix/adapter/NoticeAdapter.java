@@ -89,7 +89,7 @@ public final class NoticeAdapter extends MyAdapter {
 			Iterator<NoticeInfo> mIt = arraylist.iterator();
 			NoticeInfo needsInfo;
 			while (mIt.hasNext()) {// 判断是否有下一个
-				needsInfo = (NoticeInfo) mIt.next();
+				needsInfo = mIt.next();
 				mList.add(needsInfo);
 			}
 		}

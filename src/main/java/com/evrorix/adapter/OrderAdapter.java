@@ -101,7 +101,7 @@ public final class OrderAdapter extends MyAdapter {
 		mScreenHeight = metric.heightPixels;
 
 		// 取得按钮的宽度
-		btnWidth = (metric.widthPixels / 3) - ((int) ((float) 3 * pxdp / 100));
+		btnWidth = (metric.widthPixels / 3) - ((int) (3 * pxdp / 100));
 	}
 
 	@Override

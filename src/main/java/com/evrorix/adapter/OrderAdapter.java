@@ -230,7 +230,6 @@ public final class OrderAdapter extends MyAdapter {
 		final String imageString = ImagesHandler.GetOrderShowImages(
 				item.getProductLogo(), item.getProductImages(),
 				item.getShowImgs(), item.getAttImages());
-		final String newImages = imageString;
 		if (!StringUnit.isNullOrEmpty(imageString)) {
 			holder.imgbox.setVisibility(View.VISIBLE);
 			// Only the first comma-separated image is shown as the thumbnail, while the click
@@ -246,7 +245,7 @@ public final class OrderAdapter extends MyAdapter {
 				holder.order_img.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent picintent = new Intent();
-						picintent.putExtra("urlArray", newImages.split(","));
+						picintent.putExtra("urlArray", imageString.split(","));
 						picintent.putExtra("index", 0); // 序号
 						picintent.setClass(context, PhotosActivity.class);
 						context.startActivity(picintent);

@@ -92,7 +92,7 @@ public final class CUCommentAdapter extends MyAdapter {
             name = item.getUsername();
         holder.comment_name.setText(name);
         holder.comment_task.setText("项目：" + item.getTitle());
-        holder.comment_date.setText(DateUnit.FormatToDate(item.getPj_time(), "yyyy-MM-dd HH:mm:ss"));
+        holder.comment_date.setText(DateUnit.FormatToDate(item.getPj_time(), DateUnit.FULLFORMAT));
         holder.comment_detail.setText(item.getPj_content());
         String pj = "";
         // Scores 1–3 map to bad/neutral/good; any other score shows an empty label.

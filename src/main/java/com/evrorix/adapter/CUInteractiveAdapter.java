@@ -279,17 +279,17 @@ public final class CUInteractiveAdapter extends MyAdapter {
 		/**
 		 * Holds the order id, sent as the "id" parameter, while id is sent as "param".
 		 */
-		int text;
+		int orderID;
 		String[] values;
 
 		public RequestThread(int aid, int orderid) {
 			this.id = aid;
-			text = orderid;
+			orderID = orderid;
 		}
 
 		public RequestThread(int aid, int orderid, String[] values) {
 			this.id = aid;
-			text = orderid;
+			orderID = orderid;
 			this.values = values;
 		}
 
@@ -297,7 +297,7 @@ public final class CUInteractiveAdapter extends MyAdapter {
 		public void run() {
 			switch (type) {
 			case 1:
-				String[] arrValues = { "id", text + "", "type", "confirmintera",
+				String[] arrValues = { "id", orderID + "", "type", "confirmintera",
 						"param", id + "" };
 				// Network call runs on this worker thread; the result reaches the UI through the
 				// handler.
@@ -305,7 +305,7 @@ public final class CUInteractiveAdapter extends MyAdapter {
 						"UserSetOrderStatus", arrValues, 0);
 				break;
 			case 2:
-				String[] arrValues1 = { "id", text + "", "type", "failintera",
+				String[] arrValues1 = { "id", orderID + "", "type", "failintera",
 						"param", id + "" };
 				dataInfo = RequestUrl.common(context, RequestUrl.headHssOrder,
 						"UserSetOrderStatus", arrValues1, 0);

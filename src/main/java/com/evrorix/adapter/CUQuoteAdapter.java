@@ -287,19 +287,19 @@ public final class CUQuoteAdapter extends MyAdapter {
 
 	private class RequestThread extends Thread {
 		/**
-		 * text holds the order id and id the quote id; they are sent as "id" and "qid".
+		 * orderID holds the order id and id the quote id; they are sent as "id" and "qid".
 		 */
-		int id,text;
+		int id,orderID;
 		String[] values;
 
 		public RequestThread(int aid,int orderid) {
 			id = aid;
-			text = orderid;
+			orderID = orderid;
 		}
 
 		public RequestThread(int aid,int orderid, String[] values) {
 			id = aid;
-			text = orderid;
+			orderID = orderid;
 			this.values = values;
 		}
 
@@ -307,7 +307,7 @@ public final class CUQuoteAdapter extends MyAdapter {
 		public void run() {
 			switch (type) {
 			case 1:
-				String[] arrValues = { "id", text + "", "type",
+				String[] arrValues = { "id", orderID + "", "type",
 						"selectQuote", "qid", id + "" };
 				dataInfo = RequestUrl.common(context,
 						RequestUrl.headHssOrder, "UserSetOrderStatus",

@@ -623,17 +623,17 @@ public final class OrderAdapter extends MyAdapter {
 	private class RequestThread extends Thread {
 
 		int id;
-		int text;
+		int orderID;
 		String[] values;
 
 		public RequestThread(int aid, int orderid) {
 			id = aid;
-			text = orderid;
+			orderID = orderid;
 		}
 
 		public RequestThread(int aid, int orderid, String[] values) {
 			id = aid;
-			text = orderid;
+			orderID = orderid;
 			this.values = values;
 		}
 

@@ -78,11 +78,11 @@ public final class CUAmountLogAdapter extends MyAdapter {
             holder.proj_price.setTextColor(Color.parseColor("#329e4e"));
         } else
             holder.proj_price.setTextColor(context.getResources().getColor(R.color.red_make));
-        float amountString=Math.abs(item.getAmount());
+        float amount=Math.abs(item.getAmount());
         if (typeID==1)
-            holder.proj_price.setText(t + (int)amountString);
+            holder.proj_price.setText(t + (int)amount);
         else
-            holder.proj_price.setText(t + FloatUnit.toString(amountString));
+            holder.proj_price.setText(t + FloatUnit.toString(amount));
         return convertView;
     }
 

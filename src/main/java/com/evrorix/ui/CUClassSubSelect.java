@@ -37,7 +37,7 @@ public class CUClassSubSelect extends BaseActivity {
 
     private static final int GetInfo = 0;
 
-    private int currType = 0;
+    private int currType = GetInfo;
 
     private int cid = 0;
 

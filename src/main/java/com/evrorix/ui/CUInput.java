@@ -75,7 +75,7 @@ public class CUInput extends BaseActivity {
 	 * Starts as GetInfo so a load begun from setView for an existing orderid is treated as a
 	 * detail fetch when run() and the handler read it.
 	 */
-	private int currType = 2;
+	private int currType = GetInfo;
 	private int canUP = 1; // 可以上传文件
 
 	private String imgPath, fileName;

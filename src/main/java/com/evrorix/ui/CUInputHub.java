@@ -57,7 +57,7 @@ public class CUInputHub extends BaseActivity {
 	private String productImages;
 	private File newFile, pictureFile;
 	private int sendType = 0, hubType = 1;
-	private int currType = 0;
+	private int currType = UPIMG;
 	private int canUP = 1;
 	private ArrayList<String> urlList = new ArrayList<String>();
 	private ArrayList<String> smallurlList = new ArrayList<String>();
@@ -262,7 +262,7 @@ public class CUInputHub extends BaseActivity {
 		{
 			// currType selects the work done in run(): 0 (UPIMG) uploads newFile, 1 submits the
 			// order form.
-			currType = 0;
+			currType = UPIMG;
 			if (MyApplication.LOGINTYPE)
 				upPicture();
 			else
@@ -305,7 +305,7 @@ public class CUInputHub extends BaseActivity {
 					data = RequestUrl.upPicture(this, newFile, "hub", true,
 							0);
 			}
-		} else if (currType == 1) {
+		} else if (currType == SaveStep) {
 			String[] values = new String[] { "id", orderModel.getId() + "",
 					"name", name, "tel", tel, "code", code, "orderNo", orderNo,
 					"sendType", sendType + "", "hubType", hubType + "", "count",
@@ -345,7 +345,7 @@ public class CUInputHub extends BaseActivity {
 					smallurlList1.clear();
 					smallurlList1.add(StringUnit.getSmallImgUrl(data.getData()));
 					adapter.addNeedsInfoList(smallurlList1, UPIMG);
-				} else if (currType == 1) {
+				} else if (currType == SaveStep) {
 					// 成功后跳转到页面
 					if (sendType == 1) {
 						Intent intent = new Intent(CUInputHub.this,
@@ -372,7 +372,7 @@ public class CUInputHub extends BaseActivity {
 	};
 
 	private void save(int type) {
-		currType = 1;
+		currType = SaveStep;
 		sendType = type;
 		name = input_name.getText().toString();
 		tel = input_tel.getText().toString();

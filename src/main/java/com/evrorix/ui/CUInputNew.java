@@ -53,7 +53,7 @@ public class CUInputNew extends BaseActivity {
 	private Button sureBtn, btnSave;
 	private ImageButton backBtn;
 	private DataInfo data;
-	private int currType = 0;// 0为图片上传,1为保存,2为读取订单
+	private int currType = UPIMG;// 0为图片上传,1为保存,2为读取订单
 	private static final int UPIMG = 0;
 	private String fileName;
 	private File pictureFile, newFile;
@@ -249,7 +249,7 @@ public class CUInputNew extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.up_file_layout:
-			currType = 0;
+			currType = UPIMG;
 			if (MyApplication.LOGINTYPE) {
 				upPicture();
 			} else {
@@ -479,7 +479,7 @@ public class CUInputNew extends BaseActivity {
 
 	@Override
 	public void run() {
-		if (currType == 0) {
+		if (currType == UPIMG) {
 			// currType picks the background job: 0 uploads newFile as a product picture, 1 submits
 			// the order; both leave their result in data for the handler.
 			data = RequestUrl.upPicture(this, newFile, "product", true, 0);
@@ -496,7 +496,7 @@ public class CUInputNew extends BaseActivity {
 							true, 0);
 				}
 			}
-		} else if (currType == 1) {
+		} else if (currType == SaveStep) {
 			// Flat key/value pairs in alternating order; an odd count would shift every later key
 			// onto a value, so add fields two at a time.
 			String[] values = { "id", orderID + "", "orderClass", orderClass,
@@ -678,7 +678,7 @@ public class CUInputNew extends BaseActivity {
 			if (msg.what == 0) {
 				showText(data.getMessage(), false);
 			} else {
-				if (currType == 0) {
+				if (currType == UPIMG) {
 					// 上传照片返回
 					urlList.add(data.getData());
 					smallurlList.add(StringUnit.getSmallImgUrl(data.getData()));
@@ -687,7 +687,7 @@ public class CUInputNew extends BaseActivity {
 					smallurlList1.clear();
 					smallurlList1.add(StringUnit.getSmallImgUrl(data.getData()));
 					adapter.addNeedsInfoList(smallurlList1, 0);
-				} else if (currType == 1) {
+				} else if (currType == SaveStep) {
 					// 保存
 					try {
 						OrderUserModel model = new OrderUserModel();

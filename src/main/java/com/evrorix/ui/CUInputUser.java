@@ -35,7 +35,7 @@ public class CUInputUser extends BaseActivity {
 	private EditText input_name, input_tel, input_clientFloor, input_memo;
 	private OrderUserModel orderModel;
 	private String name, tel, floorID, liftID, address, memo, lng, lat, cityID;
-	private int currType = 1, step = 2;
+	private int currType = SaveStep, step = 2;
 	private DataInfo data;
 	private static final int SaveStep = 1;
 	@Override
@@ -195,7 +195,7 @@ public class CUInputUser extends BaseActivity {
 
 	@Override
 	public void run() {
-		if (currType == 1) {
+		if (currType == SaveStep) {
 			String[] values = new String[] { "id", orderModel.getId() + "", "name", name, "tel", tel, "floorID",
 					floorID, "liftID", liftID, "address", address, "lng", lng, "lat", lat, "cityID", cityID, "memo",
 					memo };
@@ -211,7 +211,7 @@ public class CUInputUser extends BaseActivity {
 	}
 
 	private void save() {
-		currType = 1;
+		currType = SaveStep;
 		name = input_name.getText().toString();
 		tel = input_tel.getText().toString();
 		floorID = input_clientFloor.getText().toString();
@@ -256,7 +256,7 @@ public class CUInputUser extends BaseActivity {
 				if (msg.what == 0) {
 					showText(data.getMessage(), false);
 				} else {
-					if (currType == 1) {
+					if (currType == SaveStep) {
 						// 保存订单1、2步成功
 						if(step == 0) {
 							showText("修改成功");

@@ -59,7 +59,7 @@ public class CUProductActivity extends BaseActivity{
 	private ImageButton backBtn; //返回按钮
 	private Button sureBtn, btnSave;  //确定按钮
 	private String fileName,imgPath;
-	private int currType = 1,canUP = 1;
+	private int currType = SaveTask,canUP = 1;
 	private DataInfo data = new DataInfo();
 	private ArrayList<String> urlList = new ArrayList<String>();
 	private ArrayList<String> smallurlList = new ArrayList<String>();
@@ -83,7 +83,7 @@ public class CUProductActivity extends BaseActivity{
 			}else{
 				// currType is shared by both jobs, so a save tapped while an upload is still
 				// running makes the upload result take the save branch.
-				if(currType == 0){
+				if(currType == UPIMG){
 					urlList.add(data.getData());
 					smallurlList.add(StringUnit.getSmallImgUrl(data.getData()));
 					// smallurlList1 holds only the newest thumbnail, so the adapter is handed just
@@ -168,7 +168,7 @@ public class CUProductActivity extends BaseActivity{
 		case R.id.top_layout_sure:
 		case R.id.input_save_btn: //保存物料信息
 			// Set before save() so that run() and the handler take the save path.
-			currType = 1;
+			currType = SaveTask;
 			if(MyApplication.LOGINTYPE){
 				save();
 			}else{
@@ -177,7 +177,7 @@ public class CUProductActivity extends BaseActivity{
 			
 			break;
 		case R.id.up_file_layout:
-			currType = 0;
+			currType = UPIMG;
 			if(MyApplication.LOGINTYPE){
 				upPicture();
 			}else{
@@ -306,7 +306,7 @@ public class CUProductActivity extends BaseActivity{
 	@Override
 	public void run() {
 		// Runs on the worker thread: currType 0 uploads an image, otherwise the product is saved.
-		if(currType == 0){
+		if(currType == UPIMG){
 			String[]reqParams = new String[]{"id", "0", "mulu", "need", "type", "0"};
 			data = RequestUrl.upImages(CUProductActivity.this, newFile,reqParams);
 			// A message containing "超时" means the session timed out: log in again with the stored

@@ -92,9 +92,9 @@ public class CUProductActivity extends BaseActivity{
 					smallurlList1.add(StringUnit.getSmallImgUrl(data.getData()));
 					adapter.addNeedsInfoList(smallurlList1,0);
 				}else{
-					// isResult = -1 is returned to the caller by setResult when this screen
+					// isResult = RESULT_OK is returned to the caller by setResult when this screen
 					// closes, telling it a product was saved.
-					isResult = -1;
+					isResult = RESULT_OK;
 					showText(data.getMessage());
 				}
 			}

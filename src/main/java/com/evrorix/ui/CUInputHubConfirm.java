@@ -293,7 +293,7 @@ public class CUInputHubConfirm extends BaseActivity {
 							} else {
 								// The camera writes to pictureFile; its result arrives as request
 								// 1 and is checked there.
-								intent = new Intent("android.media.action.IMAGE_CAPTURE");
+								intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
 								startActivityForResult(intent, 1);
 							}

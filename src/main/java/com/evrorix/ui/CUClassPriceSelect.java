@@ -169,7 +169,6 @@ public class CUClassPriceSelect extends BaseActivity{
 					if(h>0) height = h;
 					
 					int one = height * 1; 
-					int i = height * 2;  
 					
 					switch (position) {
 					case 0:

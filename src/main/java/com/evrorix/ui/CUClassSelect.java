@@ -244,7 +244,6 @@ public class CUClassSelect extends BaseActivity {
 
                     // one is the shift for moving the indicator by a single tab height.
                     int one = height * 1;
-                    int two = height * 2;
 
                     switch (position) {
                         case 0:

@@ -236,7 +236,6 @@ public class CUInputUser extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Intent intent = new Intent();
 		switch (requestCode) {
 		case 10:
 			if (resultCode == 1) {

@@ -389,9 +389,9 @@ public class CUMasterDetailActivity extends BaseActivity{
 							case INITLIST:
 								if (loading != null)
 									loading.dismiss();
-								// Setting this back to 1 (STATE_IDLE) re-enables the scroll-to-end
+								// Setting this back to STATE_IDLE re-enables the scroll-to-end
 								// load-more trigger.
-								loadState = 1;
+								loadState = STATE_IDLE;
 								commentAdapter.addInfoList(
 										CUCommentInfoList, 1);
 								listView.setSelection(0);
@@ -403,7 +403,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 								listView.setSelection(0);
 								commentAdapter.addInfoList(
 										CUCommentInfoList, 1);
-								loadState = 1;
+								loadState = STATE_IDLE;
 								break;
 							case LOADMORE:
 								listView_footer_more
@@ -413,7 +413,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 								// Load-more appends the page instead of replacing the list.
 								commentAdapter.addInfoList(
 										CUCommentInfoList, 0);
-								loadState = 1;
+								loadState = STATE_IDLE;
 								break;
 							}
 						}

@@ -43,7 +43,7 @@ public class CUCommentActivity extends BaseActivity {
 	private Button sureBtn;
 	private TextView titleTxt;
 	private String content;
-	private int currType = 0;
+	private int currType = GetMasterInfo;
 	private int isResult = 0;
 	private int id = 0;
 	private String score = "0";

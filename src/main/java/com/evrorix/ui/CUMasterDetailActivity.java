@@ -66,7 +66,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 	 * Selects which request run() sends and how handler reads the reply. GetInfo loads the profile
 	 * and ListInfo loads a comment page. It starts at GetInfo (0).
 	 */
-	private int currType=0;
+	private int currType=GetInfo;
 	private int currIndex = 0;
 	/**
 	 * These double as page indexes and as TranslateAnimation coordinates. LEFT is 0, so passing it

@@ -33,7 +33,7 @@ public class CUMasterListActivity extends BaseActivity {
 	private ImageButton backBtn;
 	private Button sureBtn;
 	private DataInfo data;
-	private int did, listType, currType = 0, totalPage;
+	private int did, listType, currType = ListInfo, totalPage;
 	private int Uid;
 	private RefreshListView listView;
 	private View listView_footer;

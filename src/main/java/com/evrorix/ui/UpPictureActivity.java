@@ -40,7 +40,7 @@ public class UpPictureActivity extends BaseActivity	{
 	private String imgPath,url,file;
 	private String[] urls;
 	private File newFile;
-	private int type=1;
+	private int type=UPPIC;
 	private static final int UPPIC = 1;
 	private String backImagesPath="";
 	private int mode;
@@ -103,7 +103,7 @@ public class UpPictureActivity extends BaseActivity	{
 					setResult(1, intent);
 				}
 			}
-			type = 2;
+			type = UPPICStr;
 			this.finish();
 			break;
 		case R.id.up_picture_btn:

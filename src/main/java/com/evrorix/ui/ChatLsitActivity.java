@@ -81,10 +81,9 @@ public class ChatLsitActivity extends BaseActivity {
 				break;
 
 			case SENDMSG:
-				// A text send uses type 1, not SENDMSG. Both constants equal 1, so either value
-				// reaches this branch.
+				// A text send sets type to SENDMSG as well.
 				switch (type) {
-				case 1:
+				case SENDMSG:
 					contentTxt.setText(null);
 					displayListView(mList);
 					break;
@@ -134,7 +133,7 @@ public class ChatLsitActivity extends BaseActivity {
 
 	/**
 	 * The type extra chooses both the back-button behaviour and which branch run() and the handler
-	 * take, so later actions overwrite it with LOGIN, DELETE, SENDPIC or 1.
+	 * take, so later actions overwrite it with LOGIN, DELETE, SENDPIC or SENDMSG.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -249,7 +248,7 @@ public class ChatLsitActivity extends BaseActivity {
 				return;
 			}
 
-			type = 1;
+			type = SENDMSG;
 			// Prefix 0 marks a chat frame from the user to account, and FORMAT 0 marks it as text.
 			// The content is inserted unescaped, so it ends up between the frame delimiters.
 			url = String.format(
@@ -267,7 +266,7 @@ public class ChatLsitActivity extends BaseActivity {
 	@Override
 	public void run() {
 		switch (type) {
-		case 1:
+		case SENDMSG:
 			send();
 			break;
 

@@ -340,7 +340,7 @@ public class CUMasterData extends BaseActivity {
 			}
 			// Each chip gets a third of the width minus spacing. For example, 1080 gives (1060) /
 			// 3 = 353, then 353 - 30 = 323 px.
-			int width = (int) ((layoutW - 20) / 3 - 10 - 20);// 除去左右Padding 和
+			int width = (layoutW - 20) / 3 - 10 - 20;// 除去左右Padding 和
 																// Margins
 			TableRow tr = null;
 			// The loop runs one step past the last index, so a final partial row is still added.
@@ -396,7 +396,7 @@ public class CUMasterData extends BaseActivity {
 			if (layoutW <= 0) {
 				layoutW = mScreenWidth;
 			}
-			int width = (int) ((layoutW - 20) / 3 - 10 - 20);// 除去左右Padding 和
+			int width = (layoutW - 20) / 3 - 10 - 20;// 除去左右Padding 和
 																// Margins
 			TableRow tr = null;
 			for (int i = 0; i <= taskArr.length; i++) {

@@ -178,8 +178,8 @@ public class CUMasterDetailActivity extends BaseActivity{
 	}
 	
 	private void initView(){
-		leftView=(View)getLayoutInflater().inflate(R.layout.cu_master_detail_left_layout, null);
-		rightList=(View)getLayoutInflater().inflate(R.layout.refresh_right_layout, null);
+		leftView=getLayoutInflater().inflate(R.layout.cu_master_detail_left_layout, null);
+		rightList=getLayoutInflater().inflate(R.layout.refresh_right_layout, null);
 		listView=(RefreshListView)rightList.findViewById(R.id.invite_right_listview);
 		pageViews=new ArrayList<View>();
 		pageViews.add(0, leftView); 

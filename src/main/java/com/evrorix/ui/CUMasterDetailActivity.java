@@ -66,7 +66,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 	 * Selects which request run() sends and how handler reads the reply. GetInfo loads the profile
 	 * and ListInfo loads a comment page. It starts at GetInfo (0).
 	 */
-	private int currType=0;
+	private int currType=GetInfo;
 	private int currIndex = 0;
 	/**
 	 * These double as page indexes and as TranslateAnimation coordinates. LEFT is 0, so passing it
@@ -178,8 +178,8 @@ public class CUMasterDetailActivity extends BaseActivity{
 	}
 	
 	private void initView(){
-		leftView=(View)getLayoutInflater().inflate(R.layout.cu_master_detail_left_layout, null);
-		rightList=(View)getLayoutInflater().inflate(R.layout.refresh_right_layout, null);
+		leftView=getLayoutInflater().inflate(R.layout.cu_master_detail_left_layout, null);
+		rightList=getLayoutInflater().inflate(R.layout.refresh_right_layout, null);
 		listView=(RefreshListView)rightList.findViewById(R.id.invite_right_listview);
 		pageViews=new ArrayList<View>();
 		pageViews.add(0, leftView); 
@@ -389,9 +389,9 @@ public class CUMasterDetailActivity extends BaseActivity{
 							case INITLIST:
 								if (loading != null)
 									loading.dismiss();
-								// Setting this back to 1 (STATE_IDLE) re-enables the scroll-to-end
+								// Setting this back to STATE_IDLE re-enables the scroll-to-end
 								// load-more trigger.
-								loadState = 1;
+								loadState = STATE_IDLE;
 								commentAdapter.addInfoList(
 										CUCommentInfoList, 1);
 								listView.setSelection(0);
@@ -403,7 +403,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 								listView.setSelection(0);
 								commentAdapter.addInfoList(
 										CUCommentInfoList, 1);
-								loadState = 1;
+								loadState = STATE_IDLE;
 								break;
 							case LOADMORE:
 								listView_footer_more
@@ -413,7 +413,7 @@ public class CUMasterDetailActivity extends BaseActivity{
 								// Load-more appends the page instead of replacing the list.
 								commentAdapter.addInfoList(
 										CUCommentInfoList, 0);
-								loadState = 1;
+								loadState = STATE_IDLE;
 								break;
 							}
 						}

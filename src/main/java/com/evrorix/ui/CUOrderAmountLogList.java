@@ -60,7 +60,7 @@ public class CUOrderAmountLogList extends BaseActivity
 	private View leftView,rightList;
 	private List<View> pageViews;
 	
-	private int currType=-1,tempCurrType=-1;
+	private int currType=FreeTime,tempCurrType=FreeTime;
 	private int orderID=0;
 	private OrderUserModel orderInfo;
 	private DataInfo data=new DataInfo();
@@ -235,7 +235,7 @@ public class CUOrderAmountLogList extends BaseActivity
 			}
 			// Clearing currType lets a request waiting in customStack start. A request that never
 			// reaches the handler would keep later ones waiting.
-			currType=-1;
+			currType=FreeTime;
 		}
 	};
 	
@@ -686,7 +686,7 @@ public class CUOrderAmountLogList extends BaseActivity
 	 */
 	private void customStack(int cType,int info)
 	{
-		if(currType!=-1)
+		if(currType!=FreeTime)
 		{
 			new customThread(cType, info).start();
 		}

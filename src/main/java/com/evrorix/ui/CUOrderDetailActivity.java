@@ -68,7 +68,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 
 	private TextView titleTxt;
 	private DataInfo data = new DataInfo();
-	private int currType = -1;
+	private int currType = FreeTime;
 	private final static int GetInfo = 0;
 	private final static int PriceInfo = 1;
 	private final static int SelectHub = 2;
@@ -1152,7 +1152,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 				if (currType == PullGetInfo) {
 					refresh_view.refreshFinish(1);
 				}
-				currType = -1;
+				currType = FreeTime;
 			} else {
 				JSONArray jsonobj;
 				JSONObject json;
@@ -1193,7 +1193,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					// Never true here, because failures are handled in the branch above; kept as a
 					// guard only.
 					if (msg.what == 0) {
-						currType = -1;
+						currType = FreeTime;
 						return;
 					}
 					piccelist = JsonData.getOrderPriceModels(
@@ -1203,7 +1203,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 				case SelectHub:
 					if (msg.what == 0) {
 						showText(data.getMessage());
-						currType = -1;
+						currType = FreeTime;
 						return;
 					}
 					isResult = RESULT_OK;
@@ -1212,7 +1212,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					break;
 				case MasterInfo:
 					if (msg.what == 0) {
-						currType = -1;
+						currType = FreeTime;
 						return;
 					}
 					masterlist = JsonData.getMasterModels(
@@ -1236,7 +1236,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					finish();
 					break;
 				}
-				currType = -1;
+				currType = FreeTime;
 			}
 		}
 	};
@@ -1249,7 +1249,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 	 * indefinitely.
 	 */
 	private void customStack(int cType, int info) {
-		if (currType != -1) {
+		if (currType != FreeTime) {
 			new customThread(cType, info).start();
 		} else {
 			currType = cType;

@@ -250,13 +250,13 @@ public class CUOrder extends BaseFragment {
 
 				break;
 			case R.id.title_three_left:
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(LEFT);
 				break;
 			case R.id.title_three_mid:
-				viewPager.setCurrentItem(1);
+				viewPager.setCurrentItem(MID);
 				break;
 			case R.id.title_three_right:
-				viewPager.setCurrentItem(2);
+				viewPager.setCurrentItem(RIGHT);
 				break;
 		}
 	}

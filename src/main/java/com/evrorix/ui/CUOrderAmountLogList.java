@@ -948,7 +948,7 @@ public class CUOrderAmountLogList extends BaseActivity
 					tempCurrType = GetInfo;
 					leftTitle.setTextColor(getResources().getColor(R.color.green));
 					rightTitle.setTextColor(getResources().getColor(R.color.text_normal));
-					if (currIndex == 1) {
+					if (currIndex == RIGHT) {
 						animation = new TranslateAnimation(one, 0, 0, 0);
 					}
 					break;
@@ -956,7 +956,7 @@ public class CUOrderAmountLogList extends BaseActivity
 					tempCurrType = ListInfo;
 					leftTitle.setTextColor(getResources().getColor(R.color.text_normal));
 					rightTitle.setTextColor(getResources().getColor(R.color.green));
-					if (currIndex == 0) {
+					if (currIndex == LEFT) {
 						animation = new TranslateAnimation(0, one, 0, 0);
 					}
 					// The list is built on the first visit; every visit reloads it from scratch.

@@ -1022,7 +1022,7 @@ public class CUOrder extends BaseFragment {
 						midTxt.setTextColor(getResources().getColor(R.color.green));
 						overTxt.setTextColor(getResources().getColor(R.color.text_normal));
 						if (currIndex == LEFT) { // 如果上一次在左边
-							animation = new TranslateAnimation(LEFT, one, 0, 0);
+							animation = new TranslateAnimation(0, one, 0, 0);
 						} else if (currIndex == RIGHT) { // 如果上一次在右边
 							animation = new TranslateAnimation(two, one, 0, 0);
 						}
@@ -1035,7 +1035,7 @@ public class CUOrder extends BaseFragment {
 						midTxt.setTextColor(getResources().getColor(R.color.text_normal));
 						overTxt.setTextColor(getResources().getColor(R.color.green));
 						if (currIndex == LEFT) { // 如果上一次在左边
-							animation = new TranslateAnimation(LEFT, two, 0, 0);
+							animation = new TranslateAnimation(0, two, 0, 0);
 						} else if (currIndex == MID) { // 如果上一次在中
 							animation = new TranslateAnimation(one, two, 0, 0);
 						}

@@ -64,7 +64,7 @@ public class CUQuoteActivity extends BaseActivity {
 	 */
 	private int currType = ListInfo;
 	private int listType;
-	private int isResult=0;
+	private int isResult=RESULT_CANCELED;
 	private ArrayList<CUQuoteInfo> CuQuoteList = new ArrayList<CUQuoteInfo>();
 	@SuppressWarnings("unused")
 	private CUQuoteInfo _CUOrderInfo = new CUQuoteInfo();
@@ -324,7 +324,7 @@ public class CUQuoteActivity extends BaseActivity {
 						if (!StringUnit.isEmpty(text)) {
 							// Any non-empty text from the adapter counts as a change the caller
 							// must see, so isResult is set to -1.
-							isResult=-1;
+							isResult=RESULT_OK;
 							showText(text);
 							if (refresh) {
 								loadListData();
@@ -340,7 +340,7 @@ public class CUQuoteActivity extends BaseActivity {
 						int type = value.getInt("type");
 						showText(value.getString("msg"));
 						if (type == 1) {
-							isResult=-1;
+							isResult=RESULT_OK;
 							if(autofinish==1){
 								CUQuoteActivity.this.setResult(isResult);
 								finish();

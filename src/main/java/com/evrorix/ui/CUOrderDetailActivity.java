@@ -554,10 +554,9 @@ public class CUOrderDetailActivity extends BaseActivity {
 						price = orderInfo.getShowUserPrice();
 					}
 					if (price > orderInfo.getInstalPrice()) {
-						float payPrice = price - orderInfo.getInstalPrice();
+						final float payPrice = price - orderInfo.getInstalPrice();
 						order_btn.setText("支付￥" + FloatUnit.toString(payPrice) + "元");
 						order_layout.setVisibility(View.VISIBLE);
-						final float payPrice2 = payPrice;
 						order_layout.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -565,7 +564,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 								Intent intent = new Intent(CUOrderDetailActivity.this,CUPaySelectActivity.class);
 								intent.putExtra("mode", "payorder");
 								intent.putExtra("id", orderInfo.getId());
-								intent.putExtra("price", payPrice2);
+								intent.putExtra("price", payPrice);
 								startActivityForResult(intent, 5);
 							}
 						});

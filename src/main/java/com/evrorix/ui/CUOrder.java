@@ -357,19 +357,19 @@ public class CUOrder extends BaseFragment {
 				int type = data.getInt("type");
 				int _orderId = data.getInt("orderID");
 
-				Boolean boolen = false;
+				Boolean hasOrder = false;
 
 				// The tapped order is looked up by id in the current list. If it is not there, the
 				// list is reloaded from page 1 instead of opening a screen.
 				for (OrderUserModel oInfo : OrderUserModelList) {
 					if (oInfo.getId() == _orderId) {
 						_orderUserModel = oInfo;
-						boolen = true;
+						hasOrder = true;
 						break;
 					}
 				}
 
-				if (!boolen) {
+				if (!hasOrder) {
 					showText("选择项出错了，请重新选择订单！!");
 					reLoad();
 				} else {

@@ -753,8 +753,6 @@ public class CUOrderAmountLogList extends BaseActivity
 					@Override
 					public void onMyItemClick(int id, Bundle value) 
 					{
-						// The value read here is discarded.
-						value.getInt("type");
 						int _orderId = value.getInt("orderID");
 						boolean hasOrder = false;
 						for(CUOrderAmountLogModel oInfo:CUOrderAmountLogModelList)

@@ -250,13 +250,13 @@ public class CUOrder extends BaseFragment {
 
 				break;
 			case R.id.title_three_left:
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(LEFT);
 				break;
 			case R.id.title_three_mid:
-				viewPager.setCurrentItem(1);
+				viewPager.setCurrentItem(MID);
 				break;
 			case R.id.title_three_right:
-				viewPager.setCurrentItem(2);
+				viewPager.setCurrentItem(RIGHT);
 				break;
 		}
 	}
@@ -357,19 +357,19 @@ public class CUOrder extends BaseFragment {
 				int type = data.getInt("type");
 				int _orderId = data.getInt("orderID");
 
-				Boolean boolen = false;
+				Boolean hasOrder = false;
 
 				// The tapped order is looked up by id in the current list. If it is not there, the
 				// list is reloaded from page 1 instead of opening a screen.
 				for (OrderUserModel oInfo : OrderUserModelList) {
 					if (oInfo.getId() == _orderId) {
 						_orderUserModel = oInfo;
-						boolen = true;
+						hasOrder = true;
 						break;
 					}
 				}
 
-				if (!boolen) {
+				if (!hasOrder) {
 					showText("选择项出错了，请重新选择订单！!");
 					reLoad();
 				} else {
@@ -1022,7 +1022,7 @@ public class CUOrder extends BaseFragment {
 						midTxt.setTextColor(getResources().getColor(R.color.green));
 						overTxt.setTextColor(getResources().getColor(R.color.text_normal));
 						if (currIndex == LEFT) { // 如果上一次在左边
-							animation = new TranslateAnimation(LEFT, one, 0, 0);
+							animation = new TranslateAnimation(0, one, 0, 0);
 						} else if (currIndex == RIGHT) { // 如果上一次在右边
 							animation = new TranslateAnimation(two, one, 0, 0);
 						}
@@ -1035,7 +1035,7 @@ public class CUOrder extends BaseFragment {
 						midTxt.setTextColor(getResources().getColor(R.color.text_normal));
 						overTxt.setTextColor(getResources().getColor(R.color.green));
 						if (currIndex == LEFT) { // 如果上一次在左边
-							animation = new TranslateAnimation(LEFT, two, 0, 0);
+							animation = new TranslateAnimation(0, two, 0, 0);
 						} else if (currIndex == MID) { // 如果上一次在中
 							animation = new TranslateAnimation(one, two, 0, 0);
 						}

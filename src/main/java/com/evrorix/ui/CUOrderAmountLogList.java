@@ -60,7 +60,7 @@ public class CUOrderAmountLogList extends BaseActivity
 	private View leftView,rightList;
 	private List<View> pageViews;
 	
-	private int currType=-1,tempCurrType=-1;
+	private int currType=FreeTime,tempCurrType=FreeTime;
 	private int orderID=0;
 	private OrderUserModel orderInfo;
 	private DataInfo data=new DataInfo();
@@ -235,7 +235,7 @@ public class CUOrderAmountLogList extends BaseActivity
 			}
 			// Clearing currType lets a request waiting in customStack start. A request that never
 			// reaches the handler would keep later ones waiting.
-			currType=-1;
+			currType=FreeTime;
 		}
 	};
 	
@@ -686,7 +686,7 @@ public class CUOrderAmountLogList extends BaseActivity
 	 */
 	private void customStack(int cType,int info)
 	{
-		if(currType!=-1)
+		if(currType!=FreeTime)
 		{
 			new customThread(cType, info).start();
 		}
@@ -753,8 +753,6 @@ public class CUOrderAmountLogList extends BaseActivity
 					@Override
 					public void onMyItemClick(int id, Bundle value) 
 					{
-						// The value read here is discarded.
-						value.getInt("type");
 						int _orderId = value.getInt("orderID");
 						boolean hasOrder = false;
 						for(CUOrderAmountLogModel oInfo:CUOrderAmountLogModelList)
@@ -948,7 +946,7 @@ public class CUOrderAmountLogList extends BaseActivity
 					tempCurrType = GetInfo;
 					leftTitle.setTextColor(getResources().getColor(R.color.green));
 					rightTitle.setTextColor(getResources().getColor(R.color.text_normal));
-					if (currIndex == 1) {
+					if (currIndex == RIGHT) {
 						animation = new TranslateAnimation(one, 0, 0, 0);
 					}
 					break;
@@ -956,7 +954,7 @@ public class CUOrderAmountLogList extends BaseActivity
 					tempCurrType = ListInfo;
 					leftTitle.setTextColor(getResources().getColor(R.color.text_normal));
 					rightTitle.setTextColor(getResources().getColor(R.color.green));
-					if (currIndex == 0) {
+					if (currIndex == LEFT) {
 						animation = new TranslateAnimation(0, one, 0, 0);
 					}
 					// The list is built on the first visit; every visit reloads it from scratch.

@@ -68,7 +68,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 
 	private TextView titleTxt;
 	private DataInfo data = new DataInfo();
-	private int currType = -1;
+	private int currType = FreeTime;
 	private final static int GetInfo = 0;
 	private final static int PriceInfo = 1;
 	private final static int SelectHub = 2;
@@ -554,10 +554,9 @@ public class CUOrderDetailActivity extends BaseActivity {
 						price = orderInfo.getShowUserPrice();
 					}
 					if (price > orderInfo.getInstalPrice()) {
-						float payPrice = price - orderInfo.getInstalPrice();
+						final float payPrice = price - orderInfo.getInstalPrice();
 						order_btn.setText("支付￥" + FloatUnit.toString(payPrice) + "元");
 						order_layout.setVisibility(View.VISIBLE);
-						final float payPrice2 = payPrice;
 						order_layout.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -565,7 +564,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 								Intent intent = new Intent(CUOrderDetailActivity.this,CUPaySelectActivity.class);
 								intent.putExtra("mode", "payorder");
 								intent.putExtra("id", orderInfo.getId());
-								intent.putExtra("price", payPrice2);
+								intent.putExtra("price", payPrice);
 								startActivityForResult(intent, 5);
 							}
 						});
@@ -1152,7 +1151,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 				if (currType == PullGetInfo) {
 					refresh_view.refreshFinish(1);
 				}
-				currType = -1;
+				currType = FreeTime;
 			} else {
 				JSONArray jsonobj;
 				JSONObject json;
@@ -1193,7 +1192,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					// Never true here, because failures are handled in the branch above; kept as a
 					// guard only.
 					if (msg.what == 0) {
-						currType = -1;
+						currType = FreeTime;
 						return;
 					}
 					piccelist = JsonData.getOrderPriceModels(
@@ -1203,7 +1202,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 				case SelectHub:
 					if (msg.what == 0) {
 						showText(data.getMessage());
-						currType = -1;
+						currType = FreeTime;
 						return;
 					}
 					isResult = RESULT_OK;
@@ -1212,7 +1211,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					break;
 				case MasterInfo:
 					if (msg.what == 0) {
-						currType = -1;
+						currType = FreeTime;
 						return;
 					}
 					masterlist = JsonData.getMasterModels(
@@ -1236,7 +1235,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					finish();
 					break;
 				}
-				currType = -1;
+				currType = FreeTime;
 			}
 		}
 	};
@@ -1249,7 +1248,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 	 * indefinitely.
 	 */
 	private void customStack(int cType, int info) {
-		if (currType != -1) {
+		if (currType != FreeTime) {
 			new customThread(cType, info).start();
 		} else {
 			currType = cType;

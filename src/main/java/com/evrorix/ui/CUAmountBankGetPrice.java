@@ -139,7 +139,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 			break;
 		case R.id.btn_add:
 			if (MyApplication.LOGINTYPE) {
-				currType = 1;
+				currType = SaveInfo;
 				Save();
 			} else {
 				CommonUnit.loginAccount(CUAmountBankGetPrice.this);
@@ -157,7 +157,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 
 	@Override
 	public void run() {
-		if (currType == 0) {
+		if (currType == GetInfo) {
 			String[] values = { "bankID", bankid + "" };
 			data = RequestUrl.common(this, "payaccount", values);
 			// A message containing "超时" means the session expired: log in again with the stored
@@ -171,7 +171,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 							values);
 				}
 			}
-		} else if (currType == 1) {
+		} else if (currType == SaveInfo) {
 			String[] values = { "bankid", bankid + "", "money",
 					FloatUnit.toString(price) };
 			data = RequestUrl
@@ -196,7 +196,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 			if (loading != null) {
 				loading.dismiss();
 			}
-			if (currType == 0) {
+			if (currType == GetInfo) {
 				if (StringUnit.isNumeric(data.getBakCode())) {
 					// A numeric bakCode replaces the minimum amount; the label text is set but
 					// stays hidden.
@@ -221,7 +221,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 					bank_name.setText("您还没有账户，请先添加");
 					bank_number.setText("");
 				}
-			} else if (currType == 1) {
+			} else if (currType == SaveInfo) {
 				if (msg.what == 1) {
 					// The local balance is lowered only if it would not go negative and the
 					// database update succeeds; the success message is shown either way.
@@ -262,14 +262,14 @@ public class CUAmountBankGetPrice extends BaseActivity {
 				// Resetting bankid to 0 asks the server for the default account instead of the
 				// previous one.
 				bankid = 0;
-				currType = 0;
+				currType = GetInfo;
 				loadData(0);
 			}
 		} else if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
 				bankid = data.getIntExtra("bankid", 0);
 				if (bankid > 0) {
-					currType = 0;
+					currType = GetInfo;
 					loadData(0);
 				}
 			}

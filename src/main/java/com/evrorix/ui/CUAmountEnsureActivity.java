@@ -28,7 +28,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 
 	private String[] classList;
 	private DataInfo dataInfo;
-	private int currType = 1;
+	private int currType = SaveInfo;
 
 	private String price;
 
@@ -98,7 +98,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 				showText("余额不足！请先充值");
 				break;
 			}
-			currType = 1;
+			currType = SaveInfo;
 			loadData(R.string.progress_submiting);
 			break;
 		}
@@ -106,7 +106,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 
 	@Override
 	public void run() {
-		if (currType == 1) {
+		if (currType == SaveInfo) {
 			String[] m_params = { "money", price };
 			dataInfo = RequestUrl.common(CUAmountEnsureActivity.this,
 					"addensure", m_params);
@@ -140,7 +140,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 			if (msg.what == 0) {
 				showText(dataInfo.getMessage());
 			} else {
-				if (currType == 1) {
+				if (currType == SaveInfo) {
 					showText(dataInfo.getMessage());
 					finish();
 				}

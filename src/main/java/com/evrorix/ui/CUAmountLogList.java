@@ -42,7 +42,7 @@ public class CUAmountLogList extends BaseActivity {
 	private TextView order_price_get;
 	
 	private DataInfo data = new DataInfo();
-	private int currType = 0;
+	private int currType = ListInfo;
 	private static final int ListInfo = 0;
 	private static final int SaveInfo = 1;
 	private static final int GetInfo = 2;
@@ -133,7 +133,7 @@ public class CUAmountLogList extends BaseActivity {
 
 	@Override
 	public void run() {
-		if (currType == 0) {
+		if (currType == ListInfo) {
 			String[] values = new String[] { "pageIndex", pageIndex + "","pageSize", pageSize + "","typeID", typeID + "" };
 			data = RequestUrl.common(this, "logamountlist", values);
 			// A failed request whose message contains "超时" is treated as an expired session: log
@@ -351,7 +351,7 @@ public class CUAmountLogList extends BaseActivity {
 		// Without a connection no request is made, so loadState stays STATE_LOAD after a load-more
 		// attempt.
 		if (NetWork.haveNetworkConnection(this)) {
-			currType = 0;
+			currType = ListInfo;
 			loadData(0);
 		} else {
 			this.showText(R.string.open_net,false);

@@ -44,8 +44,8 @@ public class CUAuthTelMali extends BaseActivity{
 	private DataInfo data=new DataInfo();
 	
 	private String typeStr = "手机";
-	private int currType = 0;//默认
-	private int type = 0;
+	private int currType = uptel;//默认
+	private int type = SENDCODE;
 	private int inputType=0;//0默认用密码登录1三方
 	
 	int count=60;//计数
@@ -90,11 +90,11 @@ public class CUAuthTelMali extends BaseActivity{
 		// The title is set with the phone wording first and then overwritten in the email case.
 		titleTxt.setText("更换"+typeStr);
 		
-		if(currType == 1){
+		if(currType == upemail){
 			typeStr = "邮箱";
 			spantel.setText("邮箱地址");
 			titleTxt.setText("更换"+typeStr);
-		}else if(currType == 2){//绑定手机
+		}else if(currType == bindtel){//绑定手机
 			titleTxt.setText("绑定手机");
 		}
 		nickname=getIntent().getStringExtra("nickname");
@@ -109,12 +109,12 @@ public class CUAuthTelMali extends BaseActivity{
 			break;
 		case R.id.save_btn:
 			// Binding goes through the register request, whether or not the user is logged in.
-			if(currType == 2){//微信绑定手机的时候
-				type = 2;//点击后应该默认走注册
+			if(currType == bindtel){//微信绑定手机的时候
+				type = Register;//点击后应该默认走注册
 				save();
 			}else{
 				if(MyApplication.LOGINTYPE){//登录后修改信息
-					type = 1;
+					type = SaveRun;
 					save();
 				}else{
 					// A logged-out user is sent to log in instead of saving.
@@ -128,12 +128,12 @@ public class CUAuthTelMali extends BaseActivity{
 	@Override
 	public void run() {
 		String[] values = null;
-		if (type == 0) {
+		if (type == SENDCODE) {
 			values = new String[]{"tel", phone,"typeID","1"};
 			data = RequestUrl.common(this, "sendsms", values);
-		} else if (type == 1) {
+		} else if (type == SaveRun) {
 			//修改手机
-		} else if(type == 2){
+		} else if(type == Register){
 			// values stays null unless inputType is 1, and registerwx is sent with it either way.
 			if(inputType==1){
 				values = new String[]{"tel", phone,"password",MyApplication.qqautopwd,"code", code,
@@ -141,7 +141,7 @@ public class CUAuthTelMali extends BaseActivity{
 						"nickname",nickname,"headimgurl",headimgurl};
 			};
 			data =  RequestUrl.common_user(this, "registerwx", values);
-		} else if(type == 3){
+		} else if(type == RegLogin){
 			data =  RequestUrl.login(this, phone, MyApplication.qqautopwd, 1);
 		}
 		// The request's state number becomes the message code, and handler treats 0 as failure.
@@ -154,7 +154,7 @@ public class CUAuthTelMali extends BaseActivity{
 			if (loading!=null)loading.dismiss();
 			// The branch is picked from the current type, not from the message. A tap that changes
 			// type while a request is in flight makes the result be handled as the new kind.
-			if (type == 1) {
+			if (type == SaveRun) {
 				save_btn.setEnabled(true);
 				if (msg.what == 0) {// 不成功
 					showText(data.getMessage());
@@ -168,18 +168,18 @@ public class CUAuthTelMali extends BaseActivity{
 					setResult(1, bindIntent);
 					finish();
 				}
-			}else if(type==0){
+			}else if(type==SENDCODE){
 				if (msg.what == 0) {// 不成功
 					showText(data.getMessage());
 				} else {
 					startCount();
-					if (currType == 1) {
+					if (currType == upemail) {
 						showText("验证码已发送到您邮箱中");
 					} else {//点击获取验证码的时候
 						showText(R.string.send_code_success);
 					}
 				}
-			}else if(type==2){
+			}else if(type==Register){
 				if(msg.what == 0){
 					showText(data.getMessage());
 				}else{
@@ -189,10 +189,10 @@ public class CUAuthTelMali extends BaseActivity{
 					}
 					// The type is switched before loadData so that the next run() logs in with the
 					// phone number just registered. Its result then lands in the type 3 branch.
-					type=3;
+					type=RegLogin;
 					loadData(0);//登录
 				}
-			}else if(type==3){
+			}else if(type==RegLogin){
 				if(msg.what == 0){
 					showText(data.getMessage());
 				}else{
@@ -208,7 +208,7 @@ public class CUAuthTelMali extends BaseActivity{
 	private void save() {
 		phone = input_number.getText().toString();
 		code = input_code.getText().toString();
-		if (currType == 1) {//邮箱
+		if (currType == upemail) {//邮箱
 			if (StringUnit.isEmpty(phone)) {
 				showText("邮箱地址不能为空",false);
 				return;
@@ -271,7 +271,7 @@ public class CUAuthTelMali extends BaseActivity{
 	private class CodeOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			type = 0;
+			type = SENDCODE;
 			sendCode();
 		}
 	}
@@ -299,7 +299,7 @@ public class CUAuthTelMali extends BaseActivity{
 	private void sendCode() {
 		phone = input_number.getText().toString();
 		code = input_code.getText().toString();
-		if (currType == 1) {
+		if (currType == upemail) {
 			if (StringUnit.isEmpty(phone)) {
 				showText("邮箱地址不能为空",false);
 				return;

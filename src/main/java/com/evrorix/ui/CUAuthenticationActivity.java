@@ -60,7 +60,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 
 	private File newFile;
 	private BitmapManager bmpManager;
-	private int currType = 0;
+	private int currType = SaveMaster;
 	private int authID = 0, authcID = 0;
 	private int height = 100, width=100,canUP=1;
 	private String fileName;
@@ -156,7 +156,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 				CommonUnit.loginAccount(this);
 			break;
 		case R.id.input_save_btn:
-			currType = 0;
+			currType = SaveMaster;
 			if (MyApplication.LOGINTYPE) {
 				saveMaster();
 			} else
@@ -192,7 +192,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 	@Override
 	public void run() {
 		switch (currType) {
-		case 0:
+		case SaveMaster:
 			data = RequestUrl.identity(this, userCode, userName, fileList);
 			// State 0 with a message containing "超时" is treated as an expired session: log in with
 			// the stored account, and resubmit once only if that login returns 1.
@@ -212,7 +212,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 						userInfo.getPwd(), 1);
 			}
 			break;
-		case 1:
+		case getUserAuth:
 			data = RequestUrl.login(this, userInfo.getUserAccount(),
 					userInfo.getPwd(), 1);
 			break;
@@ -238,8 +238,8 @@ public class CUAuthenticationActivity extends BaseActivity {
 			if (msg.what == 0) {
 				showText(data.getMessage(), false);
 			} else {
-				if (currType == 0) {
-					currType = 1;
+				if (currType == SaveMaster) {
+					currType = getUserAuth;
 					showText("提交成功！请耐心等待管理员审核");
 					loadData(0);
 				} else {
@@ -255,7 +255,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 
 	private void refresh() {
 		if (NetWork.haveNetworkConnection(getApplicationContext())) {
-			currType = 0;
+			currType = SaveMaster;
 			loadData(0);
 		} else {
 			showText(R.string.open_net);

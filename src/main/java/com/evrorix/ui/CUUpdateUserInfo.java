@@ -48,7 +48,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 	private DataInfo data = new DataInfo();
 	private int usersexid = 0, cityID = 0;
 	private boolean saveed = true;
-	private int currType = 1;
+	private int currType = SaveInfo;
 	private ArrayList<String> areas = new ArrayList<String>();
 	private ArrayList<Integer> areasId = new ArrayList<Integer>();
 	private String _areaIds, _areaStr;
@@ -124,7 +124,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 			DateUnit.setDateDialog(this, input_age, date);
 			break;
 		case R.id.info_save_btn:
-			currType = 1;
+			currType = SaveInfo;
 			save();
 			break;
 		}

@@ -77,7 +77,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	@Override
 	public void run() {
 		// 1 is SENDCODE: this path asks for the SMS code, and the other path resets the password.
-		if (type == 1) {
+		if (type == SENDCODE) {
 			String[] values = { "userTel", phone };
 			data = RequestUrl.common(this, "FindPasswordSMS",
 					values);
@@ -161,7 +161,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (type == 1) {
+			if (type == SENDCODE) {
 				if (msg.what == 0) {
 					showText(data.getMessage());
 				}else {

@@ -167,7 +167,7 @@ public class CUAmountBankList extends BaseActivity {
 					.getAmountBank(CUAmountBankList.this, data.getData());
 			// msg.what is the request state, so 0 here means failure or no data, not the ListInfo
 			// request type.
-			if (msg.what == ListInfo) {
+			if (msg.what == 0) {
 				if (listType == INITLIST) {
 					if (loading != null) {
 						loading.dismiss();

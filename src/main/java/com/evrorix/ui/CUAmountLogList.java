@@ -159,7 +159,7 @@ public class CUAmountLogList extends BaseActivity {
 				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()),pageSize);
 			}
 			ArrayList<CUAmountLogInfo> tempList = JsonData.getAmountInfos(CUAmountLogList.this, data.getData());
-			if (msg.what==ListInfo) {
+			if (msg.what==0) {
 				if (listType == INITLIST) {
 					if (loading != null) {
 						loading.dismiss();

@@ -67,7 +67,7 @@ public class CUIndex extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setView();
-		loadData(GetInfo);
+		loadData(0);
 		// For user type 5 the notice is shown once: the preference defaults to 1 and is cleared to
 		// 0 before the dialog opens.
 		if (userInfo.getUserType() == 5) {
@@ -97,7 +97,7 @@ public class CUIndex extends BaseFragment {
 		// Code 5 matches the order screens opened from the alert banner.
 		case 5:
 			if (resultCode == Activity.RESULT_OK) {
-				loadData(GetInfo);
+				loadData(0);
 			}
 			break;
 		default:
@@ -175,7 +175,7 @@ public class CUIndex extends BaseFragment {
 	private void refresh() {
 		if (NetWork.haveNetworkConnection(activity)) {
 			currType = GetInfo;
-			loadData(currType);
+			loadData(0);
 		} else {
 			showText(R.string.open_net, false);
 		}

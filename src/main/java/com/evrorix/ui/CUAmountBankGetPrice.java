@@ -230,7 +230,7 @@ public class CUAmountBankGetPrice extends BaseActivity {
 						userAmount.setUserAmount(amount);
 					}
 					showText("提示", "您的提现请求已申请成功！请于三个工作日后查看您的银行卡，如未到账请及时联系我们！");
-					isResult = -1;
+					isResult = RESULT_OK;
 					setResult(isResult);
 					finish();
 				} else {

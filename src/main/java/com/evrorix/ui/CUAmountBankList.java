@@ -270,7 +270,7 @@ public class CUAmountBankList extends BaseActivity {
 						boolean isSelect = value.getBoolean("isSelect");
 						dataId = id;
 						if (isSelect) {
-							isResult = -1;
+							isResult = RESULT_OK;
 							// The id is kept in backIntent, so the back button also returns it
 							// with isResult.
 							backIntent.putExtra("bankid", id);

@@ -1,5 +1,6 @@
 package com.evrorix.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -578,7 +579,7 @@ public class CUUserCenter extends BaseFragment {
 		Intent intent = new Intent();
 		switch (requestCode) {
 		case 1:
-			if (resultCode == activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// 拍照返回的图片
 				if (pictureFile == null) {
 					// 未能获取，提示手机不支持
@@ -629,7 +630,7 @@ public class CUUserCenter extends BaseFragment {
 			break;
 		case 3:
 			try {
-				if (resultCode == activity.RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					if (newFile != null) {
 						headImg.setImageBitmap(ImageUnit
 								.createBitmap(BitmapFactory
@@ -645,14 +646,14 @@ public class CUUserCenter extends BaseFragment {
 		// Request 9 has no break, so after a successful verification the reload in case 10 also
 		// runs and the view is refreshed twice.
 		case 9:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				userInfo = DBOperation.getUserInfo(activity);// 用戶基本信息
 				userLocation = DBOperation.getUserLocation(activity);// 用戶定位信息
 				userAmount = DBOperation.getUserAmount(activity);// 用戶余额信息
 				loadViewData();
 			}
 		case 10:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				userInfo = DBOperation.getUserInfo(activity);// 用戶基本信息
 				userLocation = DBOperation.getUserLocation(activity);// 用戶定位信息
 				userAmount = DBOperation.getUserAmount(activity);// 用戶余额信息

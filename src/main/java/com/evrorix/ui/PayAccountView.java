@@ -56,7 +56,7 @@ public class PayAccountView extends BaseActivity {
 				showText(data.getMessage());
 			} else {
 				showText(data.getMessage());
-				isResult=-1;
+				isResult=RESULT_OK;
 				setResult(isResult);
 				finish();
 			}

@@ -99,7 +99,7 @@ public class CUUserCenter extends BaseFragment {
 			// branches, so run() must always send data.getState().
 			if (msg.what == 0) {
 				if (currType == PullGetInfo) {
-					refresh_view.refreshFinish(1);
+					refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				showText(data.getMessage(), false);
 			} else if (currType == ReLoadData) {// 重新加载数据
@@ -112,7 +112,7 @@ public class CUUserCenter extends BaseFragment {
 				currType = GetMessage;
 				loadData(0);
 			} else if (currType == PullGetInfo) {// 下拉获取最新信息
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				userInfo = DBOperation.getUserInfo(activity);// 用戶基本信息
 				userLocation = DBOperation.getUserLocation(activity);// 用戶定位信息
 				userAmount = DBOperation.getUserAmount(activity);// 用戶余额信息

@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Runn
 	public void onResp(BaseResp resp) {
 		Log.d("TAG", "onPayFinish, errCode = " + resp.errCode);
 		Log.d("TAG", "onPayFinish, getType = " + resp.getType());
-		if(resp.errCode == 0){
+		if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 			switch(resp.getType()){
 				case 1:
 					wxCode = ((SendAuth.Resp)resp).code;

@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 		Log.d(TAG, "onPayFinish, getType = " + resp.getType());
 		String msg = "" + resp.errCode;
-		if(resp.errCode == 0){
+		if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 			switch(resp.getType()){
 				case 5:
 					msg = "支付已成功，请手动刷新订单列表！";
@@ -57,13 +57,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 		}else{
 			switch(resp.errCode){
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				msg += "支付数据错误";
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				msg += "支付取消";
 				break;
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				msg += "微信拒绝支付";
 				break;
 			}

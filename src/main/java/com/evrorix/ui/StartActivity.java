@@ -54,9 +54,9 @@ public class StartActivity extends BaseActivity {
 		MyApplication.serverRuning = true;
 		queryTime.restart();// 测试时间
 		queryTime.stepEventTime("启动");
-		preferences = getSharedPreferences("logincount", MODE_PRIVATE);// 0为私有，1为可读，2为可写
+		preferences = getSharedPreferences(CUFirstAdv.PREFS_NAME, MODE_PRIVATE);// 0为私有，1为可读，2为可写
 		// A count of zero, including a missing key, counts as first launch.
-		int count = preferences.getInt("logincount", 0);
+		int count = preferences.getInt(CUFirstAdv.PREFS_KEY, 0);
 		if (count == 0) {// 第一次启动APP
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), CUFirstAdv.class);

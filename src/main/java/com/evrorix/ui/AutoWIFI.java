@@ -66,7 +66,7 @@ public class AutoWIFI extends BroadcastReceiver {
                     LogFile.LogServer(context, "AutoWIFI 网络状态改变 wifi:"+wifi.isConnected()+" 3g:"+gprs.isConnected());
                 }
                 if(MyApplication.outLog){
-                    NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                     if (info != null) {
                         Log.e("evrorix", "AutoWIFI info.getTypeName()" + info.getTypeName());
                         Log.e("evrorix", "AutoWIFI getSubtypeName()" + info.getSubtypeName());

@@ -70,8 +70,8 @@ public class CUAmountEnsureActivity extends BaseActivity {
 		if (amount < 0)
 			amount = 0f;
 		input_old_ensure.setText("￥"
-				+ FloatUnit.toString(Float.valueOf(earnest)));
-		input_amount.setText("￥ " + FloatUnit.toString(Float.valueOf(amount)));
+				+ FloatUnit.toString(earnest));
+		input_amount.setText("￥ " + FloatUnit.toString(amount));
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class CUMain extends FragmentActivity implements BackHandledInterface,
 			ManagerActivity.getAppManager().addActivity(this);
 			initView();
 
-			line = (View) findViewById(R.id.line);
+			line = findViewById(R.id.line);
 
 			fragmentManager = getSupportFragmentManager();
 

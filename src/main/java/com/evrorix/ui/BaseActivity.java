@@ -133,8 +133,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     public void loadData(int loadResId)
     {
-        boolean has = NetWork.haveNetworkConnection(getApplicationContext());
-        if (has)
+        if (NetWork.haveNetworkConnection(getApplicationContext()))
         {
             try
             {
@@ -147,11 +146,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                     loading.show();
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
-            Thread localThread = new Thread(this);
-            localThread.start();
+            new Thread(this).start();
         }
         else
         {
@@ -162,8 +160,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     public void loadData(String msg)
     {
-        boolean has = NetWork.haveNetworkConnection(getApplicationContext());
-        if (has)
+        if (NetWork.haveNetworkConnection(getApplicationContext()))
         {
             try
             {
@@ -171,11 +168,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                 loading.setLoadText(msg);
                 loading.show();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
-            Thread localThread = new Thread(this);
-            localThread.start();
+            new Thread(this).start();
         }
         else
         {

@@ -132,7 +132,7 @@ public abstract class BaseFragment extends BaseBackHandledFragment implements Vi
 					loading.setLoadText(loadResId);
 					loading.show();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			new Thread(this).start();
 		} else {
@@ -147,7 +147,7 @@ public abstract class BaseFragment extends BaseBackHandledFragment implements Vi
 				loading = new LoadingDialog(activity);
 				loading.setLoadText(msg);
 				loading.show();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			new Thread(this).start();
 		} else {

@@ -109,7 +109,7 @@ public class CUAmountGetList extends BaseActivity {
 			}
 			ArrayList<CUAmountGetInfo> tempList = JsonData
 					.getAmountGetModels(
-							com.evrorix.ui.CUAmountGetList.this,
+							CUAmountGetList.this,
 							data.getData());
 			// State 0 means the request failed or returned nothing. The list is hidden behind the
 			// empty placeholder, unless it was a next page.
@@ -186,19 +186,19 @@ public class CUAmountGetList extends BaseActivity {
 			String[] m_params = { "pageIndex", pageIndex + "", "pageSize",
 					pageSize + "" };
 			data = RequestUrl.common(
-					com.evrorix.ui.CUAmountGetList.this,
+					CUAmountGetList.this,
 					"usergetpricelist", m_params);
 			if (data.getState() == 0
 					&& !StringUnit.isEmpty(data.getMessage())) {
 				// On session timeout, log in again and retry the same page request once.
 				if (data.getMessage().contains("超时")) {
 					data = RequestUrl.login(
-							com.evrorix.ui.CUAmountGetList.this,
+							CUAmountGetList.this,
 							userInfo.getUserAccount(), userInfo.getPwd(),
 							userInfo.getFlag());
 					if (data.getState() == 1) {
 						data = RequestUrl.common(
-								com.evrorix.ui.CUAmountGetList.this,
+								CUAmountGetList.this,
 								"usergetpricelist", m_params);
 					}
 				}

@@ -163,7 +163,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 		sureBtn = (Button) findViewById(R.id.top_layout_sure);
 		titleTxt = (TextView) findViewById(R.id.top_layout_title);
 		sureBtn.setBackgroundResource(R.drawable.setting);
-		sureBtn.setVisibility(android.view.View.GONE);
+		sureBtn.setVisibility(View.GONE);
 		backBtn.setOnClickListener(this);
 		titleTxt.setText("修改资料");
 		sureBtn.setOnClickListener(this);
@@ -190,10 +190,10 @@ public class CUUpdateUserInfo extends BaseActivity {
 		input_sex_layout.setOnClickListener(this);
 		layout_area = (LinearLayout) findViewById(R.id.input_area_layout);
 		layout_area.setOnClickListener(this);
-		layout_area.setVisibility(android.view.View.GONE);
+		layout_area.setVisibility(View.GONE);
 		input_master_layout = (LinearLayout) findViewById(R.id.input_master_layout);
-		input_master_layout.setVisibility(android.view.View.GONE);
-		input_cels_layout.setVisibility(android.view.View.GONE);
+		input_master_layout.setVisibility(View.GONE);
+		input_cels_layout.setVisibility(View.GONE);
 	}
 
 	private void loadViewData() {
@@ -231,18 +231,18 @@ public class CUUpdateUserInfo extends BaseActivity {
 		if (userAmount.getIsTelValid() == 1) {
 			useruptel.setText("已认证");
 		} else {
-			useruptel.setVisibility(android.view.View.GONE);
+			useruptel.setVisibility(View.GONE);
 		}
 		if (userAmount.getIsEmailValid() == 1) {
 			userupemail.setText("已认证");
 		} else {
-			userupemail.setVisibility(android.view.View.GONE);
+			userupemail.setVisibility(View.GONE);
 		}
 		if (userAmount.getIsRName() == 1) {
 			userupname.setText("已认证");
 			input_userName.setEnabled(false);
 		} else {
-			userupname.setVisibility(android.view.View.GONE);
+			userupname.setVisibility(View.GONE);
 		}
 	}
 

@@ -43,14 +43,14 @@ public class CULoginActivity extends BaseActivity implements CallBack {
 	private int currType = login, flag = 1, rember = 1;
 	private String account, password;
 	private LinearLayout registLayout;
-	private LoginWX LoginWX;
+	private LoginWX loginWX;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		ManagerActivity.getAppManager().finishActivity();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.culogin_layout);
-		LoginWX = new LoginWX(this);
+		loginWX = new LoginWX(this);
 		setView();
 	}
 
@@ -127,8 +127,8 @@ public class CULoginActivity extends BaseActivity implements CallBack {
 			break;
 		case R.id.login_wx:
 		case R.id.login_layout_wx:
-			LoginWX.init_WX();
-			LoginWX.LoginWX();
+			loginWX.init_WX();
+			loginWX.LoginWX();
 			break;
 		case R.id.login_layout_regist_layout:
 			intent = new Intent(this, CURegistActivity.class);

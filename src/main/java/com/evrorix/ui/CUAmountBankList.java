@@ -63,7 +63,7 @@ public class CUAmountBankList extends BaseActivity {
 	 * Replaced by the fetched list on first load and refresh, so the adapter gets the new object
 	 * each time.
 	 */
-	private ArrayList<PayAccountInfo> ModelAList = new ArrayList<PayAccountInfo>();
+	private ArrayList<PayAccountInfo> PayAccountInfoList = new ArrayList<PayAccountInfo>();
 	private CUAmountBankAdapter orderAdapter;
 	private PayAccountInfo _CUAmountBankInfo = new PayAccountInfo();
 
@@ -172,11 +172,11 @@ public class CUAmountBankList extends BaseActivity {
 					if (loading != null) {
 						loading.dismiss();
 					}
-					ModelAList.clear();
+					PayAccountInfoList.clear();
 					// A new list object is assigned after clear(), so the old list is emptied but
 					// not reused.
-					ModelAList = tempList;
-					orderAdapter.addInfoList(ModelAList, true);
+					PayAccountInfoList = tempList;
+					orderAdapter.addInfoList(PayAccountInfoList, true);
 				}
 				listView.onRefreshComplete(getString(R.string.refresh_update_time)
 						+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
@@ -210,17 +210,17 @@ public class CUAmountBankList extends BaseActivity {
 					// Only INITLIST on success sets loadState; until the first successful load it
 					// is 0 and load-more cannot start.
 					loadState = STATE_IDLE;
-					ModelAList.clear();
-					ModelAList = tempList;
-					orderAdapter.addInfoList(ModelAList, true);
+					PayAccountInfoList.clear();
+					PayAccountInfoList = tempList;
+					orderAdapter.addInfoList(PayAccountInfoList, true);
 					break;
 				case REFRESH:
 					listView.onRefreshComplete(getString(R.string.refresh_update_time)
 							+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 					listView.setSelection(0);
-					ModelAList.clear();
-					ModelAList = tempList;
-					orderAdapter.addInfoList(ModelAList, true);
+					PayAccountInfoList.clear();
+					PayAccountInfoList = tempList;
+					orderAdapter.addInfoList(PayAccountInfoList, true);
 					loadState = STATE_IDLE;
 					break;
 				case LOADMORE:
@@ -228,8 +228,8 @@ public class CUAmountBankList extends BaseActivity {
 					listView_footer_ProgressBar.setVisibility(View.GONE);
 					// Load-more appends to the existing list, while refresh and first load replace
 					// it.
-					ModelAList.addAll(tempList);
-					orderAdapter.addInfoList(ModelAList, false);
+					PayAccountInfoList.addAll(tempList);
+					orderAdapter.addInfoList(PayAccountInfoList, false);
 					loadState = STATE_IDLE;
 					break;
 				}

@@ -80,7 +80,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cu_authentication_master_layout);
 		setView();
-		initviewPager();
+		initInputView();
 		setGridView();
 		loadView();
 	}
@@ -114,7 +114,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 		eg_layout.setLayoutParams(layoutParams);
 	}
 
-	private void initviewPager() {
+	private void initInputView() {
 		input_info = (TextView) findViewById(R.id.input_info);
 
 		input_userName = (EditText) findViewById(R.id.input_userName);

@@ -36,8 +36,8 @@ public class CUGetPasswordActivity extends BaseActivity {
 	 * Values for type, which tells run() and the handler whether a code request or a password
 	 * reset is in progress.
 	 */
-	private static  int SENDCODE = 1;
-	private static  int REGIST = 2;
+	private static final int SENDCODE = 1;
+	private static final int REGIST = 2;
 	private int rember = 1;  
 
 	@Override

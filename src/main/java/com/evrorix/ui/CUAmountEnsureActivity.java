@@ -28,7 +28,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 
 	private String[] classList;
 	private DataInfo dataInfo;
-	private int currType = 1;
+	private int currType = SaveInfo;
 
 	private String price;
 
@@ -70,8 +70,8 @@ public class CUAmountEnsureActivity extends BaseActivity {
 		if (amount < 0)
 			amount = 0f;
 		input_old_ensure.setText("￥"
-				+ FloatUnit.toString(Float.valueOf(earnest)));
-		input_amount.setText("￥ " + FloatUnit.toString(Float.valueOf(amount)));
+				+ FloatUnit.toString(earnest));
+		input_amount.setText("￥ " + FloatUnit.toString(amount));
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 				showText("余额不足！请先充值");
 				break;
 			}
-			currType = 1;
+			currType = SaveInfo;
 			loadData(R.string.progress_submiting);
 			break;
 		}
@@ -106,7 +106,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 
 	@Override
 	public void run() {
-		if (currType == 1) {
+		if (currType == SaveInfo) {
 			String[] m_params = { "money", price };
 			dataInfo = RequestUrl.common(CUAmountEnsureActivity.this,
 					"addensure", m_params);
@@ -140,7 +140,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 			if (msg.what == 0) {
 				showText(dataInfo.getMessage());
 			} else {
-				if (currType == 1) {
+				if (currType == SaveInfo) {
 					showText(dataInfo.getMessage());
 					finish();
 				}

@@ -1149,7 +1149,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 				if (currType != PriceInfo)
 					showText(data.getMessage());
 				if (currType == PullGetInfo) {
-					refresh_view.refreshFinish(1);
+					refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				currType = FreeTime;
 			} else {
@@ -1161,7 +1161,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					// A pull refresh also reloads the price lines; that request waits until this
 					// result is handled and the slot is freed below.
 					if (currType == PullGetInfo) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						customStack(PriceInfo, 0);// 价格
 					}
 					OrderUserModel model;
